@@ -1,0 +1,5 @@
+package com.wellatix.android.guide.dst;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
