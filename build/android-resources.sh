@@ -11,7 +11,7 @@ pkgs=()
 for a in "$T"/aar/*.aar; do
   d="${a%.aar}"
   [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qo "$a" -d "$d"; }
-  case "$(basename "$d")" in monitor|espresso-idling-resource) continue ;; esac   # test class path only
+  case "$(basename "$d")" in androidx.test.monitor|androidx.test.espresso.espresso-idling-resource) continue ;; esac   # test class path only
   if [ -d "$d/res" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
