@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (com.google.android.gms.analytics, part of Play services, which no
-// registry serves): one per process; keeps the app's opt-out flag, its logger and the hits its
+// registry serves): one per application; keeps the app's opt-out flag, its logger and the hits its
 // trackers sent. A tracker takes its first fields from the tracker configuration (an XML resource
 // of <string>, <bool> and <integer> elements, each a field named by its name attribute).
 package com.google.android.gms.analytics;
@@ -26,7 +26,7 @@ public class GoogleAnalytics {
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new GoogleAnalytics(context.getApplicationContext());
         }
         return instance;
