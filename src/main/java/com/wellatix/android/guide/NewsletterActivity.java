@@ -322,7 +322,7 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
             param = "&absender=" + URLEncoder.encode(mMail, paramEncoding);
             param = param + "&empfaenger=" + URLEncoder.encode(mName, paramEncoding);
 
-            DisplayContext context = TravelContentRepository.readContent(getResources(), R.raw.main, null);
+            com.wellatix.android.guide.tlc.TravelContent context = TravelContentRepository.readContent(getResources(), R.raw.main, null);
             List<TravelItem> mainTravelItems = context.getTravelItems();
             // Takes the first content code of the first item in R.raw.main. This throws if the
             // list or the code array is empty, and the catch below then returns a partial string.

@@ -103,8 +103,9 @@ public class NoticeRepository
 	 */
 	public void clearNoticeList()
 	{
-		// Only the file is deleted; a cached mNoticeList is still returned until it is reset.
 		this.mContext.deleteFile(this.mFilename);
+		new java.io.File(mContext.getFilesDir(), com.wellatix.android.guide.gttg.TTG_App.loadProp(mContext, com.wellatix.android.guide.gttg.TTG_App.PROP_CONTENTCODE) + "/" + mFilename).delete();
+		mNoticeList = null;
 	}
 
 	/**

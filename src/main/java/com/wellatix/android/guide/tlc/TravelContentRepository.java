@@ -143,10 +143,12 @@ public class TravelContentRepository {
 				{
 					aInputStream = new FileInputStream(new File(pContext.getFilesDir(),pFilenameNew.replace(".tlc","")+"_"+locale+".tlc"));
 					String aSourceFile = pFilename.replace(".tlc", "")+"_"+locale+".tlc";
+					aTravelContent = readContent(aInputStream, pIcon,aSourceFile);
 				}
 				else if (doesFileExist(pContext,pFilename))
 				{
 					Log.d("FileExist", "File Exist "+"readContentFromRoot "+pFilename);
+					aInputStream = new FileInputStream(new File(pContext.getFilesDir(),pFilename));
 					aTravelContent = readContent(aInputStream, pIcon,pFilename);
 				}
 				else
@@ -162,7 +164,7 @@ public class TravelContentRepository {
 					}
 					if(aResourceId==0)
 					{
-                        pContext.getResources().getIdentifier(aSourceFile.replace("_de", ""), "raw", pContext.getPackageName());
+                        aResourceId = pContext.getResources().getIdentifier(aSourceFile.replace("_de", ""), "raw", pContext.getPackageName());
 					}	
 					if(aResourceId!=0)
 					{
@@ -268,6 +270,7 @@ public class TravelContentRepository {
 				{
 					aInputStream = new FileInputStream(new File(pContext.getFilesDir(),pFilenameNew.replace(".tlc","")+"_"+locale+".tlc"));
 					String aSourceFile = pFilename.replace(".tlc","")+"_"+locale+".tlc";
+					aTravelContent = readContent(aInputStream, pIcon,aSourceFile);
 				}
 				else if (doesFileExist(pContext,pFilename))
 				{

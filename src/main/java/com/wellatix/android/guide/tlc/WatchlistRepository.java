@@ -69,12 +69,10 @@ public class WatchlistRepository {
 		return mWatchlist;
 	}
 
-	/**
-	 * The cached list is not cleared here, so getWatchlist keeps returning the old items until the
-	 * next update.
-	 */
 	public void clearWatchlist() {
 		mContext.deleteFile(mFilename);
+		new java.io.File(mContext.getFilesDir(), com.wellatix.android.guide.gttg.TTG_App.loadProp(mContext, com.wellatix.android.guide.gttg.TTG_App.PROP_CONTENTCODE) + "/" + mFilename).delete();
+		mWatchlist = null;
 	}
 
 	/**
