@@ -1,11 +1,11 @@
 /*
- * Stand-in server routes for the ad-mediation code's servers (com.soltebex), host mediation.example:
- * - GET  /config/<appId>     the mediation config ("dispatcher") of data/ads/<appId>.json, with Expires;
- * - POST /adrequest/<appId>  the request counts (JSON array), stored; header Adrequest-Rsync-Interval;
- * - POST /event/<appId>      the event log (JSON object with "event"), stored; header Event-Rsync-Interval;
- * - GET  /ad?s=<id>&type=&w=&h=  the in-house ad server: an ad for placement id s built from
- *   data/ads/ads.tlc, as the JSON MNGRequestAd parses; {"error":...} (no fill) for an unknown id;
- * - GET  /imp, /click (?adid=) count impressions and clicks; GET /icon/<adid>.png a plain icon.
+ * Stand-in server routes for the ad-mediation code's servers (com.soltebex MNGConstants, MNGRequestBuilder):
+ * - mediation.ads.example/v2/config/<appId>: the mediation config of data/ads/<appId>.json, with Expires;
+ * - POST .../v2/adrequest/<appId>: the request counts (JSON array), stored; header Adrequest-Rsync-Interval;
+ * - POST .../v2/event/<appId>: the event log (JSON object with "event"), stored; header Event-Rsync-Interval;
+ * - adserver.ads.example/v2/ad?s=<id>&type=&w=&h=: the in-house ad server: an ad for placement id s
+ *   built from data/ads/ads.tlc, as the JSON MNGRequestAd parses; {"error":...} (no fill) for an unknown id;
+ * - adserver.ads.example/v2/imp, /v2/click (?adid=) count impressions and clicks; /v2/icon/<adid>.png a plain icon.
  */
 package stubs.server;
 
@@ -23,23 +23,23 @@ import static stubs.server.StandInServer.*;
 
 final class AdRoutes {
 
-    static final String HOST = "mediation.example", BASE = "http://" + HOST;
+    static final String HOST = "mediation.ads.example", AD_HOST = "adserver.ads.example", BASE = "http://" + AD_HOST + "/v2";
     /** Seconds between the SDK's analytics uploads, sent in the Rsync-Interval headers. */
     static final String SEND_INTERVAL = "60";
     static final Map<String, AtomicInteger> COUNTS = new ConcurrentHashMap<>();
 
     static void register() {
-        route(HOST, "/config/", AdRoutes::config);
-        route(HOST, "/adrequest/", r -> analytics(r, "adrequest", "Adrequest-Rsync-Interval", "["));
-        route(HOST, "/event/", r -> analytics(r, "event", "Event-Rsync-Interval", "{"));
-        route(HOST, "/ad", AdRoutes::ad);
-        route(HOST, "/imp", r -> count(r, "impressions"));
-        route(HOST, "/click", r -> count(r, "clicks"));
-        route(HOST, "/icon/", AdRoutes::icon);
+        route(HOST, "/v2/config/", AdRoutes::config);
+        route(HOST, "/v2/adrequest/", r -> analytics(r, "adrequest", "Adrequest-Rsync-Interval", "["));
+        route(HOST, "/v2/event/", r -> analytics(r, "event", "Event-Rsync-Interval", "{"));
+        route(AD_HOST, "/v2/ad", AdRoutes::ad);
+        route(AD_HOST, "/v2/imp", r -> count(r, "impressions"));
+        route(AD_HOST, "/v2/click", r -> count(r, "clicks"));
+        route(AD_HOST, "/v2/icon/", AdRoutes::icon);
     }
 
     static void config(Req r) throws IOException {
-        String appId = r.path.substring("/config/".length());
+        String appId = r.path.substring("/v2/config/".length());
         File f = new File(data, "ads/" + appId + ".json");
         if (!appId.matches("[A-Za-z0-9_.-]+") || !f.isFile()) {
             r.text(404, "{\"error\":\"unknown app id " + appId + "\"}");
@@ -51,7 +51,7 @@ final class AdRoutes {
 
     static void analytics(Req r, String kind, String intervalHeader, String opening) throws IOException {
         String body = new String(r.body(), StandardCharsets.UTF_8).trim();
-        String appId = r.path.substring(kind.length() + 2);
+        String appId = r.path.substring(kind.length() + 5);
         if (!"POST".equals(r.ex.getRequestMethod()) || appId.isEmpty() || !body.startsWith(opening)
                 || (kind.equals("event") && !body.contains("\"event\""))) {
             r.text(400, "{\"error\":\"expected a POST of the " + kind + " JSON for an app id\"}");
@@ -79,7 +79,7 @@ final class AdRoutes {
                 + ";color:#fff;font:bold 16px sans-serif;text-align:center\">Ad: " + ad.get("title") + "</div></body></html>";
         String answer = "{\"adid\":" + id + ",\"type\":\"" + json(type) + "\",\"format\":\"HTML\",\"content\":\"" + json(html)
                 + "\",\"clickurl\":\"" + BASE + "/click?adid=" + id + "\",\"clicktype\":\"EXTERNAL\",\"impurl\":[\"" + BASE
-                + "/imp?adid=" + id + "\"],\"background\":\"" + color + "\",\"closePosition\":\"top-right\",\"closeAppearanceDelay\":"
+                + "/imp?adid=[ADID]&s=[PUBLISHERID]\"],\"background\":\"" + color + "\",\"closePosition\":\"top-right\",\"closeAppearanceDelay\":"
                 + ad.get("closeAppearanceDelay") + ",\"duration\":" + ad.get("duration") + ",\"title\":\"" + json(ad.get("title"))
                 + "\",\"description\":\"" + json(ad.get("description")) + "\",\"category\":\"" + json(ad.get("category"))
                 + "\",\"cta\":\"" + json(ad.get("cta")) + "\",\"iconurl\":\"" + BASE + "/icon/" + id + ".png\",\"screenshotUrls\":[\""
@@ -94,7 +94,7 @@ final class AdRoutes {
 
     /** A plain square in the ad's colour. */
     static void icon(Req r) throws IOException {
-        String id = r.path.substring("/icon/".length()).replace(".png", "");
+        String id = r.path.substring("/v2/icon/".length()).replace(".png", "");
         for (Map<String, String> item : tlc(new File(data, "ads/ads.tlc"))) {
             if (id.equals(item.get("adid"))) {
                 int rgb = Integer.parseInt(item.get("color").substring(1), 16);

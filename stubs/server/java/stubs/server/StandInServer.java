@@ -90,6 +90,7 @@ public final class StandInServer {
     public static synchronized void start() {
         if (started || System.getProperty("stubs.server.started") != null) return;
         try {
+            if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
             data = new File(System.getProperty("stubs.server.data", "stubs/server/data")).getAbsoluteFile();
             uploads = new File(System.getProperty("stubs.server.uploads", "target/stand-in-uploads")).getAbsoluteFile();
             ContentRoutes.register();
