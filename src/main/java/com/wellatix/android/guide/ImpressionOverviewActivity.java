@@ -62,7 +62,7 @@ public class ImpressionOverviewActivity extends Activity implements
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setTitle(R.string.m_desc_impressions);
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		mTravelItem = (TravelItem) getIntent().getExtras().get("tlc.travelitem");
+		mTravelItem = (TravelItem) getIntent().getSerializableExtra("tlc.travelitem");
 
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -273,7 +273,7 @@ public class ImpressionOverviewActivity extends Activity implements
 		}
 		// With nothing to show, a single placeholder built from the travel item's image and author
 		// is shown instead.
-		if (mImages.size() == 0){
+		if (mImages.size() == 0 && mTravelItem != null){
 			// the list may be immutable after a failed load
 			mImages = new ArrayList<TravelItem>();
 			TravelItem item = new TravelItem();

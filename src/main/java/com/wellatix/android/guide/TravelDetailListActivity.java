@@ -265,12 +265,12 @@ public class TravelDetailListActivity extends ImageActivity {
 				//Set OnClickListener to Impressionviews for PNG, GIF,...
 				aImageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
-						// Local files are passed to the viewer as "<content code>/<image>",
-						// without the ".jpg" extension. Bundled drawables are passed by resource
+						// Local files are passed to the viewer as "<image>", which it reads
+						// from "<content code>/<image>.jpg". Bundled drawables are passed by resource
 						// id instead.
 						String currentContentCode = TTG_App.loadProp(getApplicationContext(), TTG_App.PROP_CONTENTCODE);
 						if (mTravelItem.getSlideshow() == null) {
-							showImpressionView(currentContentCode + "/" + mTravelItem.getImage());
+							showImpressionView(mTravelItem.getImage());
 						} else {
 							startImpressionen();
 						}

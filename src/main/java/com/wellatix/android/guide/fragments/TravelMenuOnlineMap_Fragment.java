@@ -685,10 +685,9 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
         catch (Exception ex) {
             Log.e(getClass().getName(), "failed to load around resources", ex);
         }
-        // the store at index 1 fails, so the single slot stays null
         try {
             aLocationAwareItems = new ArrayList[1];
-            aLocationAwareItems[1] = new ArrayList<TravelItem>();
+            aLocationAwareItems[0] = new ArrayList<TravelItem>();
         }
         catch (Exception e) {
         }
@@ -736,13 +735,11 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
             }
             else {
 
-                // The maxima start at 0.0, so with only southern or western coordinates the box
-                // stretches to the equator or the prime meridian. For example, points at latitudes
-                // -10 and -20 give a box from -20 to 0. Only slot 0 is measured here.
+                // Only slot 0 is measured here.
                 Double minLatitude = Double.MAX_VALUE;
-                Double maxLatitude = 0.0;
+                Double maxLatitude = -Double.MAX_VALUE;
                 Double minLongitude = Double.MAX_VALUE;
-                Double maxLongitude = 0.0;
+                Double maxLongitude = -Double.MAX_VALUE;
 
                 for (int i = 0; i < aPois[0].size(); i++) {
                     if (aPois[0].get(i).hasLocation()) {

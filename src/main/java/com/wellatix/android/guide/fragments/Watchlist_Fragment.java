@@ -105,9 +105,8 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
   switch (item.getItemId()) {
   case MENU_REMOVE:
    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-   // menuInfo.position counts the header row, but getItem here is called on the adapter directly.
-   // The position is therefore one higher than the adapter index whenever a header is present.
-   removeItem(this.mListAdapter.getItem(menuInfo.position));
+   // menuInfo.position counts the header row; the adapter index does not.
+   removeItem(this.mListAdapter.getItem(menuInfo.position - getListView().getHeaderViewsCount()));
    break;
   }
   return super.onContextItemSelected(item);

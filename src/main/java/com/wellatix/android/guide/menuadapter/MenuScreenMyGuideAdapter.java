@@ -121,12 +121,9 @@ public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter
 								"File I/O",
 								"File tn_" + aTravelItem.getImage()
 										+ ".jpg not found trying to download the file");
-						// The content code comes from mainTravelItem, which nothing in this class
-						// or its constructor assigns, so it must be set from outside before a
-						// download is triggered.
 						final String imageLink =
 							"http://install.content-host.example/content/"
-									+ mainTravelItem.getContentcodes()[0]
+									+ TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE)
 									+ "/all/tn_" + aTravelItem.getImage() + ".jpg";
 						Log.d("Image", imageLink);
 						new ImageReceiver(imageLink, this.imageRenderCallback,

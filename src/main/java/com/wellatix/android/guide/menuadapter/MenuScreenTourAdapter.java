@@ -157,7 +157,7 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 							aImageView.setImageBitmap(bMap);
 						} catch (Exception e) {
 							Log.d("File I/O", "File tn_" + aTravelItem.getImage() + ".jpg not found trying to download the file");
-							String imageLink = "http://install.guide-content.example/content/" + mainTravelItem.getContentcodes()[0] + "/all/tn_" + aTravelItem.getImage() + ".jpg";
+							String imageLink = "http://install.guide-content.example/content/" + TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE) + "/all/tn_" + aTravelItem.getImage() + ".jpg";
 							Log.d("Image", imageLink);
 							new ImageReceiver(imageLink, imageRenderCallback, aImageView, super.getContext());
 						}

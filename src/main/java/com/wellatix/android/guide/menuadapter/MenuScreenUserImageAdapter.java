@@ -106,10 +106,8 @@ public class MenuScreenUserImageAdapter extends MenuScreen2Adapter {
 					} catch (Exception e) {
 						Log.d("File I/O", "File tn_" + aTravelItem.getImage()
 								+ ".jpg not found trying to download the file");
-						// The download URL uses the first content code of mainTravelItem, not the
-						// content code read from the properties above.
 						String Image = "http://install.travelguide.example/content/"
-								+ mainTravelItem.getContentcodes()[0] + "/all/" + "tn_"
+								+ TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE) + "/all/" + "tn_"
 								+ aTravelItem.getImage() + ".jpg";
 						Log.d("Image", Image);
 						new ImageReceiver(Image, imageRenderCallback, aImageView,
