@@ -3,7 +3,8 @@
  * - offmaps.guide.example/<code>/android_<offlinemap cat, .db -> .zip>: an osmdroid tile pack
  *   (Mapnik/<z>/<x>/<y>.png) of plain tiles, with a dot for each item of the destination;
  * - maps.example/<code>/android_map_<code>.zip and offmaps.mapvendor.example/<code>/android_map_libosm_<code>.zip:
- *   a stand-in vector map file (plain text: the area's bounds, its points and a character grid of them).
+ *   a Mapsforge .map file that covers the destination's items (header and empty tiles, no map data),
+ *   with a text legend of the points.
  * <code> is the destination's main.tlc code (its folder name in the data).
  */
 package stubs.server;
@@ -12,6 +13,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +59,7 @@ final class MapRoutes {
                 r.text(404, "no map " + file);
                 return;
             }
-            r.send(200, "application/zip", zip(name + ".map", vectorMap(code, points).getBytes(StandardCharsets.UTF_8)));
+            r.send(200, "application/zip", zip(name, mapsforge(points), legend(code, points)));
         }
     }
 
@@ -127,8 +129,51 @@ final class MapRoutes {
         return out.toByteArray();
     }
 
-    /** Plain-text stand-in for a vector map: bounds, points and a 60x20 grid with '*' at each point. */
-    static String vectorMap(String code, List<double[]> points) {
+    /**
+     * A valid Mapsforge binary map file (version 3) with the points' bounding box and no map data:
+     * the header, one zoom interval (base 14, zoom 0-21) and a tile index of empty tiles.
+     */
+    static byte[] mapsforge(List<double[]> points) throws IOException {
+        double s = 90, n = -90, w = 180, e = -180;
+        for (double[] p : points) { s = Math.min(s, p[0]); n = Math.max(n, p[0]); w = Math.min(w, p[1]); e = Math.max(e, p[1]); }
+        if (points.isEmpty()) { s = -0.01; n = 0.01; w = -0.01; e = 0.01; }
+        int tiles = (tileX(e, 1 << 14) - tileX(w, 1 << 14) + 1) * (tileY(s, 1 << 14) - tileY(n, 1 << 14) + 1);
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(rest);
+        h.writeInt(3);
+        h.writeLong(0); // file size, set below
+        h.writeLong(System.currentTimeMillis());
+        for (double d : new double[] {s, w, n, e}) h.writeInt((int) Math.round(d * 1e6));
+        h.writeShort(256);
+        h.writeByte(8);
+        h.writeBytes("Mercator");
+        h.writeByte(0); // no optional fields
+        h.writeShort(0); // POI tags
+        h.writeShort(0); // way tags
+        h.writeByte(1); // zoom intervals
+        h.writeByte(14);
+        h.writeByte(0);
+        h.writeByte(21);
+        int headerSize = rest.size() + 16;
+        h.writeLong(20 + 4 + headerSize); // sub-file start
+        h.writeLong(tiles * 5L); // sub-file: the tile index only, every tile empty
+        for (int i = 0; i < tiles; i++) {
+            long offset = tiles * 5L;
+            h.writeByte((int) (offset >> 32));
+            h.writeInt((int) offset);
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream f = new DataOutputStream(file);
+        f.writeBytes("mapsforge binary OSM");
+        f.writeInt(headerSize);
+        byte[] body = rest.toByteArray();
+        java.nio.ByteBuffer.wrap(body).putLong(4, 20 + 4 + body.length);
+        f.write(body);
+        return file.toByteArray();
+    }
+
+    /** A text legend of the map: bounds, points and a 60x20 grid with '*' at each point. */
+    static String legend(String code, List<double[]> points) {
         double s = 90, n = -90, w = 180, e = -180;
         for (double[] p : points) { s = Math.min(s, p[0]); n = Math.max(n, p[0]); w = Math.min(w, p[1]); e = Math.max(e, p[1]); }
         StringBuilder sb = new StringBuilder("stand-in map " + code + "\nbounds " + s + "," + w + " " + n + "," + e + "\n");
@@ -143,18 +188,24 @@ final class MapRoutes {
         return sb.toString();
     }
 
-    /** A one-file zip, stored uncompressed (the app takes a download under 1000 bytes as broken). */
-    static byte[] zip(String name, byte[] content) throws IOException {
+    /**
+     * The map and its text legend in a zip stored uncompressed: the app takes a download under 1000
+     * bytes as broken, and a map of a small place is smaller than that.
+     */
+    static byte[] zip(String name, byte[] map, String legend) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            ZipEntry entry = new ZipEntry(name);
-            CRC32 crc = new CRC32();
-            crc.update(content);
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(content.length);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(content);
+            for (Object[] file : new Object[][] {{name + ".map", map}, {name + ".txt", legend.getBytes(StandardCharsets.UTF_8)}}) {
+                byte[] content = (byte[]) file[1];
+                ZipEntry entry = new ZipEntry((String) file[0]);
+                CRC32 crc = new CRC32();
+                crc.update(content);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(content.length);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(content);
+            }
         }
         return bytes.toByteArray();
     }
