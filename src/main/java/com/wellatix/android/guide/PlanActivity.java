@@ -31,9 +31,9 @@ public class PlanActivity extends Activity {
         aWebview.getSettings().setUseWideViewPort(true);
         String aHtmlFile = mTravelItem.getImage();
         if( aHtmlFile.endsWith(".pdf")) {
-            aHtmlFile.replaceAll(".pdf", "");
+            aHtmlFile = aHtmlFile.replaceAll(".pdf", "");
         }
 
-        aWebview.loadUrl("file:///android_asset/" + mTravelItem.getImage() + ".html");
+        aWebview.loadUrl("file:///android_asset/" + aHtmlFile + ".html");
     }
 }

@@ -28,7 +28,7 @@ public class PublishCommentDialogActivity extends PublishCommentActivity
 	/**
 	 * Left empty so that no footer is built in the dialog.
 	 */
-	void initFooter()
+	protected void initFooter()
 	{
 	}
 }

@@ -552,7 +552,7 @@ public class TravelMenuList_Fragment  extends ListFragment implements View.OnCli
 
             // When ads are shown the highlighted row is child 2 of the list view, otherwise child
             // 1.
-            if(!this.firstListItem.getHeadline().equals(aTravelItem)){
+            if(!this.firstListItem.getHeadline().equals(aTravelItem.getHeadline())){
                 if(AdHelper.isShowAds(getActivity())){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getListView().getChildAt(2).setBackground(getResources().getDrawable(R.drawable.list_bg));
