@@ -599,7 +599,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
                 final Intent aIntent = this.lookupContext(aTravelItem);
                 // A search intent opens the search UI instead of starting an activity; a null
                 // intent throws here and lands in the outer catch.
-                if (SearchManager.ACTION_SEARCH.equals(aIntent.getAction())) {
+                if (Intent.ACTION_SEARCH.equals(aIntent.getAction())) {
                     this.onSearchRequested();
                 } else {
                     // If the intent already carries a travel item, it gets this screen's title;
