@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.soltebex.sdk.util.MNGAdClickType;
-import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.util.MNGAdClosePosition;
 import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.util.MNGAdType;
 import com.soltebex.sdk.util.MNGDebugLog;

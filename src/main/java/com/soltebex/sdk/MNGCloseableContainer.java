@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.util.MNGAdClosePosition;
 
 /**
  * MNGCloseableContainer adds a close button to a view. 

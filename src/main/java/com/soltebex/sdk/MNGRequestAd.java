@@ -1,7 +1,7 @@
 package com.soltebex.sdk;
 
 import com.soltebex.sdk.util.MNGAdClickType;
-import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.util.MNGAdClosePosition;
 import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.util.MNGAdType;
 import com.soltebex.sdk.util.MNGDebugLog;

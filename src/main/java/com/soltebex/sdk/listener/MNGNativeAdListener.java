@@ -1,0 +1,14 @@
+package com.soltebex.sdk.listener;
+
+import com.soltebex.sdk.nativead.MNGNativeAd;
+
+/**
+ * Events of an in-house native ad.
+ */
+public interface MNGNativeAdListener {
+    void onAdLoaded(MNGNativeAd nativeAd);
+
+    void onError(MNGNativeAd nativeAd, Exception exception);
+
+    void onAdClicked(MNGNativeAd nativeAd);
+}
