@@ -1,0 +1,7 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for the Amazon Mobile Ads SDK's Ad: an ad object, as the listener gets it.
+ */
+public interface Ad {
+}
