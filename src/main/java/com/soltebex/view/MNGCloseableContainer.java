@@ -161,9 +161,7 @@ public class MNGCloseableContainer extends RelativeLayout {
      * @param closeAppearanceDelay the close appearance delay
      */
     public void showCloseButton(int closeAppearanceDelay){
-        // A delay of zero or less posts nothing, so the button stays GONE and only the back key
-        // can close.
-        if (closeAppearanceDelay > 0)
+        // A delay of zero or less shows the button at once.
             postDelayed(new Runnable() {
                 
                 @Override
