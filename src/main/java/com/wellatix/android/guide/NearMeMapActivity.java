@@ -114,8 +114,6 @@ public class NearMeMapActivity extends MapActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.actionbar, menu);
-
         MenuActionsHelper.createMenu(this,menu,R.menu.actionbar);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -172,8 +172,6 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 		// passed to callback
 		MenuInflater inflater = getMenuInflater();
 
-		inflater.inflate(R.menu.actionbar, menu);
-		
 		MenuActionsHelper.createMenu(this,menu,R.menu.actionbar);
 		
 		return super.onCreateOptionsMenu(menu);
@@ -541,7 +539,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 
 	boolean isInBounds(GeoPoint geoPoint)
 	{
-		return !isOffline || (geoPoint.getLatitudeE6()<bounds[1] && geoPoint.getLatitudeE6()>bounds[3] && geoPoint.getLongitudeE6()<bounds[0] && geoPoint.getLongitudeE6()>bounds[2]);
+		return !isOffline || (geoPoint.getLatitudeE6()/1E6<bounds[0] && geoPoint.getLatitudeE6()/1E6>bounds[2] && geoPoint.getLongitudeE6()/1E6<bounds[1] && geoPoint.getLongitudeE6()/1E6>bounds[3]);
 	}
 	
 	/**

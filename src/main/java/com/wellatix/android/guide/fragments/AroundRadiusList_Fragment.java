@@ -188,7 +188,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 						initLocation();
 						initList();
 						initMapForFooter();
-						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping, null);
+						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping, null);
 						getActivity().setProgressBarIndeterminateVisibility(false);
 					}
 				});
@@ -202,7 +202,6 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	}
 	
 	void initMapForFooter() {
-		// This passes !showNotAll, while the showNearMeMap calls pass showNotAll unnegated.
 		FooterHelper.initNearMeMap(getActivity(), footerView, mAround, mListAdapter, !showNotAll, filterSet, selectionMapping);
 	}
 	
@@ -406,7 +405,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 						AroundRadiusOnlineMapFragment map = (AroundRadiusOnlineMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.detailview);
 						map.showPoint(aTravelItem);
 					} catch (Exception e) {
-						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping, null);
+						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping, null);
 						AroundRadiusOnlineMapFragment map = (AroundRadiusOnlineMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.detailview);
 						map.showPoint(aTravelItem);
 					}
@@ -416,7 +415,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 						AroundRadiusOfflineMapFragment mapFragment = (AroundRadiusOfflineMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.detailview);
 						mapFragment.showPoint(aTravelItem);	
 					}catch (Exception e) {
-						FooterHelper.showNearMeMap(getActivity(),  mAround,  mListAdapter,  showNotAll,  filterSet,  selectionMapping, aTravelItem);
+						FooterHelper.showNearMeMap(getActivity(),  mAround,  mListAdapter,  !showNotAll,  filterSet,  selectionMapping, aTravelItem);
 					}
 				}
 			} else {
@@ -572,7 +571,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 						initLocation();
 						initList();
 						initMapForFooter();
-						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping, null);
+						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping, null);
 						getActivity().setProgressBarIndeterminateVisibility(false);
 						// The filter icon reflects the new filterSet after the list is rebuilt.
 						changeFilterIcon();
@@ -682,7 +681,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	 * the map view as active so list clicks go to the map.
 	 */
 	public void showMap(TravelItem mTravelItem) {
-		FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping, mTravelItem);
+		FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping, mTravelItem);
 		isMapView = true;
 	}
 	

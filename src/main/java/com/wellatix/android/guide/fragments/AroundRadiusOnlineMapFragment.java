@@ -416,13 +416,10 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 
 	private void zoomToAll() {
 
-		// The maxima start at 0.0 and not at negative infinity, so with all points at negative
-		// latitude or longitude the bounds reach to 0 and the camera covers far more than the
-		// points.
 		Double minLatitude = Double.MAX_VALUE;
-		Double maxLatitude = 0.0;
+		Double maxLatitude = -Double.MAX_VALUE;
 		Double minLongitude = Double.MAX_VALUE;
-		Double maxLongitude = 0.0;
+		Double maxLongitude = -Double.MAX_VALUE;
 
 		for (int j = 0; j < aPois.length; j++) {
 			for (int i = 0; i < aPois[j].size(); i++) {
