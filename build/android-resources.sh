@@ -2,7 +2,8 @@
 # Makes R with Debian's aapt: com.wellatix.android.guide.R from src/main/res and the R classes of the
 # support library AARs (copied by Maven into target/aar), links the resource package that Robolectric
 # loads, writes Robolectric's test_config.properties, and puts the AARs' classes into target/classes,
-# where an Android build would dex them into the app.
+# where an Android build would dex them into the app. The bundled destination (src/main/content/<code>/)
+# is zipped into target/assets/<code>_content.zip.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -18,8 +19,15 @@ for a in "$T"/aar/*.aar; do
   fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# assets: src/main/assets (if any) plus each bundled destination src/main/content/<code>/ zipped flat
+# (no folders inside, as SplashActivity unpacks it) into target/assets/<code>_content.zip
+rm -rf "$T/assets"; mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -R src/main/assets/. "$T/assets/"
+for c in src/main/content/*/; do
+  [ -d "$c" ] || continue
+  jar cfM "$T/assets/$(basename "$c")_content.zip" -C "$c" .
+done
+assets=(-A "$T/assets")
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay \
   --custom-package com.wellatix.android.guide --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
@@ -29,5 +37,5 @@ aapt package -f -m --auto-add-overlay \
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 PROPS
