@@ -371,7 +371,7 @@ public class TravelDetailActivity extends ImageActivity {
 		startActivity(aIntent);
 	}
 
-	void showImpressionView(int pImageResourceId) {
+	protected void showImpressionView(int pImageResourceId) {
 		Intent aIntent = new Intent(this, ImpressionViewActivity.class);
 		aIntent.putExtra(BundleId.IMP_RESOURCEID, pImageResourceId);
 		startActivity(aIntent);
@@ -381,7 +381,7 @@ public class TravelDetailActivity extends ImageActivity {
 	 * @param pImageName image name without ".jpg"; ImpressionViewActivity reads it from the
 	 *                   content folder
 	 */
-	void showImpressionView(String pImageName) {
+	protected void showImpressionView(String pImageName) {
 		Intent aIntent = new Intent(this, ImpressionViewActivity.class);
 		aIntent.putExtra(BundleId.IMP_RESOURCEID, 0);
 		aIntent.putExtra("ImageName", pImageName);
