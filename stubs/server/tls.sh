@@ -5,8 +5,13 @@
 set -euo pipefail
 out=${1:?usage: stubs/server/tls.sh OUTPUT_DIR}
 hosts="$(dirname "$0")/hosts"
-[ "$out/truststore.p12" -nt "$hosts" ] && exit 0
 mkdir -p "$out"
+# <out>/hosts: the same names on a loopback address of this checkout's own (127.x.y.z from its path),
+# so that test runs of several checkouts on one machine each have their own server on ports 80/443/...
+sum=$(cd "$(dirname "$0")/../.." && pwd | cksum | cut -d' ' -f1)
+ip="127.$((sum % 200 + 20)).$((sum / 200 % 250 + 1)).$((sum / 50000 % 250 + 2))"
+sed "/ localhost\$/! s/^127\.0\.0\.1 /$ip /" "$hosts" > "$out/hosts"
+[ "$out/truststore.p12" -nt "$hosts" ] && exit 0
 rm -f "$out/server.p12" "$out/truststore.p12" "$out/server.cer"
 san=$(awk '!/^#/ { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' "$hosts")
 keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in.example \

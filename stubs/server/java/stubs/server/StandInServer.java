@@ -4,7 +4,7 @@
  * URLs use (80, 8080, 8099, and https on 443 with the self-signed certificate that
  * stubs/server/tls.sh makes at build time), routes by host and path, and does the work from each
  * request and its data folder stubs/server/data/ (see ContentRoutes, UploadRoutes, MapRoutes,
- * AdRoutes). The JVM reaches it through -Djdk.net.hosts.file=stubs/server/hosts.
+ * AdRoutes). The JVM reaches it through -Djdk.net.hosts.file (the build writes stubs/server/hosts with this checkout's loopback address into target/stand-in-tls/hosts).
  *
  * Settings (system properties): stubs.server.data (data folder), stubs.server.uploads (where uploads
  * are stored), stubs.server.keystore (the https key; default: server.p12 beside the trust store).
@@ -97,12 +97,13 @@ public final class StandInServer {
             UploadRoutes.register();
             MapRoutes.register();
             AdRoutes.register();
+            String address = address();
             for (int port : new int[] {80, 8080, 8099}) {
-                serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
+                serve(HttpServer.create(new InetSocketAddress(address, port), 50));
             }
             File key = keystore();
             if (key.isFile()) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl(key)));
                 serve(https);
             } else {
@@ -120,6 +121,15 @@ public final class StandInServer {
         start();
         log("running; stop with Ctrl-C");
         Thread.currentThread().join();
+    }
+
+    /** Where the hosts setting points the app's hosts (the build's target/stand-in-tls/hosts), else 127.0.0.1. */
+    private static String address() {
+        try {
+            return java.net.InetAddress.getByName("provider.example").getHostAddress();
+        } catch (IOException e) {
+            return "127.0.0.1";
+        }
     }
 
     private static File keystore() {
