@@ -727,7 +727,7 @@ public class TravelContentRepository {
 		{
 			aBufferedWriter.write(BUSINESSHOURS);
 			aBufferedWriter.write(DEL);
-			aBufferedWriter.write(aTravelItem.getBusinessHours());
+			aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getBusinessHours()));
 			aBufferedWriter.newLine();	
 		}
 		if(aTravelItem.getPrice() !=null)
