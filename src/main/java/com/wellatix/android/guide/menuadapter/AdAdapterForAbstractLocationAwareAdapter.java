@@ -105,6 +105,9 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 
 		if (! AdHelper.isShowAds(activity)) {
 			return delegate.getItem(position); 
+		} else if (showAd(position)) {
+			// an ad row has no item of the list
+			return null;
 		} else {
 			if (loopAd) {
 				//Reduce the pos to correct
@@ -120,6 +123,11 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 			return delegate.getItem(position); 
 		}
 
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return !showAd(position);
 	}
 
 	@Override
@@ -141,11 +149,10 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 			return delegate.getView(position, convertView, parent);
 			//if at showed position is show advertice
 		} else { 
-			// The same RelativeLayout is returned at every ad position and is rebuilt on each ad
-			// row until a banner loads.
+			// The same RelativeLayout is returned at every ad position.
 			if (showAd(position)) {
-				//the banner layout is built once, until a banner has loaded
-				if (adBannerView == null) {
+				//the banner layout and its request are made once
+				if (mBannerLayout == null) {
 					mBannerLayout = new RelativeLayout(activity);
 
 

@@ -84,8 +84,8 @@ public class AdAdapterForArrayAdapter extends ArrayAdapter<Detail> {
 			return delegate.getView(pPosition, pConvertView, pParent);
 			//if at showed position is show advertice
 		} else if (pPosition == positionOfAd) {
-			//the banner layout is built once, until a banner has loaded
-			if (adBannerView == null) {
+			//the banner layout and its request are made once
+			if (mBannerLayout == null) {
 				mBannerLayout = new RelativeLayout(activity);
 
 				if (TabletHelper.isTablet(activity)) {
