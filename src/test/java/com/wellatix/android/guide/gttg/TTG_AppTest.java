@@ -21,17 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TTG_AppTest {
 
     @Test
     public void startInitialisesTheAdSdkWithThePhoneAppIdAndItsConfig() {
-        StandInServer.start();
         MNGSharedPreferences ads = new MNGSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals("7001", ads.getAppId());
-        AdAdapterForAbstractLocationAwareAdapterTest.waitFor(() -> ads.getDispatcher() != null);
+        AdAdapterForAbstractLocationAwareAdapterTest.adConfigLoaded();
         assertTrue(ads.getDispatcher().contains("7001_banner"));
     }
 

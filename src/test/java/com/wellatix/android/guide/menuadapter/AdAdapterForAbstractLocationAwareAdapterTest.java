@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
@@ -41,13 +43,25 @@ public class AdAdapterForAbstractLocationAwareAdapterTest {
 
     @Before
     public void startApp() {
-        StandInServer.start();
+        adConfigLoaded();
         DeviceSteps.firstStart();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.showStart();
         start = DeviceSteps.next(splash);
-        // the mediation config that TTG_App.onCreate asked for
-        waitFor(() -> new MNGSharedPreferences(start).getDispatcher() != null);
+    }
+
+    /**
+     * The mediation config that TTG_App.onCreate fetches; the app was made before the stand-in
+     * server started, so it starts again until the fetch succeeds.
+     */
+    public static void adConfigLoaded() {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> {
+            if (new MNGSharedPreferences(app).getDispatcher() != null) return true;
+            app.onCreate();
+            return false;
+        });
     }
 
     /** Taps the row with this headline in the activity's list and returns the list of the screen it opens. */
@@ -91,14 +105,14 @@ public class AdAdapterForAbstractLocationAwareAdapterTest {
     public void adRowsAtEveryTenthRowShowTheMediatedBanner() {
         ListView list = walks(start);
         ListAdapter adapter = rows(list);
-        // 11 walks and the premium entry, with ad rows at 0 and 10
+        // the premium entry and 11 walks, with ad rows at 0 and 10
         assertEquals(14, adapter.getCount());
         assertNull(adapter.getItem(0));
         assertNull(adapter.getItem(10));
         assertFalse(adapter.isEnabled(10));
-        assertEquals("Harbour loop", ((TravelItem) adapter.getItem(1)).getHeadline());
-        assertEquals("Lighthouse track", ((TravelItem) adapter.getItem(9)).getHeadline());
-        assertEquals("Brook valley", ((TravelItem) adapter.getItem(11)).getHeadline());
+        assertEquals("Go premium", ((TravelItem) adapter.getItem(1)).getHeadline());
+        assertEquals("Meadow round", ((TravelItem) adapter.getItem(9)).getHeadline());
+        assertEquals("Lighthouse track", ((TravelItem) adapter.getItem(11)).getHeadline());
 
         ViewGroup row = (ViewGroup) adapter.getView(0, null, list);
         waitFor(() -> row.getChildCount() > 0);

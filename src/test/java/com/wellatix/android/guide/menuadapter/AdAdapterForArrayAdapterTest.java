@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.soltebex.util.MNGSharedPreferences;
 import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.SplashActivity;
 import com.wellatix.android.guide.StartActivity;
@@ -18,19 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdAdapterForArrayAdapterTest {
 
     @Test
     public void detailPageShowsTheMediumRectangleInItsSecondRow() {
-        StandInServer.start();
+        AdAdapterForAbstractLocationAwareAdapterTest.adConfigLoaded();
         DeviceSteps.firstStart();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.showStart();
         StartActivity start = DeviceSteps.next(splash);
-        AdAdapterForAbstractLocationAwareAdapterTest.waitFor(() -> new MNGSharedPreferences(start).getDispatcher() != null);
         TravelDetailActivity detail = (TravelDetailActivity) AdAdapterForAbstractLocationAwareAdapterTest.tapRow(
                 start, start.getListView(), "About Tallbrook");
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.soltebex.util.MNGSharedPreferences;
 import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.StartActivityCards;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardViewBannerHolderTest {
@@ -40,9 +37,7 @@ public class CardViewBannerHolderTest {
 
     @Test
     public void detailsBannerCardShowsTheMediumRectangle() {
-        StandInServer.start();
-        AdAdapterForAbstractLocationAwareAdapterTest.waitFor(
-                () -> new MNGSharedPreferences(RuntimeEnvironment.getApplication()).getDispatcher() != null);
+        AdAdapterForAbstractLocationAwareAdapterTest.adConfigLoaded();
         StartActivityCards cards = cardsWithBanner("details");
         ViewGroup banner = cards.findViewById(R.id.card_view_banner);
         assertEquals(View.VISIBLE, ((View) banner.getParent()).getVisibility());
