@@ -5,7 +5,7 @@
  * Run by the start command (stubs/device/start); it is not a test.
  *
  * Commands: tap <id|text> | longpress <id|text> | type <id> <text> | back | menu <id|title>
- *           | dialog <text> | gps <lat> <lon> | wait <ms> | screenshot <file.png> | print
+ *           | dialog <text> | gps <lat> <lon> | scroll | wait <ms> | screenshot <file.png> | print
  *           and, as the first line only, tablet.
  */
 package stubs.device;
@@ -27,7 +27,9 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -133,6 +135,7 @@ public class Device {
                 }
                 break;
             }
+            case "scroll": scroll(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView()); break;
             case "print": break;
             default: throw new IllegalArgumentException("unknown command");
         }
@@ -194,6 +197,18 @@ public class Device {
             System.out.println("-> " + name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Moves each visible list or scroll view down by a screen, as a swipe does. */
+    private void scroll(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).setSelection(((AbsListView) v).getLastVisiblePosition());
+        } else if (v instanceof ScrollView) {
+            ((ScrollView) v).pageScroll(View.FOCUS_DOWN);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
         }
     }
 
