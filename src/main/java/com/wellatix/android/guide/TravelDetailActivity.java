@@ -1,5 +1,7 @@
 package com.wellatix.android.guide;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -15,12 +17,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellatix.android.guide.audio.AudioTourDialog;
 import com.wellatix.android.guide.content.Detail;
 import com.wellatix.android.guide.content.DetailAdapter;
 import com.wellatix.android.guide.gttg.TTG_App;
@@ -28,6 +33,7 @@ import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.ImageReceiver;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.menuadapter.AdAdapterForArrayAdapter;
+import com.wellatix.android.guide.menuadapter.MenuCommentsAdapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.NoticeRepository;
 import com.wellatix.android.guide.tlc.TravelContent;
@@ -206,7 +212,8 @@ public class TravelDetailActivity extends ImageActivity {
 	public boolean isDetailFooterNecessary() {
 		return mTravelItem.getPhone() != null || mTravelItem.getEmail() != null || mTravelItem.getWebsite() != null
 				|| mTravelItem.getBookingWebsite() != null || mTravelItem.hasLocation()
-				|| !mWatchlistHandler.contains(mTravelItem) || isUserItem();
+				|| !mWatchlistHandler.contains(mTravelItem) || isUserItem() || mTravelItem.getCode() != null
+				|| mTravelItem.getAudiotour() != null;
 	}
 
 	public void initDetailFooter() {
@@ -257,6 +264,26 @@ public class TravelDetailActivity extends ImageActivity {
 		}
 		showWatchlistButton();
 
+		// the user's note on the item, stored by its code
+		final TextView aNotice = (TextView) findViewById(R.id.contentdetailnotice);
+		if (aNotice != null && mTravelItem.getCode() != null) {
+			showNotice(aNotice);
+			showButton(R.id.contentdetailfooternotice, new View.OnClickListener() {
+				public void onClick(View pView) {
+					editNotice(aNotice);
+				}
+			});
+		}
+		if (mTravelItem.getAudiotour() != null && findViewById(R.id.contentdetailfooteraudio) != null)
+			showButton(R.id.contentdetailfooteraudio, new View.OnClickListener() {
+				public void onClick(View pView) {
+					Intent aIntent = new Intent(TravelDetailActivity.this, AudioTourDialog.class);
+					aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem);
+					startActivity(aIntent);
+				}
+			});
+		initComments();
+
 		// the user's own entries: edit and publish
 		if (isUserItem() && findViewById(R.id.myguideedit) != null) {
 			showButton(R.id.myguideedit, new View.OnClickListener() {
@@ -270,6 +297,40 @@ public class TravelDetailActivity extends ImageActivity {
 				}
 			});
 		}
+	}
+
+	private void showNotice(TextView pNotice) {
+		String aText = mNoticeHandler.getNoticeStringByTravelItem(mTravelItem);
+		pNotice.setText(aText);
+		pNotice.setVisibility(aText != null ? View.VISIBLE : View.GONE);
+	}
+
+	/** An empty note removes the stored one. */
+	void editNotice(final TextView pNotice) {
+		final EditText aEditText = (EditText) LayoutInflater.from(this).inflate(R.layout.dialog_notice, null);
+		aEditText.setText(mNoticeHandler.getNoticeStringByTravelItem(mTravelItem));
+		new AlertDialog.Builder(this).setTitle(R.string.notice).setView(aEditText)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface pDialog, int pWhich) {
+						String aText = aEditText.getText().toString().trim();
+						if (aText.length() == 0)
+							mNoticeHandler.removeNoticeItem(mTravelItem);
+						else
+							mNoticeHandler.updateNoticeItem(mTravelItem, aText);
+						showNotice(pNotice);
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	/** The item's comments (<source file>_<code>_topcomments.tlc) as rows below the footer buttons. */
+	void initComments() {
+		LinearLayout aComments = (LinearLayout) findViewById(R.id.contentdetailcomments);
+		TravelContent aTravelContent = mTravelItem.getCode() != null ? TravelContentRepository.getCommentsByPoi(this, mTravelItem) : null;
+		if (aComments == null || aTravelContent == null || aTravelContent.getTravelItems() == null)
+			return;
+		MenuCommentsAdapter aAdapter = new MenuCommentsAdapter(this, R.layout.comment_adapter, aTravelContent.getTravelItems(), this);
+		for (int i = 0; i < aAdapter.getCount(); i++)
+			aComments.addView(aAdapter.getView(i, null, aComments));
 	}
 
 	private Button showButton(int pId, View.OnClickListener pListener) {

@@ -703,7 +703,21 @@ public class TravelDetailListActivity extends ImageActivity {
 		} else {
 			mapItem.setVisible(false);
 		}
+		menu.add(0, MENU_TEXTBIGGER, 0, R.string.text_bigger);
+		menu.add(0, MENU_TEXTSMALLER, 0, R.string.text_smaller);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		for (DetailListAdapter aAdapter : new DetailListAdapter[] {mListAdapter, mListAdapterContact, mListAdapterHours, mListAdapterPrice}) {
+			if (aAdapter == null) continue;
+			if (item.getItemId() == MENU_TEXTBIGGER && aAdapter.getTextSize() < aAdapter.getMaxTextSize())
+				aAdapter.increaseTextSize();
+			else if (item.getItemId() == MENU_TEXTSMALLER && aAdapter.getTextSize() > aAdapter.getMinTextSize())
+				aAdapter.decreaseTextSize();
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
     /**

@@ -104,13 +104,18 @@ public class WatchlistActivity extends ImageActivity implements AdapterView.OnIt
 	}
 
 	@Override
+	public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, MENU_REMOVE, 0, R.string.watchlist_remove);
+		super.onCreateContextMenu(menu, v, menuInfo);
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case MENU_REMOVE:
-				// info.position counts the header view added in initList, so it may be one higher
-				// than the adapter index used here.
+				// info.position counts the header view added in initList; the adapter index does not.
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				removeItem((TravelItem) mListAdapter.getItem(info.position));
+				removeItem((TravelItem) mListAdapter.getItem(info.position - getListView().getHeaderViewsCount()));
 				break;
 		}
 		return super.onContextItemSelected(item);

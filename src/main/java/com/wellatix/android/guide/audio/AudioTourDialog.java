@@ -97,10 +97,7 @@ public class AudioTourDialog extends Activity implements MediaPlayer.OnCompletio
 		audioTourXMLFile = mTravelItem.getCat();
 		
 				
-		// init() calls initViews() as well, so initViews() runs twice and creates and prepares a
-		// second MediaPlayer whose reference replaces the first.
 		init();                  
-        initViews();
     }
    
     @Override
@@ -314,7 +311,7 @@ public class AudioTourDialog extends Activity implements MediaPlayer.OnCompletio
     	// needs.
     	PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,
     	                 new Intent(getApplicationContext(), AudioTourDialog.class),
-    	                 PendingIntent.FLAG_UPDATE_CURRENT);
+    	                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	Notification notification = new Notification();
     	notification.tickerText = "AudioPlayer";
     	notification.icon = R.drawable.launcher;

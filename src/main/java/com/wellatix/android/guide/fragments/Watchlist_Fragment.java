@@ -285,8 +285,7 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
           return;
          }
 
-        }
-       } else {
+        } else {
 
         // On a tablet, list activities are swapped for their fragment-based versions.
         if (aIntent.getComponent().getClassName().equals(TravelMenuActivity.class.getName())) {
@@ -295,6 +294,7 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
         } else if (aIntent.getComponent().getClassName().equals(WatchlistActivity.class.getName())) {
 
          aIntent.setClass(getActivity(), WatchlistFragmentActivity.class);
+        }
         }
        }
       }

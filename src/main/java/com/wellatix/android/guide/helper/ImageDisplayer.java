@@ -35,10 +35,10 @@ public class ImageDisplayer implements Runnable {
         if (bmp != null) {
             Log.d("Filename-ImageDisplayer", filename);
             try {
-                // cache the image as jpg in the content folder
+                // cache the image as jpg in the content folder (the file name already ends in .jpg)
                 String currentContentCode = TTG_App.loadProp(context, TTG_App.PROP_CONTENTCODE);
-                String aFileNameNew = currentContentCode + "/" + filename + ".jpg";
-                // Writes to <content code>/<filename>.jpg; the content folder must already exist,
+                String aFileNameNew = currentContentCode + "/" + filename;
+                // Writes to <content code>/<filename>; the content folder must already exist,
                 // otherwise the open fails and only the write is skipped.
                 FileOutputStream aFileOutputStream = new FileOutputStream(new File(context.getFilesDir(), aFileNameNew));
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, aFileOutputStream);

@@ -1,0 +1,129 @@
+package com.wellatix.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
+import com.wellatix.android.guide.menuadapter.MenuScreen4Adapter;
+import com.wellatix.android.guide.menuadapter.MenuScreen5Adapter;
+import com.wellatix.android.guide.menuadapter.MenuScreenSitemapAdapter;
+import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelMenuActivityTest {
+
+    /** The list row (header rows counted) whose item has this headline. */
+    public static int row(ListView list, String headline) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item;
+            try {
+                item = list.getAdapter().getItem(i);
+            } catch (IndexOutOfBoundsException adRow) {
+                continue;
+            }
+            if (item instanceof TravelItem && headline.equals(((TravelItem) item).getHeadline())) return i;
+        }
+        fail(headline + " not listed");
+        return -1;
+    }
+
+    /** Runs the main looper until the condition holds (loader threads fill the lists). */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A fix from both providers, as a device's location service gives it. */
+    public static void gps(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            shadowOf(lm).simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(ListView list, String headline) {
+        int p = row(list, headline);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+    }
+
+    /** The start list's entry opened, as a user taps it. */
+    static TravelMenuActivity openFromStart(String entry) throws InterruptedException {
+        DeviceSteps.firstStart();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.showStart();
+        StartActivity start = DeviceSteps.next(splash);
+        tap(start.getListView(), entry);
+        TravelMenuActivity menu = DeviceSteps.next(start);
+        until(() -> menu.getListView().getAdapter() != null);
+        return menu;
+    }
+
+    @Test
+    public void aStartEntryOpensItsMenuWithIntroAndDistancesFromTheFix() throws Exception {
+        TravelMenuActivity menu = openFromStart("Sights");
+
+        assertTrue(menu.mListAdapter instanceof MenuScreen2Adapter);
+        assertEquals("Walks along the harbour and up the hill.",
+                ((TextView) menu.findViewById(R.id.contentmaintext)).getText().toString());
+
+        gps(54.2031, -4.1022);
+
+        ListView list = menu.getListView();
+        int p = row(list, "Old mill");
+        TextView distance = list.getAdapter().getView(p, null, list).findViewById(R.id.menu_screen_2_distance);
+        assertTrue(distance.getText().toString(), distance.getText().toString().matches(".*\\d.*"));
+
+        // a row opens the item's detail page
+        tap(list, "Old mill");
+        TravelDetailActivity detail = DeviceSteps.next(menu);
+        assertEquals("Old mill", ((TextView) detail.findViewById(R.id.contentdetailheader)).getText().toString());
+    }
+
+    /** The source item's screen type picks the adapter. */
+    @Test
+    public void theScreenTypeChoosesTheAdapter() throws Exception {
+        DeviceSteps.firstStart();
+        assertEquals(MenuScreen4Adapter.class, adapterFor("menu_screen_4"));
+        assertEquals(MenuScreen5Adapter.class, adapterFor("cards_list_block"));
+        assertEquals(MenuScreenSitemapAdapter.class, adapterFor("menu_screen_sitemap"));
+        assertEquals(MenuScreen2Adapter.class, adapterFor("menu_screen_tour"));
+    }
+
+    private static Class<?> adapterFor(String screentype) throws Exception {
+        TravelItem source = new TravelItem();
+        source.setHeadline("Sights");
+        source.setContent("sights");
+        source.setScreentype(screentype);
+        DisplayContext context = new DisplayContext(source);
+        context.loadContent(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuActivity.class)
+                .putExtra("tlc.title", "Sights").putExtra("tlc.displaycontext", context);
+        TravelMenuActivity menu = Robolectric.buildActivity(TravelMenuActivity.class, intent).setup().get();
+        until(() -> menu.getListView().getAdapter() != null);
+        return menu.mListAdapter.getClass();
+    }
+}

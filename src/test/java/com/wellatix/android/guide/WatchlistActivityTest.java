@@ -1,0 +1,80 @@
+package com.wellatix.android.guide;
+
+import static com.wellatix.android.guide.TravelDetailActivityTest.openDetail;
+import static com.wellatix.android.guide.TravelMenuActivityTest.row;
+import static com.wellatix.android.guide.TravelMenuActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.wellatix.android.guide.tlc.TravelItem;
+import com.wellatix.android.guide.tlc.WatchlistRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistActivityTest {
+
+    static List<String> headlines(List<TravelItem> items) {
+        List<String> list = new ArrayList<>();
+        for (TravelItem item : items) list.add(item.getHeadline());
+        return list;
+    }
+
+    @Test
+    public void itemsAddedFromDetailPagesAreListedRemovedAndCleared() throws Exception {
+        TravelDetailActivity wall = openDetail("Harbour wall");
+        wall.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
+        assertEquals(View.GONE, wall.findViewById(R.id.contentdetailfooterwatchlistadd).getVisibility());
+        TravelItem mill = new TravelItem();
+        mill.setCode("T2");
+        mill.setHeadline("Old mill");
+        mill.setCat("Sight");
+        new WatchlistRepository(wall).addWatchItem(mill);
+
+        // the start screen's action bar opens the watchlist
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(start).clickMenuItem(R.id.menu_watchlist);
+        WatchlistActivity watchlist = DeviceSteps.next(start);
+        ListView list = watchlist.getListView();
+        until(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+        // remove one by its context menu: the row held, not the one after it
+        int p = row(list, "Harbour wall");
+        MenuItem remove = new RoboMenuItem(2) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(p), p, p);
+            }
+        };
+        watchlist.onContextItemSelected(remove);
+        assertEquals(List.of("Old mill"), headlines(new WatchlistRepository(watchlist).getWatchlist()));
+
+        // the header's delete dialog clears what is checked
+        WatchlistActivity again = Robolectric.buildActivity(WatchlistActivity.class).setup().get();
+        until(() -> again.getListView().getAdapter() != null);
+        again.findViewById(R.id.del_favs).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(new WatchlistRepository(again).getWatchlist().isEmpty());
+        assertFalse(new WatchlistRepository(again).contains(mill));
+    }
+}
