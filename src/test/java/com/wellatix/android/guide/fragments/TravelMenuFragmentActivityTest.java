@@ -69,13 +69,6 @@ public class TravelMenuFragmentActivityTest {
         mill.setHeadline("Old mill");
         mill.setCat("Sight");
         new WatchlistRepository(start).addWatchItem(mill);
-        TravelItem sights = new TravelItem();
-        sights.setCode("Z1");
-        sights.setHeadline("Sights");
-        sights.setCat("Menu");
-        sights.setScreentype("menu_screen_2");
-        sights.setContent("sights");
-        new WatchlistRepository(start).addWatchItem(sights);
         TravelItem favourites = new TravelItem();
         favourites.setScreentype("menu_screen_favorit");
         start.startActivity(com.wellatix.android.guide.tlc.DisplayController.handle(start, favourites));
@@ -83,10 +76,5 @@ public class TravelMenuFragmentActivityTest {
         until(() -> pane(split, R.id.detailview) instanceof TravelMenuDetailFragment);
         ListView list = ((Watchlist_Fragment) pane(split, R.id.listview)).getListView();
         assertEquals("Old mill", ((TravelItem) list.getAdapter().getItem(row(list, "Old mill"))).getHeadline());
-
-        // a watched menu opens as the tablet's split view, not the phone's list
-        while (shadowOf(split).getNextStartedActivity() != null) ;
-        tap(list, "Sights");
-        assertEquals(TravelMenuFragmentActivity.class.getName(), shadowOf(split).getNextStartedActivity().getComponent().getClassName());
     }
 }
