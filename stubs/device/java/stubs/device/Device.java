@@ -6,6 +6,9 @@
  *
  * Commands: tap <id|text> | longpress <id|text> | type <id> <text> | back | menu <id|title>
  *           | dialog <text> | gps <lat> <lon> | wait <ms> | screenshot <file.png> | print
+ *           | scroll [row] (each list of the screen to that row, else its last) | search <text> (the system search
+ *           dialog: the query to the screen's searchable activity) | suggest <text> (the same dialog's
+ *           suggestions from the app's provider, printed; the first one is chosen)
  *           and, as the first line only, tablet.
  */
 package stubs.device;
@@ -15,20 +18,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.wellatix.android.guide.dst.provider.SearchItemsProvider;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -134,6 +145,21 @@ public class Device {
                 break;
             }
             case "print": break;
+            case "scroll": scroll(top().getWindow().getDecorView(), arg.isEmpty() ? -1 : Integer.parseInt(arg)); break;
+            case "search": case "suggest": {
+                String searchable = searchable();
+                Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg);
+                if (w[0].equals("suggest")) {
+                    Uri uri = Uri.parse("content://" + SearchItemsProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + arg);
+                    try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+                        while (c.moveToNext()) System.out.println("   suggestion: " + c.getString(1) + " | " + c.getString(2));
+                        if (!c.moveToFirst()) break;
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getString(3)));
+                    }
+                }
+                top().startActivity(intent.setClassName(app, searchable));
+                break;
+            }
             default: throw new IllegalArgumentException("unknown command");
         }
         settle(300);
@@ -195,6 +221,24 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void scroll(View v, int row) {
+        if (v instanceof AbsListView && ((AbsListView) v).getCount() > 0) {
+            ((AbsListView) v).setSelection(row < 0 ? ((AbsListView) v).getCount() - 1 : row);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i), row);
+        }
+    }
+
+    /** The searchable activity named by the screen's meta-data, else by the application's. */
+    private String searchable() throws Exception {
+        String key = "android.app.default_searchable";
+        Bundle md = app.getPackageManager().getActivityInfo(top().getComponentName(), PackageManager.GET_META_DATA).metaData;
+        if (md == null || md.getString(key) == null) {
+            md = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        }
+        return md.getString(key);
     }
 
     private Activity top() {
