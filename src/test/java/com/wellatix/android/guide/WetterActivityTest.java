@@ -1,0 +1,59 @@
+package com.wellatix.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WetterActivityTest {
+
+    @Test
+    public void weatherIsFetchedStoredShownAndUpdated() throws Exception {
+        stubs.server.StandInServer.start();
+        String code = DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
+        ListView list = weather.getListView();
+        Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        TravelItem first = (TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("Sunny, light wind from the sea", first.getDescription());
+        File stored = new File(weather.getFilesDir(), code + "/tlb.tlc");
+        assertTrue(stored.exists());
+
+        stored.delete();
+        weather.findViewById(R.id.update_wheater).performClick();
+        Steps7.await(stored::exists);
+        assertTrue(stored.exists());
+    }
+
+    @Test
+    public void anUnknownWeatherCodeSendsTheUserToTheStartScreenWithANotice() throws Exception {
+        stubs.server.StandInServer.start();
+        String code = DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        try (FileWriter w = new FileWriter(new File(more.getFilesDir(), code + "/lage.tlc"))) {
+            w.write("headline=Nowhere\ncode=QQQ\nNEXT=NEXT\n");
+        }
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
+        Steps7.await(() -> shadowOf(weather).peekNextStartedActivity() != null);
+        Intent start = shadowOf(weather).getNextStartedActivity();
+        assertEquals(start.toString(), StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
+    }
+}
