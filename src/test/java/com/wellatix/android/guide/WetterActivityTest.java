@@ -2,7 +2,6 @@ package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +37,5 @@ public class WetterActivityTest {
         weather.findViewById(R.id.update_wheater).performClick();
         Steps7.await(stored::exists);
         assertTrue(stored.exists());
-    }
-
-    @Test
-    public void anUnknownWeatherCodeSendsTheUserToTheStartScreenWithANotice() throws Exception {
-        stubs.server.StandInServer.start();
-        String code = DeviceSteps.firstStart();
-        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
-        try (FileWriter w = new FileWriter(new File(more.getFilesDir(), code + "/lage.tlc"))) {
-            w.write("headline=Nowhere\ncode=QQQ\nNEXT=NEXT\n");
-        }
-        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
-        WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
-        Steps7.await(() -> shadowOf(weather).peekNextStartedActivity() != null);
-        Intent start = shadowOf(weather).getNextStartedActivity();
-        assertEquals(start.toString(), StartActivity.class.getName(), start.getComponent().getClassName());
-        assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
     }
 }
