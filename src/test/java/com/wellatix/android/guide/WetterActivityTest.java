@@ -2,6 +2,7 @@ package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,25 @@ public class WetterActivityTest {
         weather.findViewById(R.id.update_wheater).performClick();
         Steps7.await(stored::exists);
         assertTrue(stored.exists());
+    }
+
+    @Test
+    public void aFailedFetchSendsTheUserToTheStartScreenWithANotice() throws Exception {
+        stubs.server.StandInServer.start();
+        String code = DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        // the destination's weather code is one the server does not know
+        try (FileWriter w = new FileWriter(new File(more.getFilesDir(), code + "/lage_en.tlc"))) {
+            w.write("headline=Nowhere\ncode=QQQ\nNEXT=NEXT\n");
+        }
+        while (shadowOf(more).getNextStartedActivity() != null) {
+            // drop what the first start opened
+        }
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
+        Steps7.await(() -> shadowOf(weather).peekNextStartedActivity() != null);
+        Intent start = shadowOf(weather).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
     }
 }
