@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.wellatix.android.guide.dialogs.WetterActivity_Dialog;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class WetterActivityTest {
@@ -59,5 +62,20 @@ public class WetterActivityTest {
         Intent start = shadowOf(weather).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-xlarge-land")
+    public void onATabletTheWeatherOpensAsADialog() throws Exception {
+        stubs.server.StandInServer.start();
+        DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        assertEquals(WetterActivity_Dialog.class.getName(), intent.getComponent().getClassName());
+        WetterActivity_Dialog weather = Robolectric.buildActivity(WetterActivity_Dialog.class, intent).setup().get();
+        assertEquals("Weather", ((TextView) weather.findViewById(R.id.title)).getText().toString());
+        ListView list = weather.getListView();
+        Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("Sunny, light wind from the sea", ((TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getDescription());
     }
 }
