@@ -38,7 +38,6 @@ public class SearchActivityTest {
 
         // the provider answers the dialog's suggest query from the index StartActivity loaded
         Steps7.await(() -> !SearchItems.getInstance().getLeadingMatches("qu").isEmpty());
-        Robolectric.setupContentProvider(SearchItemsProvider.class, SearchItemsProvider.AUTHORITY);
         Uri uri = Uri.parse("content://" + SearchItemsProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Qu");
         String data;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
