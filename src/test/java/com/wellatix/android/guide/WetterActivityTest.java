@@ -1,0 +1,81 @@
+package com.wellatix.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatix.android.guide.dialogs.WetterActivity_Dialog;
+import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class WetterActivityTest {
+
+    @Test
+    public void weatherIsFetchedStoredShownAndUpdated() throws Exception {
+        stubs.server.StandInServer.start();
+        String code = DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
+        ListView list = weather.getListView();
+        Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        TravelItem first = (TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("Sunny, light wind from the sea", first.getDescription());
+        File stored = new File(weather.getFilesDir(), code + "/tlb.tlc");
+        assertTrue(stored.exists());
+
+        stored.delete();
+        weather.findViewById(R.id.update_wheater).performClick();
+        Steps7.await(stored::exists);
+        assertTrue(stored.exists());
+    }
+
+    @Test
+    public void aFailedFetchSendsTheUserToTheStartScreenWithANotice() throws Exception {
+        stubs.server.StandInServer.start();
+        String code = DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        // the destination's weather code is one the server does not know
+        try (FileWriter w = new FileWriter(new File(more.getFilesDir(), code + "/lage_en.tlc"))) {
+            w.write("headline=Nowhere\ncode=QQQ\nNEXT=NEXT\n");
+        }
+        while (shadowOf(more).getNextStartedActivity() != null) {
+            // drop what the first start opened
+        }
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
+        Steps7.await(() -> shadowOf(weather).peekNextStartedActivity() != null);
+        Intent start = shadowOf(weather).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-xlarge-land")
+    public void onATabletTheWeatherOpensAsADialog() throws Exception {
+        stubs.server.StandInServer.start();
+        DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        assertEquals(WetterActivity_Dialog.class.getName(), intent.getComponent().getClassName());
+        WetterActivity_Dialog weather = Robolectric.buildActivity(WetterActivity_Dialog.class, intent).setup().get();
+        assertEquals("Weather", ((TextView) weather.findViewById(R.id.title)).getText().toString());
+        ListView list = weather.getListView();
+        Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("Sunny, light wind from the sea", ((TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getDescription());
+    }
+}
