@@ -125,7 +125,9 @@ final class ContentRoutes {
 
     /**
      * contentUpdateCheck: compares the sent content_version item (its code= is the version number)
-     * with the destination's content_version.tlc and answers the XML UpdateChecker parses.
+     * with the destination's content_version.tlc and answers the XML UpdateChecker parses: an optional
+     * update (500), or a forced one (300) when the sent version is below the file's rate= (the lowest
+     * version still supported).
      */
     static void updateCheck(Req r) throws IOException {
         File dir = destination(r.q("code"));
@@ -136,19 +138,25 @@ final class ContentRoutes {
         }
         int latest = version(Files.readString(versionFile.toPath()));
         int sent = r.q("content_version") == null ? 0 : version(r.q("content_version"));
+        // a version below the file's rate= (the lowest still supported) must update: forced (300)
+        boolean forced = sent < version(Files.readString(versionFile.toPath()), "rate");
         if (sent >= latest) {
             r.send(200, "text/xml", xml("200", "The travel content is up to date.", "-", "-"));
         } else {
             String url = "http://install.content-host.example/content/" + dir.getName() + "_content.zip";
-            r.send(200, "text/xml", xml("500", "Version " + latest + " of the travel content is available (you have "
+            r.send(200, "text/xml", xml(forced ? "300" : "500", "Version " + latest + " of the travel content is available (you have "
                     + sent + "). Download it now?", url, "The travel content is now at version " + latest + "."));
         }
     }
 
     private static int version(String tlcText) {
+        return version(tlcText, "code");
+    }
+
+    private static int version(String tlcText, String key) {
         List<Map<String, String>> items = tlc(tlcText);
         try {
-            return items.isEmpty() ? 0 : Integer.parseInt(items.get(0).getOrDefault("code", "0").trim());
+            return items.isEmpty() ? 0 : Integer.parseInt(items.get(0).getOrDefault(key, "0").trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -430,7 +430,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 }
 
                 // Restarts the splash with CLEAR_TOP so init runs again and finds the freshly
-                // unpacked main.tlc; the "Reload" extra shows the reload toast there.
+                // unpacked main.tlc; the "Reload" extra shows the reload toast there. A missing or
+                // broken zip shows an error instead of restarting again and again.
+                if (noValidZip) {
+                    Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent aIntent = new Intent(getApplicationContext(), SplashActivity.class);
                 aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 aIntent.putExtra("Reload", getString(R.string.reload_app));

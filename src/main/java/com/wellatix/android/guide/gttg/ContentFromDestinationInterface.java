@@ -94,7 +94,7 @@ public class ContentFromDestinationInterface
 
       Intent aIntent = new Intent(pContext, SplashActivity.class);
       aIntent.putExtra("Internet", "Internet Problem");
-      aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+      aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
       pContext.startActivity(aIntent);
       return;
     }
@@ -104,10 +104,10 @@ public class ContentFromDestinationInterface
           Context.MODE_PRIVATE);
       OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
       BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
-      linegesamt = linegesamt.replace("headline", "\nheadline");
-      linegesamt = linegesamt.replace("cat", "\ncat");
-      linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-      linegesamt = linegesamt.replace("type", "\ntype");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])headline=", "\nheadline=");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])cat=", "\ncat=");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])beschreibung=", "\nbeschreibung=");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
       linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
       Log.d("linetowrite", " " + linegesamt);
       aBufferedWriter.write(linegesamt);
@@ -172,10 +172,10 @@ public class ContentFromDestinationInterface
           Context.MODE_PRIVATE);
       OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
       BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
-      linegesamt = linegesamt.replace("headline", "\nheadline");
-      linegesamt = linegesamt.replace("cat", "\ncat");
-      linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-      linegesamt = linegesamt.replace("type", "\ntype");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])headline=", "\nheadline=");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])cat=", "\ncat=");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])beschreibung=", "\nbeschreibung=");
+      linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
       linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
       Log.d("linetowrite", " " + linegesamt);
       aBufferedWriter.write(linegesamt);

@@ -86,7 +86,7 @@ public class ContentFromHotelInterface
 
             Intent aIntent = new Intent(pContext, SplashActivity.class);
             aIntent.putExtra("Internet", "Internet Problem");
-            aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
             pContext.startActivity(aIntent);
             return "status=7000";
         }

@@ -60,6 +60,17 @@ public class DestinationChangeActivity extends TravelDetailActivity {
 				showDestinationListActivity();
 			}
 		});
+
+		Button aData = (Button) findViewById(R.id.contentdetailfootercalendar);
+		aData.setVisibility(View.VISIBLE);
+		aData.setText(R.string.travel_content_select_by_data);
+		aData.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showDataInputActivity();
+			}
+		});
 	}
 	
 	@SuppressLint("ShowToast")

@@ -247,7 +247,7 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
         byte[] buffer = new byte[2048];
         try {
 
-            FileOutputStream fout = openFileOutput(ze.getName(), MODE_PRIVATE);
+            FileOutputStream fout = new FileOutputStream(new File(getFilesDir(), TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE) + "/" + ze.getName()), false);
             Log.d("try to save ", ze.getName());
             int size = 0;
             while ((size = zin.read(buffer, 0, buffer.length)) != -1) {

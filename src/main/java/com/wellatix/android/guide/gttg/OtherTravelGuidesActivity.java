@@ -398,7 +398,7 @@ public class OtherTravelGuidesActivity extends ImageActivity implements  Adapter
 		if(aTravelItem.getCat() != null && aTravelItem.getCat().equals(SECTION_ITEM)) {
 	        return;
 	      }else 
-		if (aTravelItem.getWebsite().startsWith("market")){
+		if (aTravelItem.getWebsite() != null && aTravelItem.getWebsite().startsWith("market")){
 	        	Intent intent = new Intent(Intent.ACTION_VIEW);
 	        	intent.setData(Uri.parse(aTravelItem.getWebsite()));
 	        	startActivity(intent);

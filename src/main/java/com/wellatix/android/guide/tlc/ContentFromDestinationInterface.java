@@ -108,13 +108,12 @@ public class ContentFromDestinationInterface
 	    OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
 	    BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 
-	    // Each key is moved onto its own line before writing. The replacements are plain substring
-	    // matches, so "cat" also splits inside words such as "location", and every match gets a
-	    // newline.
-	    linegesamt = linegesamt.replace("headline", "\nheadline");
-	    linegesamt = linegesamt.replace("cat", "\ncat");
-	    linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-	    linegesamt = linegesamt.replace("type", "\ntype");
+	    // Each key is moved onto its own line before writing; only a whole key before its "=" is
+	    // split off, so "screentype=" or "imgbeschreibung=" stay whole.
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])headline=", "\nheadline=");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])cat=", "\ncat=");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])beschreibung=", "\nbeschreibung=");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 	    Log.d("linetowrite", " "+linegesamt);
 	    aBufferedWriter.write(linegesamt);
@@ -197,10 +196,10 @@ public class ContentFromDestinationInterface
 	    OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
 	    BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 
-	    linegesamt = linegesamt.replace("headline", "\nheadline");
-	    linegesamt = linegesamt.replace("cat", "\ncat");
-	    linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-	    linegesamt = linegesamt.replace("type", "\ntype");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])headline=", "\nheadline=");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])cat=", "\ncat=");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])beschreibung=", "\nbeschreibung=");
+	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 	    aBufferedWriter.write(linegesamt);
 

@@ -1,0 +1,47 @@
+package com.wellatix.android.guide.gttg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.wellatix.android.guide.DeviceSteps;
+import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DestinationInputActivityTest {
+
+    @Test
+    public void aCodeFromTheChangeScreenLoadsItsDestinationAndRestarts() throws Exception {
+        stubs.server.StandInServer.start();
+        DestinationChangeActivity change = Steps.tap(Steps.start(), "Change destination");
+        change.findViewById(R.id.destinationchange_code).performClick();
+        DestinationInputActivity input = DeviceSteps.next(change);
+
+        // an empty code is refused, a wrong one gets the app's message for the server's rejection
+        input.findViewById(R.id.save_my_item).performClick();
+        assertEquals(input.getString(R.string.code_input), ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.payload_text)).setText("NOPE9");
+        input.findViewById(R.id.save_my_item).performClick();
+        Steps.alert(input.getString(R.string.invalid_code)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ((EditText) input.findViewById(R.id.payload_text)).setText("LAKE7");
+        input.findViewById(R.id.save_my_item).performClick();
+        Steps.alert(input.getString(R.string.travel_content_loaded)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        File dir = new File(input.getFilesDir(), "51_brookmere");
+        assertTrue(new File(dir, "hotel.tlc").exists() && new File(dir, "img_hotel.jpg").exists() && new File(dir, "main.tlc").exists());
+        assertEquals("51_brookmere", TTG_App.loadProp(input, TTG_App.PROP_CONTENTCODE));
+        assertEquals(SplashActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+    }
+}
