@@ -18,13 +18,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 /** Test support for the destination jobs: the start list, waiting for the app's threads, dialogs. */
-final class Steps {
+public final class Steps {
 
     private Steps() {
     }
 
     /** A first start, then the start list of the bundled destination. */
-    static StartActivity start() {
+    public static StartActivity start() {
         DeviceSteps.firstStart();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.showStart();
@@ -32,7 +32,7 @@ final class Steps {
     }
 
     /** Taps the start list's row with that headline and returns the screen it opens. */
-    static <T extends Activity> T tap(StartActivity start, String headline) {
+    public static <T extends Activity> T tap(StartActivity start, String headline) {
         ListView list = start.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -45,7 +45,7 @@ final class Steps {
     }
 
     /** Lets the app's threads and the main looper run until the condition holds (at most 15 s). */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +54,7 @@ final class Steps {
     }
 
     /** Waits for an alert with that message and returns it. */
-    static AlertDialog alert(String message) throws InterruptedException {
+    public static AlertDialog alert(String message) throws InterruptedException {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         return ShadowAlertDialog.getLatestAlertDialog();
