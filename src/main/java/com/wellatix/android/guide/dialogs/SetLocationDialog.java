@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.maps.GeoPoint;
@@ -92,13 +93,13 @@ public class SetLocationDialog extends FragmentActivity
 
 
     /**
-     * aMapView and p are never assigned in this class, so they are null here unless set elsewhere.
+     * Centres the map on the chosen point.
      */
     public void onCenterClick(View v) 
     {
-    	aMapView.getController().animateTo(p);
+    	SetLocationDialogOnlineMap f = (SetLocationDialogOnlineMap) getSupportFragmentManager().findFragmentById(R.id.maplayout);
     	
-    	aMapView.getController().setZoom(10);
+    	f.map.animateCamera(CameraUpdateFactory.newLatLngZoom(f.marker.getPosition(), 10));
     }
 
 
