@@ -88,7 +88,7 @@ public class MessungActivityOffline extends OpenStreetMapActivity {
         MapView aMapView = (MapView) findViewById(R.id.mapview);
         // Stored in the field because init, onDestroy, showPoiLocation and the tap overlay all
         // reach the map through it.
-        this.aMapView = aMapView;
+        this.mOsmv = this.aMapView = aMapView;
         aMapView.setBuiltInZoomControls(true);
         aMapView.getController().setZoom(10);
         aMapView.setMultiTouchControls(true);

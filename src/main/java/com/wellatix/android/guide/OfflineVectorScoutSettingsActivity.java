@@ -534,8 +534,8 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 
 	    
 	    
-	    boolean delIsOffmap = deleteFile("isOffmap");
-	    boolean delOfflinemap = deleteFile("offlinemap");
+	    boolean delIsOffmap = TravelContentRepository.deleteContent(this, "isOffmap");
+	    boolean delOfflinemap = TravelContentRepository.deleteContent(this, "offlinemap");
 	    ((ToggleButton) findViewById(R.id.offline_togglebutton)).setChecked(false);
 	    if (delIsOffmap && delOfflinemap) {
 	    	this.finish();

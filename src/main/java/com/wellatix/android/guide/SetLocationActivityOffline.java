@@ -71,7 +71,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
 		LinearLayout rl = (LinearLayout) findViewById(R.id.map_layout);
 
 		TmMapView mapView = new TmMapView(this, this.getClass().getName());
-		aMapView = mapView;
+		mOsmv = aMapView = mapView;
 		aMapView.setBuiltInZoomControls(true);
 		aMapView.getController().setZoom(10);
 
