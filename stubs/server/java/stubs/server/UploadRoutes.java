@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes for the app's uploads and the availability check: feedback
  * (feedback.example), recommend (apprecommend.example), newsletter (guide-service.example:8099),
- * my-guide publish (install.guide-maker.example), plain or with one multipart "uploadedfile" part.
+ * my-guide publish (install.guide-maker.example), comment photo publish (comments.guide-host.example),
+ * plain or with one multipart "uploadedfile" part.
  * Each checks its required fields (Latin-1 encoded in the query), stores what it got under
  * <uploads>/<kind>/<n>/ (printed at start) and answers "status=200". The availability plan
  * (www.guide-service.example) is read from data/belegungsplan.txt.
@@ -26,6 +27,7 @@ final class UploadRoutes {
         route("apprecommend.example", "/provider.php", r -> upload(r, "recommendupload_get_param", "recommend", "mailto", "mailfrom", "contentcode", "msg"));
         route("guide-service.example", "/GuideService/service", r -> upload(r, "newsletterupload_get_param", "newsletter", "absender", "empfaenger", "contentcode"));
         route("install.guide-maker.example", "/tmp/myguide/provider", r -> upload(r, "myguidepublish", "myguide", "authorname", "mailfrom", "contentcode", "entry"));
+        route("comments.guide-host.example", "/provider_android_image.php", r -> upload(r, "commentpublish", "comment", "contentcode", "image", "lat", "lon"));
         route("www.guide-service.example", "/php/belegungsplan2/checkbelegung.php", UploadRoutes::availability);
     }
 

@@ -298,6 +298,7 @@ public class CommentNewActivity extends Activity implements
 					intent.putExtra(BundleId.TLC_ITEM, aTravelItem);
 				else
 					intent.putExtra(BundleId.TLC_ITEM, cTravelItem);
+				intent.putExtra(BundleId.ACTION_REFRESH, true);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -469,7 +470,7 @@ public class CommentNewActivity extends Activity implements
 					// Deletion is checked before the -1 case. Add, replace and delete each rebuild
 					// the thumbnail rows.
 					if(del.equals("true")){
-						slideshowImages.remove((pos-1));
+						if(pos!=-1) slideshowImages.remove((pos-1));
 						updateList();
 					}
 					else if(pos==-1){

@@ -91,7 +91,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 				                gps[0] = l.getLatitude();
 				                gps[1] = l.getLongitude();
 				            }
-							if(l != null) {
+							if(l != null && exifData != null) {
 							
 					        	gpsData[0] = (float) l.getLatitude();
 								gpsData[1] = (float) l.getLongitude();
@@ -109,9 +109,6 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 								int num2Lon = (int) Math.floor((l.getLongitude() - num1Lon) * 60);
 								double num3Lon = (l.getLongitude() - ((double)num1Lon+((double)num2Lon/60))) * 3600000;
 								
-								// exifData is dereferenced here even when opening the file failed
-								// above, and an exception here leaves this branch with nothing
-								// stored.
 								exifData.setAttribute(ExifInterface.TAG_GPS_LATITUDE, num1Lat + "/1," + num2Lat + "/1," + num3Lat +"/1000");
 								exifData.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon + "/1," + num2Lon + "/1," + num3Lon +"/1000");
 								

@@ -75,9 +75,11 @@ public class ImpressionViewActivity extends Activity implements OnClickListener 
 				try {
 					String currentContentCode = TTG_App.loadProp(this,TTG_App.PROP_CONTENTCODE);
 					// The image is read from <content code>/<name>.jpg in the app's private files
-					// directory.
+					// directory, else from <name>.jpg there (the feedback and recommend pictures).
 					String pFileNameNew = currentContentCode + "/" + getIntent().getStringExtra("ImageName") + ".jpg";
 					Bitmap bMap = BitmapFactory.decodeFile(new File(getFilesDir(), pFileNameNew).getAbsolutePath());
+					if (bMap == null)
+						bMap = BitmapFactory.decodeFile(new File(getFilesDir(), getIntent().getStringExtra("ImageName") + ".jpg").getAbsolutePath());
 			        ImageView aImageView = (ImageView) findViewById(R.id.impressionview);
 			        aImageView.setImageBitmap(bMap);
 			        aImageView.setOnClickListener(this);

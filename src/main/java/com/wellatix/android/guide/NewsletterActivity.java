@@ -303,13 +303,21 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
             }
 
         } catch (ClientProtocolException e) {
-            // These handlers run on the worker thread, not the UI thread.
-            Toast.makeText(this, "Internet Problem: ClientProtocolException", Toast.LENGTH_SHORT).show();
+            showToastOnUiThread("Internet Problem: ClientProtocolException");
         } catch (IOException e1) {
-            Toast.makeText(this, "Internet Problem: IOException", Toast.LENGTH_SHORT).show();
+            showToastOnUiThread("Internet Problem: IOException");
         } catch (Exception e1) {
-            Toast.makeText(this, "Exception", Toast.LENGTH_SHORT).show();
+            showToastOnUiThread("Exception");
         }
+    }
+
+    // Runs on a worker thread, so toasts have to be posted to the UI thread
+    private void showToastOnUiThread(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(NewsletterActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private String buildEmailParam() {

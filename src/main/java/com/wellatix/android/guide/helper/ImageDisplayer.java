@@ -37,7 +37,7 @@ public class ImageDisplayer implements Runnable {
             try {
                 // cache the image as jpg in the content folder
                 String currentContentCode = TTG_App.loadProp(context, TTG_App.PROP_CONTENTCODE);
-                String aFileNameNew = currentContentCode + "/" + filename + ".jpg";
+                String aFileNameNew = currentContentCode + "/" + filename;
                 // Writes to <content code>/<filename>.jpg; the content folder must already exist,
                 // otherwise the open fails and only the write is skipped.
                 FileOutputStream aFileOutputStream = new FileOutputStream(new File(context.getFilesDir(), aFileNameNew));
