@@ -246,7 +246,7 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 				if (slideshowImages == null)
 					slideshowImages = new ArrayList<TravelItem>();
 				if ("true".equals(pData.getExtras().getString("del")))
-					slideshowImages.remove(aPos - 1);
+					if (aPos != -1) slideshowImages.remove(aPos - 1);
 				else if (aPos == -1)
 					slideshowImages.add(aImageItem);
 				else

@@ -269,6 +269,14 @@ public class TravelDetailActivity extends ImageActivity {
 					showCommentPublishScreen();
 				}
 			});
+			if (!isComment())
+				showButton(R.id.myguidefacebook, new View.OnClickListener() {
+					public void onClick(View pView) {
+						Intent aIntent = new Intent(TravelDetailActivity.this, TabletHelper.isTablet(TravelDetailActivity.this)
+								? com.wellatix.android.guide.dialogs.FacebookPublishDialogActivity.class : FacebookPublishActivity.class);
+						startActivity(aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem));
+					}
+				});
 		}
 	}
 
@@ -324,7 +332,8 @@ public class TravelDetailActivity extends ImageActivity {
 	 * PublishActivity.
 	 */
 	protected void showCommentPublishScreen() {
-		Intent aIntent = new Intent(this, isComment() ? PublishCommentActivity.class : PublishActivity.class);
+		Intent aIntent = new Intent(this, isComment() ? PublishCommentActivity.class
+				: TabletHelper.isTablet(this) ? com.wellatix.android.guide.dialogs.PubishDialog.class : PublishActivity.class);
 		aIntent.putExtra(BundleId.TLC_TITLE, mTravelItem.getHeadline());
 		aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem);
 		startActivityForResult(aIntent, REQUEST_EDIT);
