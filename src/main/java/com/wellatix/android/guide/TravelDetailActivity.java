@@ -277,6 +277,13 @@ public class TravelDetailActivity extends ImageActivity {
 						startActivity(aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem));
 					}
 				});
+		} else if (mTravelItem.getCode() != null && findViewById(R.id.commentnew) != null) {
+			// photos of a place: a new comment in user_images
+			showButton(R.id.commentnew, new View.OnClickListener() {
+				public void onClick(View pView) {
+					startActivity(new Intent(TravelDetailActivity.this, CommentNewActivity.class).putExtra(BundleId.TLC_ITEM, mTravelItem));
+				}
+			});
 		}
 	}
 

@@ -60,6 +60,7 @@ public class UserImageActivity extends MyGuideListActivity {
 		try{
 			Button button = (Button) v;
 			Intent aIntent = new Intent(this, PublishAllCommentsDetailActivity.class);
+			aIntent.putExtra(BundleId.TLC_ITEM, mDisplayContext.getmSourceTravelItem());
 			
 			startActivity(aIntent);
 		} catch (Exception e){

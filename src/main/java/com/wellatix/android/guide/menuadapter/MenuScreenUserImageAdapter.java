@@ -58,8 +58,6 @@ public class MenuScreenUserImageAdapter extends MenuScreen2Adapter {
 					R.layout.button_list, pParent, false);
 			((Button)aItemView.findViewById(R.id.new_my_guide)).setText(getContext().getResources().getString(R.string.publish_all_comments));
 			((Button)aItemView.findViewById(R.id.new_my_guide)).setOnClickListener(clickL);
-			((Button)aItemView.findViewById(R.id.new_my_guide)).setVisibility(View.GONE);
-			// The button is already hidden above, so this check changes nothing.
 			if(this.getCount() <= 1)
 				((Button)aItemView.findViewById(R.id.new_my_guide)).setVisibility(View.GONE);
 		} else {
