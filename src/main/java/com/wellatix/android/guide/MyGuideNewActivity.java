@@ -245,9 +245,9 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 			if (aImageItem != null) {
 				if (slideshowImages == null)
 					slideshowImages = new ArrayList<TravelItem>();
-				if ("true".equals(pData.getExtras().getString("del")))
+				if ("true".equals(pData.getExtras().getString("del"))) {
 					if (aPos != -1) slideshowImages.remove(aPos - 1);
-				else if (aPos == -1)
+				} else if (aPos == -1)
 					slideshowImages.add(aImageItem);
 				else
 					slideshowImages.set(aPos - 1, aImageItem);

@@ -2,6 +2,7 @@ package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -55,5 +56,16 @@ public class PublishActivityTest {
         assertTrue(fields, fields.contains("authorname=Di Moss") && fields.contains("mailfrom=di@lake.example")
                 && fields.contains("headline=Fish stall") && fields.contains("uploadedfile=cafe.jpg"));
         assertTrue(new File("target/stand-in-uploads/myguide/" + (before + 1) + "/cafe.jpg").length() > 0);
+
+        // the detail page's Share button: the entry handed to a sharing app
+        detail.findViewById(R.id.myguidefacebook).performClick();
+        FacebookPublishActivity share = DeviceSteps.next(detail);
+        shadowOf(share.getApplication()).checkActivities(false);
+        android.view.ViewGroup page = (android.view.ViewGroup) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        android.view.View button = page.getChildAt(page.getChildCount() - 1);
+        button.performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals("Fish stall", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

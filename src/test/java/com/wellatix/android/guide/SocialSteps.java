@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.robolectric.Robolectric;
@@ -59,6 +62,15 @@ final class SocialSteps {
             Thread.sleep(100);
         }
         throw new AssertionError("no answer dialog");
+    }
+
+    /** Taps the picture button and picks the bundled mill.jpg in the device's gallery. */
+    static void pickPicture(Activity activity) {
+        shadowOf(activity.getApplication()).checkActivities(false); // the device's gallery app
+        activity.findViewById(R.id.picture_choose).performClick();
+        File mill = new File(activity.getFilesDir(), TTG_App.loadProp(activity, TTG_App.PROP_CONTENTCODE) + "/mill.jpg");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(mill)));
     }
 
     static int uploads(String kind) {
