@@ -99,15 +99,14 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 								// Converts decimal degrees into EXIF rationals: degrees/1,
 								// minutes/1, seconds/1000. For 48.1375: 48 deg, 8 min, then 0.0075
 								// deg * 3600000 = 27000, written as 27000.0/1000 = 27 s.
-								// Math.floor rounds negative values down, so -0.5 becomes -1 deg
-								// 30 min.
-								int num1Lat = (int) Math.floor(l.getLatitude());
-								int num2Lat = (int) Math.floor((l.getLatitude() - num1Lat) * 60);
-								double num3Lat = (l.getLatitude() - ((double)num1Lat+((double)num2Lat/60))) * 3600000;
+								// The degrees are unsigned; the refs below give the hemisphere.
+								int num1Lat = (int) Math.floor(Math.abs(l.getLatitude()));
+								int num2Lat = (int) Math.floor((Math.abs(l.getLatitude()) - num1Lat) * 60);
+								double num3Lat = (Math.abs(l.getLatitude()) - ((double)num1Lat+((double)num2Lat/60))) * 3600000;
 								
-								int num1Lon = (int) Math.floor(l.getLongitude());
-								int num2Lon = (int) Math.floor((l.getLongitude() - num1Lon) * 60);
-								double num3Lon = (l.getLongitude() - ((double)num1Lon+((double)num2Lon/60))) * 3600000;
+								int num1Lon = (int) Math.floor(Math.abs(l.getLongitude()));
+								int num2Lon = (int) Math.floor((Math.abs(l.getLongitude()) - num1Lon) * 60);
+								double num3Lon = (Math.abs(l.getLongitude()) - ((double)num1Lon+((double)num2Lon/60))) * 3600000;
 								
 								exifData.setAttribute(ExifInterface.TAG_GPS_LATITUDE, num1Lat + "/1," + num2Lat + "/1," + num3Lat +"/1000");
 								exifData.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon + "/1," + num2Lon + "/1," + num3Lon +"/1000");
