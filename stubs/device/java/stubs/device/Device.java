@@ -6,6 +6,7 @@
  *
  * Commands: tap <id|text> | longpress <id|text> | type <id> <text> | back | menu <id|title>
  *           | dialog <text> | gps <lat> <lon> | wait <ms> | screenshot <file.png> | print
+ *           | scroll <row> (the screen's first list shows that row at its top)
  *           and, as the first line only, tablet.
  */
 package stubs.device;
@@ -133,6 +134,7 @@ public class Device {
                 }
                 break;
             }
+            case "scroll": list(top().getWindow().getDecorView()).setSelection(Integer.parseInt(arg)); break;
             case "print": break;
             default: throw new IllegalArgumentException("unknown command");
         }
@@ -221,6 +223,16 @@ public class Device {
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + key);
+    }
+
+    /** The first list on the screen. */
+    private AdapterView<?> list(View v) {
+        if (v instanceof AdapterView && v.isShown()) return (AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> found = list(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View byText(View v, String text) {
