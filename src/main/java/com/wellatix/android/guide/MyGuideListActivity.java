@@ -283,15 +283,15 @@ public class MyGuideListActivity extends ImageActivity
 
             List<TravelItem> aTravelItems = aTravelContent.getTravelItems();
             if (aTravelItems == null)
-                aTravelItems = mDisplayContext.getAllItems();
+                aTravelItems = new java.util.ArrayList<TravelItem>(mDisplayContext.getAllItems());
 
             TravelItem btnItem = new TravelItem();
             btnItem.setDescription("-");
             btnItem.setCat("-");
             btnItem.setHeadline("-");
 
-            // Appended to the list object returned by the content or display context, so the
-            // placeholder is added to that list itself.
+            // Appended to the list read from the content or to a copy of the display context's,
+            // so a list re-built on resume gets one placeholder.
             aTravelItems.add(btnItem);
 
             for (TravelItem aTravelItem : aTravelItems) {

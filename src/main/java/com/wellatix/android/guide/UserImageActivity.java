@@ -31,7 +31,7 @@ public class UserImageActivity extends MyGuideListActivity {
 			// The fallback list is appended to in place, so it must be mutable. An immutable list
 			// would make add throw, which is caught below and leaves no adapter.
 			if (aTravelItems == null)
-				aTravelItems = mDisplayContext.getAllItems();
+				aTravelItems = new java.util.ArrayList<TravelItem>(mDisplayContext.getAllItems());
 				
 			TravelItem btnItem = new TravelItem();
 			btnItem.setDescription("-");

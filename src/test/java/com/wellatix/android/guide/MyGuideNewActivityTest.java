@@ -32,6 +32,7 @@ public class MyGuideNewActivityTest {
     public void newEntryWithTextAndPictureIsStoredInUserData() throws Exception {
         MyGuideListActivity list = SocialSteps.openFromStart("My guide");
         android.widget.ListAdapter rows = list.getListView().getAdapter();
+        assertEquals(1, rows.getCount());
         rows.getView(rows.getCount() - 1, null, list.getListView()).findViewById(R.id.new_my_guide).performClick();
         MyGuideNewActivity entry = DeviceSteps.next(list);
         entry.findViewById(R.id.save_my_item).performClick();
