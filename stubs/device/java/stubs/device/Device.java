@@ -249,6 +249,10 @@ public class Device {
 
     /** Clicks a view; a row of a list is clicked through its list, as a finger does. */
     private void click(View v, boolean longPress) {
+        if (!longPress && v.hasOnClickListeners()) {
+            v.performClick(); // a button inside a row takes the finger itself
+            return;
+        }
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
