@@ -173,7 +173,7 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 			i.putStringArrayListExtra("ALLIMAGES", mListImageItems);
 		} else {
 			
-			Toast.makeText(this, "Keine Daten verf\ufffdgbar.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Keine Daten verf\u00fcgbar.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
