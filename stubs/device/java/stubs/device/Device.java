@@ -270,6 +270,7 @@ public class Device {
         throw new IllegalArgumentException("no view " + key);
     }
 
+    /** The first list on the screen. */
     private View byText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
