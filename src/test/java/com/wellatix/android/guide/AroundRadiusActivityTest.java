@@ -1,0 +1,108 @@
+package com.wellatix.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.wellatix.android.guide.map.PoiItemizedOverlay;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AroundRadiusActivityTest {
+
+    static void fix(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lon);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static AroundRadiusActivity openNearMe() {
+        DeviceSteps.firstStart();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.showStart();
+        StartActivity start = DeviceSteps.next(splash);
+        shadowOf(start).clickMenuItem(R.id.menu_around);
+        AroundRadiusActivity around = DeviceSteps.next(start);
+        settle();
+        return around;
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getCount() > 5 && i == 0) continue; // the ad row
+            rows.add(((TravelItem) list.getAdapter().getItem(i)).getHeadline());
+        }
+        return rows;
+    }
+
+    @Test
+    public void nearMeListsTheItemsByDistanceFromTheFixAndOpensTheTappedOne() {
+        fix(54.2050, -4.1000);
+        AroundRadiusActivity around = openNearMe();
+        ListView list = around.getListView();
+        assertEquals("[Quay café, The Anchor inn, Harbour wall, Old mill, Hilltop beacon]", rows(list).toString());
+
+        int row = list.getAdapter().getCount() - 5;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        TravelDetailActivity detail = DeviceSteps.next(around);
+        assertEquals("Quay café", ((TravelItem) detail.getIntent().getSerializableExtra("tlc.travelitem")).getHeadline());
+    }
+
+    @Test
+    public void theMapActionShowsTheListsItemsOnTheNearMeMap() {
+        fix(54.2050, -4.1000);
+        AroundRadiusActivity around = openNearMe();
+        shadowOf(around).clickMenuItem(R.id.action_bar_map);
+        NearMeMapActivity map = DeviceSteps.next(around);
+        settle();
+        List<String> pins = new ArrayList<>();
+        for (Overlay o : ((MapView) map.findViewById(R.id.mapview)).getOverlays()) {
+            if (o instanceof PoiItemizedOverlay) {
+                for (int i = 0; i < ((PoiItemizedOverlay) o).size(); i++) pins.add(((PoiItemizedOverlay) o).getItem(i).getTitle());
+            }
+        }
+        java.util.Collections.sort(pins);
+        assertEquals("[Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", pins.toString());
+    }
+
+    @Test
+    public void withoutAFixTheListSaysTheLocationIsMissing() {
+        AroundRadiusActivity around = openNearMe();
+        assertEquals(around.getString(R.string.error_location_occurred), ShadowToast.getTextOfLatestToast());
+    }
+}
