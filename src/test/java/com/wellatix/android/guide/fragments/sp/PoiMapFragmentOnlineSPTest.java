@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PoiMapFragmentOnlineSPTest {
 
     /** Taps the start list's row of that headline and returns the screen it opened. */
-    static <T extends android.app.Activity> T openFromStart(String headline) {
+    public static <T extends android.app.Activity> T openFromStart(String headline) {
         DeviceSteps.firstStart();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.showStart();
@@ -45,7 +45,7 @@ public class PoiMapFragmentOnlineSPTest {
     }
 
     /** Lets the screen's loading thread post its work to the main thread. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 20; i++) {
             try {
                 Thread.sleep(50);
