@@ -436,7 +436,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 
 
         // Stored for every other method; initPois, showPoint and onDestroy all assume this is set.
-        aMapView = mapView;
+        mOsmv = aMapView = mapView;
 
         // Finally add MapView to dedicated layout
         mapLayout.addView(mapView, new RelativeLayout.LayoutParams(

@@ -508,7 +508,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         this.mMyLocation.enableMyLocation();
         this.mMyLocation.enableCompass();
 
-        this.aMapView = mapView;
+        this.mOsmv = this.aMapView = mapView;
 
         rl.addView(mapView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT));

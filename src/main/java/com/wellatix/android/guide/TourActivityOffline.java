@@ -215,7 +215,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         /* Ermittle die Karte im HeaderView */
         LinearLayout rl = (LinearLayout) findViewById(R.id.map_layout);
 
-        this.aMapView = new TmMapView(this, this.getClass().getName());
+        this.mOsmv = this.aMapView = new TmMapView(this, this.getClass().getName());
         this.aMapView.getController().setZoom(17);
 
         mMyLocation = new MyLocationOverlay(this, this.aMapView);
