@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PoiMapActivityOfflineTest {
 
     /** The state a finished offline-map download leaves: the isOffmap content with one item. */
-    static StartActivity startWithOfflineMap() throws Exception {
+    public static StartActivity startWithOfflineMap() throws Exception {
         String code = DeviceSteps.firstStart();
         File isOffmap = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), code + "/isOffmap");
         Files.write(isOffmap.toPath(), "headline=Offline map\ntype=1\nNEXT=NEXT\n".getBytes(StandardCharsets.UTF_8));
@@ -39,13 +39,13 @@ public class PoiMapActivityOfflineTest {
         return DeviceSteps.next(splash);
     }
 
-    static List<PoiItemizedOverlay> pois(MapView map) {
+    public static List<PoiItemizedOverlay> pois(MapView map) {
         List<PoiItemizedOverlay> pois = new ArrayList<>();
         for (Overlay o : map.getOverlays()) if (o instanceof PoiItemizedOverlay) pois.add((PoiItemizedOverlay) o);
         return pois;
     }
 
-    static List<String> titles(List<PoiItemizedOverlay> pois) {
+    public static List<String> titles(List<PoiItemizedOverlay> pois) {
         List<String> titles = new ArrayList<>();
         for (PoiItemizedOverlay o : pois) for (int i = 0; i < o.size(); i++) titles.add(o.getItem(i).getTitle());
         Collections.sort(titles);
