@@ -351,6 +351,7 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
     {
         final TravelItem aTravelItem = (TravelItem) pParent.getItemAtPosition(pPosition);
         Intent aIntent = lookupContext(aTravelItem);
+        aIntent.putExtra("tlc.title", aTravelItem.getHeadline());
        
         try
         {

@@ -28,6 +28,7 @@ public class TourActivityTest {
         TourActivity tour = PoiMapFragmentOnlineSPTest.openFromStart("Harbour walk");
         PoiMapFragmentOnlineSPTest.settle();
 
+        assertEquals("Harbour walk", tour.getTitle().toString());
         ListView list = (ListView) tour.findViewById(android.R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((TravelItem) list.getAdapter().getItem(i)).getHeadline());
