@@ -40,4 +40,18 @@ public class NearMeMapActivityOfflineTest {
         assertEquals(fix.x - half, mapView.getScroller().getFinalX());
         assertEquals(fix.y - half, mapView.getScroller().getFinalY());
     }
+
+    @Test
+    public void withoutAFixTheOfflineNearMeMapCentresOnThePins() throws Exception {
+        StartActivity start = PoiMapActivityOfflineTest.startWithOfflineMap();
+        shadowOf(start).clickMenuItem(R.id.menu_around);
+        AroundRadiusActivity around = DeviceSteps.next(start);
+        PoiMapFragmentOnlineSPTest.settle();
+        shadowOf(around).clickMenuItem(R.id.action_bar_map);
+        NearMeMapActivityOffline map = DeviceSteps.next(around);
+        PoiMapFragmentOnlineSPTest.settle();
+        org.osmdroid.api.IGeoPoint centre = ((MapView) ((LinearLayout) map.findViewById(R.id.map_layout)).getChildAt(0)).getMapCenter();
+        assertEquals(54.2, centre.getLatitudeE6() / 1e6, 0.02);
+        assertEquals(-4.1, centre.getLongitudeE6() / 1e6, 0.02);
+    }
 }
