@@ -64,7 +64,7 @@ public class AroundRadiusActivityTest {
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getCount() > 5 && i == 0) continue; // the ad row
+            if (list.getAdapter().getCount() > 7 && i == 0) continue; // the ad row
             rows.add(((TravelItem) list.getAdapter().getItem(i)).getHeadline());
         }
         return rows;
@@ -75,9 +75,9 @@ public class AroundRadiusActivityTest {
         fix(54.2050, -4.1000);
         AroundRadiusActivity around = openNearMe();
         ListView list = around.getListView();
-        assertEquals("[Quay café, The Anchor inn, Harbour wall, Old mill, Hilltop beacon]", rows(list).toString());
+        assertEquals("[Harbour hostel, Quay café, The Anchor inn, Harbour wall, Harbour walk, Old mill, Hilltop beacon]", rows(list).toString());
 
-        int row = list.getAdapter().getCount() - 5;
+        int row = list.getAdapter().getCount() - 6;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         TravelDetailActivity detail = DeviceSteps.next(around);
         assertEquals("Quay café", ((TravelItem) detail.getIntent().getSerializableExtra("tlc.travelitem")).getHeadline());
@@ -97,7 +97,7 @@ public class AroundRadiusActivityTest {
             }
         }
         java.util.Collections.sort(pins);
-        assertEquals("[Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", pins.toString());
+        assertEquals("[Harbour hostel, Harbour walk, Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", pins.toString());
     }
 
     @Test

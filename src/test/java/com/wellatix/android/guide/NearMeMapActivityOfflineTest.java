@@ -28,7 +28,7 @@ public class NearMeMapActivityOfflineTest {
 
         MapView mapView = (MapView) ((LinearLayout) map.findViewById(R.id.map_layout)).getChildAt(0);
         // each pin's title carries the distance from the fix
-        assertEquals("[Harbour wall\t11,044 km, Hilltop beacon\t11,045 km, Old mill\t11,044 km, Quay café\t11,044 km, The Anchor inn\t11,044 km]",
+        assertEquals("[Harbour hostel\t11,044 km, Harbour walk\t11,044 km, Harbour wall\t11,044 km, Hilltop beacon\t11,045 km, Old mill\t11,044 km, Quay café\t11,044 km, The Anchor inn\t11,044 km]",
                 PoiMapActivityOfflineTest.titles(PoiMapActivityOfflineTest.pois(mapView)).toString());
         // the fix that reaches the open map centres it when the user comes back to it
         AroundRadiusActivityTest.fix(1.30, 103.80);

@@ -60,7 +60,7 @@ public class PoiMapActivityOfflineTest {
         PoiMapFragmentOnlineSPTest.settle();
         MapView mapView = (MapView) ((LinearLayout) map.findViewById(R.id.map_layout)).getChildAt(0);
         List<PoiItemizedOverlay> pois = pois(mapView);
-        assertEquals("[Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", titles(pois).toString());
+        assertEquals("[Harbour hostel, Harbour walk, Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", titles(pois).toString());
 
         // a tap on a pin shows its balloon; a tap on the balloon opens the item
         Method onTap = pois.get(0).getClass().getSuperclass().getDeclaredMethod("onTap", int.class);

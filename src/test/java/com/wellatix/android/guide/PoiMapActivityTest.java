@@ -36,7 +36,7 @@ public class PoiMapActivityTest {
     public void travelMenusMapActionAndTheDetailPagesMapButtonShowTheirPins() {
         TravelMenuActivity sights = PoiMapFragmentOnlineSPTest.openFromStart("Sights");
         shadowOf(sights).clickMenuItem(R.id.action_bar_map);
-        assertEquals("[Harbour wall, Old mill, Hilltop beacon]", pins(DeviceSteps.next(sights)).toString());
+        assertEquals("[Harbour wall, Old mill, Hilltop beacon, Harbour walk]", pins(DeviceSteps.next(sights)).toString());
 
         ListView list = sights.getListView();
         int row = -1;

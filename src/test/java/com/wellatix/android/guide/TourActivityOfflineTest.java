@@ -28,7 +28,7 @@ public class TourActivityOfflineTest {
         int tour = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object o = rows.getAdapter().getItem(i);
-            if (o instanceof com.wellatix.android.guide.tlc.TravelItem && "Harbour walk".equals(((com.wellatix.android.guide.tlc.TravelItem) o).getHeadline())) tour = i;
+            if (o instanceof com.wellatix.android.guide.tlc.TravelItem && "Town walk".equals(((com.wellatix.android.guide.tlc.TravelItem) o).getHeadline())) tour = i;
         }
         rows.performItemClick(rows.getAdapter().getView(tour, null, rows), tour, tour);
         TourActivityOffline screen = DeviceSteps.next(start);

@@ -25,10 +25,10 @@ public class TourActivityTest {
     @Test
     public void tourRowListsEachStopTwiceAndDrawsTheRouteAndTheStopsOnTheMap() throws Exception {
         AroundRadiusActivityTest.fix(54.2050, -4.1000);
-        TourActivity tour = PoiMapFragmentOnlineSPTest.openFromStart("Harbour walk");
+        TourActivity tour = PoiMapFragmentOnlineSPTest.openFromStart("Town walk");
         PoiMapFragmentOnlineSPTest.settle();
 
-        assertEquals("Harbour walk", tour.getTitle().toString());
+        assertEquals("Town walk", tour.getTitle().toString());
         ListView list = (ListView) tour.findViewById(android.R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((TravelItem) list.getAdapter().getItem(i)).getHeadline());

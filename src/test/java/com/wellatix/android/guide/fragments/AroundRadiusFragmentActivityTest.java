@@ -40,16 +40,17 @@ public class AroundRadiusFragmentActivityTest {
             } catch (IndexOutOfBoundsException adRow) {
                 continue;
             }
+            if (item == null) continue;
             headlines.add(item.getHeadline());
             if (item.getHeadline().equals("Old mill")) mill = i;
         }
-        assertEquals("[Quay café, The Anchor inn, Harbour wall, Old mill, Hilltop beacon]", headlines.toString());
+        assertEquals("[Harbour hostel, Quay café, The Anchor inn, Harbour wall, Harbour walk, Old mill, Hilltop beacon]", headlines.toString());
 
         AroundRadiusOnlineMapFragment map = (AroundRadiusOnlineMapFragment) split.getSupportFragmentManager().findFragmentById(R.id.detailview);
         List<String> pins = new ArrayList<>();
         for (Marker m : map.markers) pins.add(m.getTitle());
         Collections.sort(pins);
-        assertEquals("[Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", pins.toString());
+        assertEquals("[Harbour hostel, Harbour walk, Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]", pins.toString());
 
         rows.performItemClick(rows.getAdapter().getView(mill, null, rows), mill, mill);
         PoiMapFragmentOnlineSPTest.settle();

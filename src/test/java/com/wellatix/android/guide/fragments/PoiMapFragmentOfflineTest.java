@@ -37,7 +37,7 @@ public class PoiMapFragmentOfflineTest {
         PoiMapFragmentOnlineSPTest.settle();
         PoiMapFragmentOffline fragment = (PoiMapFragmentOffline) screen.getSupportFragmentManager().findFragmentById(R.id.mapview);
         MapView map = (MapView) ((LinearLayout) fragment.getView().findViewById(R.id.map_layout)).getChildAt(0);
-        assertEquals("[Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]",
+        assertEquals("[Harbour hostel, Harbour walk, Harbour wall, Hilltop beacon, Old mill, Quay café, The Anchor inn]",
                 PoiMapActivityOfflineTest.titles(PoiMapActivityOfflineTest.pois(map)).toString());
 
         // filter: Food and drink off
@@ -47,7 +47,7 @@ public class PoiMapFragmentOfflineTest {
         dialog.getListView().performItemClick(null, 1, 1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PoiMapFragmentOnlineSPTest.settle();
-        assertEquals("[Harbour wall, Hilltop beacon, Old mill]",
+        assertEquals("[Harbour walk, Harbour wall, Hilltop beacon, Old mill]",
                 PoiMapActivityOfflineTest.titles(PoiMapActivityOfflineTest.pois(map)).toString());
     }
 }

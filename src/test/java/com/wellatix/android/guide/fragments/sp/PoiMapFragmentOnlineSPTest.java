@@ -63,7 +63,7 @@ public class PoiMapFragmentOnlineSPTest {
         PoiMapFragmentOnlineSP fragment = (PoiMapFragmentOnlineSP) map.getSupportFragmentManager().findFragmentById(R.id.mapview);
         List<String> titles = new ArrayList<>();
         for (com.google.android.gms.maps.model.Marker m : fragment.markers) titles.add(m.getTitle());
-        assertEquals("[Harbour wall, Old mill, Hilltop beacon, Quay café, The Anchor inn]", titles.toString());
+        assertEquals("[Harbour wall, Old mill, Hilltop beacon, Harbour walk, Quay café, The Anchor inn, Harbour hostel]", titles.toString());
 
         // filter: Sights off, OK reloads only the food markers
         shadowOf(map).clickMenuItem(R.id.menu_filter);
@@ -73,11 +73,11 @@ public class PoiMapFragmentOnlineSPTest {
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(7, fragment.markers.size());
-        assertEquals("Quay café", fragment.markers.get(5).getTitle());
+        assertEquals(10, fragment.markers.size());
+        assertEquals("Quay café", fragment.markers.get(7).getTitle());
 
         // a marker's info window opens the item
-        fragment.markers.get(5).showInfoWindow();
+        fragment.markers.get(7).showInfoWindow();
         android.view.View window = findText(fragment.getView(), "Quay café");
         while (!window.hasOnClickListeners()) window = (android.view.View) window.getParent();
         window.performClick();
