@@ -64,8 +64,13 @@ public class AroundRadiusActivityTest {
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getCount() > 7 && i == 0) continue; // the ad row
-            rows.add(((TravelItem) list.getAdapter().getItem(i)).getHeadline());
+            Object item;
+            try {
+                item = list.getAdapter().getItem(i);
+            } catch (IndexOutOfBoundsException adRow) {
+                continue;
+            }
+            if (item != null) rows.add(((TravelItem) item).getHeadline());
         }
         return rows;
     }
@@ -81,6 +86,15 @@ public class AroundRadiusActivityTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         TravelDetailActivity detail = DeviceSteps.next(around);
         assertEquals("Quay café", ((TravelItem) detail.getIntent().getSerializableExtra("tlc.travelitem")).getHeadline());
+
+        // the radius choice: 500 m drops the old mill and the beacon
+        shadowOf(around).clickMenuItem(R.id.menu_filter);
+        android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) filter.findViewById(R.id.dialog_radius_options)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.dialog_button).performClick();
+        settle();
+        assertEquals("[Harbour hostel, Quay café, The Anchor inn, Harbour wall, Harbour walk]", rows(around.getListView()).toString());
     }
 
     @Test
