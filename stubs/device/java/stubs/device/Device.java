@@ -4,7 +4,7 @@
  * starts, and runs the commands of a file, one a line, printing the screen after each.
  * Run by the start command (stubs/device/start); it is not a test.
  *
- * Commands: tap <id|text> | longpress <id|text> | type <id> <text> | back | menu <id|title>
+ * Commands: tap <id|text> | longpress <id|text> | type <id|*> <text> | back | menu <id|title>
  *           | dialog <text> | gps <lat> <lon> | wait <ms> | screenshot <file.png> | print
  *           | scroll [row] (each list of the screen to that row, else its last) | search <text> (the system search
  *           dialog: the query to the screen's searchable activity) | suggest <text> (the same dialog's
@@ -37,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.dst.provider.SearchItemsProvider;
@@ -106,7 +107,8 @@ public class Device {
             case "longpress": click(find(arg), true); break;
             case "type": {
                 String[] a = arg.split("\\s+", 2);
-                ((TextView) find(a[0])).setText(a.length > 1 ? a[1] : "");
+                TextView field = a[0].equals("*") ? edit(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView()) : (TextView) find(a[0]);
+                field.setText(a.length > 1 ? a[1] : "");
                 break;
             }
             case "back": {
@@ -270,7 +272,16 @@ public class Device {
         throw new IllegalArgumentException("no view " + key);
     }
 
-    /** The first list on the screen. */
+    /** The first visible text field (for a field without an id, such as a dialog's input box). */
+    private TextView edit(View v) {
+        if (v instanceof EditText && v.isShown()) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = edit(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private View byText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
