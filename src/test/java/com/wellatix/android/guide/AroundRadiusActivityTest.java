@@ -51,10 +51,7 @@ public class AroundRadiusActivityTest {
     }
 
     static AroundRadiusActivity openNearMe() {
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        StartActivity start = DeviceSteps.next(splash);
+        StartActivity start = DeviceSteps.startList();
         shadowOf(start).clickMenuItem(R.id.menu_around);
         AroundRadiusActivity around = DeviceSteps.next(start);
         settle();

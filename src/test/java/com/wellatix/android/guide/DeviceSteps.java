@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.wellatix.android.guide.gttg.TTG_App;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,23 @@ public final class DeviceSteps {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.showStart();
         return TTG_App.loadProp(splash, TTG_App.PROP_CONTENTCODE);
+    }
+
+    /** A first start, then the start list that the restarted splash opens. */
+    public static StartActivity startList() {
+        firstStart();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.showStart();
+        return next(splash);
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds (at most 15 s). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** Creates and shows the activity that {@code from} started last, as the device does. */

@@ -30,10 +30,7 @@ final class SocialSteps {
 
     /** A first start, then a tap on the start list's row with the given headline; returns the screen it opens. */
     static <T extends Activity> T openFromStart(String headline) {
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        StartActivity start = DeviceSteps.next(splash);
+        StartActivity start = DeviceSteps.startList();
         ListView list = start.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

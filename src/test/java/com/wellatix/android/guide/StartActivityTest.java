@@ -1,6 +1,6 @@
 package com.wellatix.android.guide;
 
-import static com.wellatix.android.guide.TravelMenuActivityTest.until;
+import static com.wellatix.android.guide.DeviceSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

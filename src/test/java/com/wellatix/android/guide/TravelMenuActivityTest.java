@@ -44,15 +44,6 @@ public class TravelMenuActivityTest {
         return -1;
     }
 
-    /** Runs the main looper until the condition holds (loader threads fill the lists). */
-    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** A fix from both providers, as a device's location service gives it. */
     public static void gps(double lat, double lon) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -72,13 +63,10 @@ public class TravelMenuActivityTest {
 
     /** The start list's entry opened, as a user taps it. */
     static TravelMenuActivity openFromStart(String entry) throws InterruptedException {
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        StartActivity start = DeviceSteps.next(splash);
+        StartActivity start = DeviceSteps.startList();
         tap(start.getListView(), entry);
         TravelMenuActivity menu = DeviceSteps.next(start);
-        until(() -> menu.getListView().getAdapter() != null);
+        DeviceSteps.until(() -> menu.getListView().getAdapter() != null);
         return menu;
     }
 
@@ -123,7 +111,7 @@ public class TravelMenuActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuActivity.class)
                 .putExtra("tlc.title", "Sights").putExtra("tlc.displaycontext", context);
         TravelMenuActivity menu = Robolectric.buildActivity(TravelMenuActivity.class, intent).setup().get();
-        until(() -> menu.getListView().getAdapter() != null);
+        DeviceSteps.until(() -> menu.getListView().getAdapter() != null);
         return menu.mListAdapter.getClass();
     }
 }

@@ -2,7 +2,7 @@ package com.wellatix.android.guide;
 
 import static com.wellatix.android.guide.TravelDetailActivityTest.openDetail;
 import static com.wellatix.android.guide.TravelMenuActivityTest.row;
-import static com.wellatix.android.guide.TravelMenuActivityTest.until;
+import static com.wellatix.android.guide.DeviceSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -17,9 +17,9 @@ import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.SplashActivity;
 import com.wellatix.android.guide.TravelDetailActivity;
 import com.wellatix.android.guide.helper.FooterHelper;
+import com.wellatix.android.guide.helper.UpdateChecker;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -94,6 +94,7 @@ public class DestinationDetailActivity extends TravelDetailActivity {
 		});
 		mProgressDialog.show();
 
+		final UpdateChecker aUnzip = new UpdateChecker(this);
 		new Thread(new Runnable() {
 			public void run() {
 				mLoaded = false;
@@ -112,20 +113,11 @@ public class DestinationDetailActivity extends TravelDetailActivity {
 					int aEntries = 0;
 					int aRead = 0;
 					ZipEntry aEntry;
-					byte[] aBuffer = new byte[2048];
 					while ((aEntry = aZip.getNextEntry()) != null) {
-						File aFile = new File(aDir, aEntry.getName());
-						// flat zip: skip folders and names that leave the content folder
-						if (aEntry.isDirectory() || !aFile.getCanonicalPath().startsWith(aDir.getCanonicalPath() + File.separator)) {
+						if (aEntry.isDirectory()) {
 							continue;
 						}
-						FileOutputStream aOut = new FileOutputStream(aFile, false);
-						int aSize;
-						while ((aSize = aZip.read(aBuffer, 0, aBuffer.length)) != -1) {
-							aOut.write(aBuffer, 0, aSize);
-							aRead += aSize;
-						}
-						aOut.close();
+						aRead += aUnzip.writeFile(aEntry, aZip, aCode);
 						aEntries++;
 						final int aProgress = aLength > 0 ? Math.round(100f * aRead / aLength) : 0;
 						runOnUiThread(new Runnable() {

@@ -1,6 +1,6 @@
 package com.wellatix.android.guide.fragments;
 
-import static com.wellatix.android.guide.TravelMenuActivityTest.until;
+import static com.wellatix.android.guide.DeviceSteps.until;
 import static com.wellatix.android.guide.fragments.TravelMenuFragmentActivityTest.pane;
 import static com.wellatix.android.guide.fragments.TravelMenuFragmentActivityTest.tabletStart;
 import static org.junit.Assert.assertEquals;

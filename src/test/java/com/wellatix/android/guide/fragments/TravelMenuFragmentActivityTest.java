@@ -2,7 +2,7 @@ package com.wellatix.android.guide.fragments;
 
 import static com.wellatix.android.guide.TravelMenuActivityTest.row;
 import static com.wellatix.android.guide.TravelMenuActivityTest.tap;
-import static com.wellatix.android.guide.TravelMenuActivityTest.until;
+import static com.wellatix.android.guide.DeviceSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +30,7 @@ import org.robolectric.annotation.Config;
 public class TravelMenuFragmentActivityTest {
 
     public static StartActivity tabletStart() {
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        return DeviceSteps.next(splash);
+        return DeviceSteps.startList();
     }
 
     public static Fragment pane(android.support.v4.app.FragmentActivity activity, int id) {

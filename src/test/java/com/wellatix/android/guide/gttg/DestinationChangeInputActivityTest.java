@@ -21,7 +21,7 @@ public class DestinationChangeInputActivityTest {
     @Test
     public void hotelInfoAsksForTheCodeUntilTheServerHasGivenTheHotel() throws Exception {
         stubs.server.StandInServer.start();
-        StartActivity start = Steps.start();
+        StartActivity start = DeviceSteps.startList();
         DestinationChangeInputActivity ask = Steps.tap(start, "Your accommodation");
         assertEquals(ask.getString(R.string.load_hotel_info), ((TextView) ask.findViewById(R.id.contentdetailheader)).getText().toString());
         ask.findViewById(R.id.contentdetailfootercalendar).performClick();

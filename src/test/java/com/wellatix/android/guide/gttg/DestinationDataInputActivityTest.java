@@ -24,7 +24,7 @@ public class DestinationDataInputActivityTest {
     @Test
     public void bookingDataFromTheChangeScreenLoadTheDestinationIntoItsFolder() throws Exception {
         stubs.server.StandInServer.start();
-        DestinationChangeActivity change = Steps.tap(Steps.start(), "Change destination");
+        DestinationChangeActivity change = Steps.tap(DeviceSteps.startList(), "Change destination");
         change.findViewById(R.id.destinationchange_list).performClick();
         assertTrue(DeviceSteps.next(change) instanceof OtherTravelGuidesActivity);
         change.findViewById(R.id.contentdetailfootercalendar).performClick();

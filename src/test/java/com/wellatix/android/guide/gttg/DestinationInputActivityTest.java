@@ -24,7 +24,7 @@ public class DestinationInputActivityTest {
     @Test
     public void aCodeFromTheChangeScreenLoadsItsDestinationAndRestarts() throws Exception {
         stubs.server.StandInServer.start();
-        DestinationChangeActivity change = Steps.tap(Steps.start(), "Change destination");
+        DestinationChangeActivity change = Steps.tap(DeviceSteps.startList(), "Change destination");
         change.findViewById(R.id.destinationchange_code).performClick();
         DestinationInputActivity input = DeviceSteps.next(change);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.SplashActivity;
 import com.wellatix.android.guide.StartActivity;
@@ -24,7 +25,7 @@ public class InternalUpdateActivityTest {
     @Test
     public void theCheckFindsTheGuideUpToDateOrOffersForcesAndLoadsAnUpdate() throws Exception {
         stubs.server.StandInServer.start();
-        StartActivity start = Steps.start();
+        StartActivity start = DeviceSteps.startList();
         InternalUpdateActivity update = Steps.tap(start, "Update");
         update.findViewById(R.id.contentdetailfootercalendar).performClick();
         Steps.alert(update.getString(R.string.title_update_check_already_ok)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -24,9 +24,9 @@ public class OtherTravelGuidesActivityTest {
     @Test
     public void theListPutsDownloadedGuidesFirstAndAnotherIsDownloadedFromItsDetail() throws Exception {
         stubs.server.StandInServer.start();
-        OtherTravelGuidesActivity guides = Steps.tap(Steps.start(), "More guides");
+        OtherTravelGuidesActivity guides = Steps.tap(DeviceSteps.startList(), "More guides");
         ListView list = guides.getListView();
-        Steps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        DeviceSteps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals(guides.getString(R.string.other_guides_downloaded), ((TravelItem) list.getAdapter().getItem(0)).getHeadline());
         assertEquals("Tallbrook", ((TravelItem) list.getAdapter().getItem(1)).getHeadline());
         assertEquals("Brookmere", ((TravelItem) list.getAdapter().getItem(3)).getHeadline());

@@ -22,21 +22,21 @@ public class SearchOtherDestinationsActivityTest {
 
     @Test
     public void aSearchFromTheGuideListAndASuggestionOpenTheDestination() throws Exception {
-        OtherTravelGuidesActivity guides = Steps.tap(Steps.start(), "More guides");
+        OtherTravelGuidesActivity guides = Steps.tap(DeviceSteps.startList(), "More guides");
 
         // the system's search hands the typed text to the list's searchable activity
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(guides, SearchOtherDestinationsActivity.class)
                 .putExtra(SearchManager.QUERY, "MERE");
         SearchOtherDestinationsActivity results = Robolectric.buildActivity(SearchOtherDestinationsActivity.class, search).setup().get();
         ListView list = results.getListView();
-        Steps.until(() -> list.getAdapter().getCount() == 1);
+        DeviceSteps.until(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         DestinationDetailActivity detail = DeviceSteps.next(results);
         assertEquals("Brookmere", ((TravelItem) detail.getIntent().getSerializableExtra("tlc.travelitem")).getHeadline());
 
         // the search box's suggestion for "tall", picked
         Cursor[] c = {null};
-        Steps.until(() -> (c[0] = guides.getContentResolver().query(Uri.parse("content://wellatix.travelitems.insight/search_suggest_query/tall"),
+        DeviceSteps.until(() -> (c[0] = guides.getContentResolver().query(Uri.parse("content://wellatix.travelitems.insight/search_suggest_query/tall"),
                 null, null, null, null)) != null && c[0].moveToFirst());
         Intent pick = new Intent(Intent.ACTION_VIEW, Uri.parse(c[0].getString(c[0].getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))))
                 .setClass(guides, SearchOtherDestinationsActivity.class);

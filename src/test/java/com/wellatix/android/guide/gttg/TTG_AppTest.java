@@ -46,10 +46,7 @@ public class TTG_AppTest {
         Context app = RuntimeEnvironment.getApplication();
         // the user's choice against tracking is kept; the code reads it for its log only
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("trackingPreference", false).commit();
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        StartActivity start = DeviceSteps.next(splash);
+        StartActivity start = DeviceSteps.startList();
         AdAdapterForAbstractLocationAwareAdapterTest.tapRow(start, start.getListView(), "Sights");
 
         String hits = "";

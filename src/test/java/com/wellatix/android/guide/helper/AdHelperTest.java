@@ -55,10 +55,7 @@ public class AdHelperTest {
     @Before
     public void startApp() {
         StandInServer.start();
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        start = DeviceSteps.next(splash);
+        start = DeviceSteps.startList();
     }
 
     @After

@@ -44,10 +44,7 @@ public class AdAdapterForAbstractLocationAwareAdapterTest {
     @Before
     public void startApp() {
         adConfigLoaded();
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        start = DeviceSteps.next(splash);
+        start = DeviceSteps.startList();
     }
 
     /**

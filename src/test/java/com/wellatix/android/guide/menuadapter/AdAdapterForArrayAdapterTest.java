@@ -23,10 +23,7 @@ public class AdAdapterForArrayAdapterTest {
     @Test
     public void detailPageShowsTheMediumRectangleInItsSecondRow() {
         AdAdapterForAbstractLocationAwareAdapterTest.adConfigLoaded();
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        StartActivity start = DeviceSteps.next(splash);
+        StartActivity start = DeviceSteps.startList();
         TravelDetailActivity detail = (TravelDetailActivity) AdAdapterForAbstractLocationAwareAdapterTest.tapRow(
                 start, start.getListView(), "About Tallbrook");
 

@@ -29,10 +29,7 @@ public class PoiMapFragmentOnlineSPTest {
 
     /** Taps the start list's row of that headline and returns the screen it opened. */
     public static <T extends android.app.Activity> T openFromStart(String headline) {
-        DeviceSteps.firstStart();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.showStart();
-        StartActivity start = DeviceSteps.next(splash);
+        StartActivity start = DeviceSteps.startList();
         ListView list = start.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
