@@ -61,6 +61,13 @@ final class SocialSteps {
         throw new AssertionError("no answer dialog");
     }
 
+    /** Taps the message button and returns the given text from the text editor, as the user's typing does. */
+    static void typeMessage(Activity activity, String text) {
+        activity.findViewById(R.id.message_edit).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("text", text));
+    }
+
     /** Taps the picture button and picks the bundled mill.jpg in the device's gallery. */
     static void pickPicture(Activity activity) {
         shadowOf(activity.getApplication()).checkActivities(false); // the device's gallery app
