@@ -428,13 +428,14 @@ public class TravelDetailActivity extends ImageActivity {
 	public void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
 		super.onActivityResult(pRequestCode, pResultCode, pData);
 		if (pRequestCode == REQUEST_EDIT && pResultCode == RESULT_OK && !isComment()) {
-			// the edited my-guide entry is shown again from user_data
+			// the edited my-guide entry is shown again from user_data; a deleted one closes the page
 			try {
 				TravelItem aTravelItem = TravelContentRepository.readContentItem(this, "user_data", mTravelItem.getCode());
 				if (aTravelItem != null) {
 					getIntent().putExtra(BundleId.TLC_ITEM, aTravelItem);
 					recreate();
-				}
+				} else
+					finish();
 			} catch (Exception e) {
 				Log.e(getClass().getName(), "failed to reload entry", e);
 			}
