@@ -337,13 +337,26 @@ public class TravelDetailActivity extends ImageActivity {
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	/** The item's comments (<source file>_<code>_topcomments.tlc) as rows below the footer buttons. */
+	/**
+	 * The user's own comments on the item (user_images, by its code), published or not, then its
+	 * comments (<source file>_<code>_topcomments.tlc) as rows below the footer buttons.
+	 */
 	void initComments() {
 		LinearLayout aComments = (LinearLayout) findViewById(R.id.contentdetailcomments);
-		TravelContent aTravelContent = mTravelItem.getCode() != null ? TravelContentRepository.getCommentsByPoi(this, mTravelItem) : null;
-		if (aComments == null || aTravelContent == null || aTravelContent.getTravelItems() == null)
+		if (aComments == null || mTravelItem.getCode() == null)
 			return;
-		MenuCommentsAdapter aAdapter = new MenuCommentsAdapter(this, R.layout.comment_adapter, aTravelContent.getTravelItems(), this);
+		List<TravelItem> aItems = new ArrayList<TravelItem>();
+		try {
+			for (TravelItem aComment : TravelContentRepository.readContent(this, "user_images").getTravelItems())
+				if (mTravelItem.getCode().equals(aComment.getRefId()))
+					aItems.add(aComment);
+		} catch (Exception e) {
+			// no comments of the user's yet
+		}
+		TravelContent aTravelContent = TravelContentRepository.getCommentsByPoi(this, mTravelItem);
+		if (aTravelContent != null && aTravelContent.getTravelItems() != null)
+			aItems.addAll(aTravelContent.getTravelItems());
+		MenuCommentsAdapter aAdapter = new MenuCommentsAdapter(this, R.layout.comment_adapter, aItems, this);
 		for (int i = 0; i < aAdapter.getCount(); i++)
 			aComments.addView(aAdapter.getView(i, null, aComments));
 	}
