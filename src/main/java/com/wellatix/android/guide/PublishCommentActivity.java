@@ -37,15 +37,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Publishes photos of a user comment (extra "tlc.travelitem") to the photo market: one image
  * ("tlc.travelimageitem"), the chosen images ("ALLIMAGES") or all of the comment's unpublished
  * images with coordinates. The contributor's contact and payout data
- * (publishCommentSharedPreferences) are asked for first. Each image is uploaded as a multipart "uploadedfile"; a reply that starts with
- * "status=200" counts as published, and its "vm=" value (else the date) becomes the image's
- * vmarketlink. The caller gets RESULT_OK with "action.refresh".
+ * (publishCommentSharedPreferences) are asked for first. Each image is uploaded as a multipart
+ * "uploadedfile", with the place (refFile, refId, headline) of the comment that holds it; a
+ * reply that starts with "status=200" counts as published, and its "vm=" value (else the date)
+ * becomes the image's vmarketlink. The caller gets RESULT_OK with "action.refresh".
  */
 public class PublishCommentActivity extends Activity {
 
@@ -58,6 +61,8 @@ public class PublishCommentActivity extends Activity {
 	protected String mTitle;
 	private TravelItem mTravelItem;
 	private final List<TravelItem> mImages = new ArrayList<TravelItem>();
+	/** The comment that holds each image, by image name. */
+	private final Map<String, TravelItem> mComments = new HashMap<String, TravelItem>();
 	private int mPublished;
 	private ProgressDialog mProgressDialog;
 
@@ -72,6 +77,7 @@ public class PublishCommentActivity extends Activity {
 		TravelItem aImageItem = (TravelItem) aBundle.get(BundleId.TLC_IMAGEITEM);
 		ArrayList<String> aChosen = aBundle.getStringArrayList("ALLIMAGES");
 		if (aImageItem != null) {
+			getUserImages(null); // the comment that holds the image
 			mImages.add(aImageItem);
 		} else {
 			for (TravelItem aItem : getUserImages(aChosen == null ? mTravelItem : null)) {
@@ -121,11 +127,14 @@ public class PublishCommentActivity extends Activity {
 			}
 		}
 		for (TravelItem aComment : aComments) {
+			int aFirst = aImages.size();
 			if (aComment.getSlideshow() != null && aComment.getSlideshow().length() > 0) {
 				aImages.addAll(ImpressionOverviewActivity.createImages(this, getResources(), aComment.getSlideshow(), getPackageName()));
 			} else if (aComment.getImage() != null && aComment.getImage().length() > 0) {
 				aImages.add(aComment);
 			}
+			for (TravelItem aImage : aImages.subList(aFirst, aImages.size()))
+				mComments.put(aImage.getImage(), aComment);
 		}
 		return aImages;
 	}
@@ -204,6 +213,7 @@ public class PublishCommentActivity extends Activity {
 		try {
 			String aEnc = "Latin1";
 			SharedPreferences aPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+			TravelItem aComment = mComments.containsKey(pImageItem.getImage()) ? mComments.get(pImageItem.getImage()) : mTravelItem;
 			StringBuilder aUrl = new StringBuilder(PUBLISH_URL);
 			aUrl.append("&contentcode=").append(URLEncoder.encode(TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE), aEnc));
 			aUrl.append("&id=").append(new Date().getTime());
@@ -211,9 +221,9 @@ public class PublishCommentActivity extends Activity {
 			aUrl.append("&image=").append(URLEncoder.encode(pImageItem.getImage(), aEnc));
 			aUrl.append("&lat=").append(pImageItem.getLatitude()).append("&lon=").append(pImageItem.getLongitude());
 			aUrl.append("&md5=").append(URLEncoder.encode(String.valueOf(pImageItem.getPhone()), aEnc));
-			aUrl.append("&refFile=").append(URLEncoder.encode(String.valueOf(mTravelItem.getRefFile()), aEnc));
-			aUrl.append("&refId=").append(URLEncoder.encode(String.valueOf(mTravelItem.getRefId()), aEnc));
-			aUrl.append("&headline=").append(URLEncoder.encode(String.valueOf(mTravelItem.getHeadline()), aEnc));
+			aUrl.append("&refFile=").append(URLEncoder.encode(String.valueOf(aComment.getRefFile()), aEnc));
+			aUrl.append("&refId=").append(URLEncoder.encode(String.valueOf(aComment.getRefId()), aEnc));
+			aUrl.append("&headline=").append(URLEncoder.encode(String.valueOf(aComment.getHeadline()), aEnc));
 			for (String aKey : new String[] { "gender", "firstname", "lastname", "street", "plz", "city", "land", "email", "name",
 					"paymentowner", "iban", "bic" }) {
 				aUrl.append("&").append(aKey).append("=").append(URLEncoder.encode(aPrefs.getString("author_comment_" + aKey, ""), aEnc));
