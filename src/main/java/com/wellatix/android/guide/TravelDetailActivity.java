@@ -217,6 +217,9 @@ public class TravelDetailActivity extends ImageActivity {
 	}
 
 	public void initDetailFooter() {
+		// a page's item that user_images does not hold (My photos on Publish all) is not re-read there
+		if (mTravelItem == null)
+			mTravelItem = (TravelItem) getIntent().getSerializableExtra(BundleId.TLC_ITEM);
 		if (mTravelItem.getPhone() != null)
 			showButton(R.id.contentdetailfooterphone, new View.OnClickListener() {
 				public void onClick(View pView) {
