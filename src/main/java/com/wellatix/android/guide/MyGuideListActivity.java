@@ -40,6 +40,7 @@ import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -283,7 +284,7 @@ public class MyGuideListActivity extends ImageActivity
 
             List<TravelItem> aTravelItems = aTravelContent.getTravelItems();
             if (aTravelItems == null)
-                aTravelItems = new java.util.ArrayList<TravelItem>(mDisplayContext.getAllItems());
+                aTravelItems = new ArrayList<TravelItem>(mDisplayContext.getAllItems());
 
             TravelItem btnItem = new TravelItem();
             btnItem.setDescription("-");

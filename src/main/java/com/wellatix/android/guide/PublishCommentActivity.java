@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.wellatix.android.guide.dialogs.PublishCommentContactDataDialogActivity;
 import com.wellatix.android.guide.dialogs.PublishCommentPaymentDataDialogActivity;
 import com.wellatix.android.guide.gttg.TTG_App;
+import com.wellatix.android.guide.helper.DateFormatHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -34,11 +35,13 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -267,10 +270,9 @@ public class PublishCommentActivity extends Activity {
 				return null;
 			for (String aPart : aText.split("&")) {
 				if (aPart.startsWith("vm=") && aPart.length() > 3)
-					return java.net.URLDecoder.decode(aPart.substring(3), "UTF-8");
+					return URLDecoder.decode(aPart.substring(3), "UTF-8");
 			}
-			return com.wellatix.android.guide.helper.DateFormatHelper.printDateStr(new Date(),
-					com.wellatix.android.guide.helper.DateFormatHelper.DATE_FORMAT_DATE, java.util.Locale.GERMAN);
+			return DateFormatHelper.printDateStr(new Date(), DateFormatHelper.DATE_FORMAT_DATE, Locale.GERMAN);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "failed to publish " + pImageItem.getImage(), e);
 			return null;

@@ -10,6 +10,7 @@ import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class UserImageActivity extends MyGuideListActivity {
 			// The fallback list is appended to in place, so it must be mutable. An immutable list
 			// would make add throw, which is caught below and leaves no adapter.
 			if (aTravelItems == null)
-				aTravelItems = new java.util.ArrayList<TravelItem>(mDisplayContext.getAllItems());
+				aTravelItems = new ArrayList<TravelItem>(mDisplayContext.getAllItems());
 				
 			TravelItem btnItem = new TravelItem();
 			btnItem.setDescription("-");
