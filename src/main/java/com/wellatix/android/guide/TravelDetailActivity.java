@@ -217,6 +217,9 @@ public class TravelDetailActivity extends ImageActivity {
 	}
 
 	public void initDetailFooter() {
+		// a page's item that user_images does not hold (My photos on Publish all) is not re-read there
+		if (mTravelItem == null)
+			mTravelItem = (TravelItem) getIntent().getSerializableExtra(BundleId.TLC_ITEM);
 		if (mTravelItem.getPhone() != null)
 			showButton(R.id.contentdetailfooterphone, new View.OnClickListener() {
 				public void onClick(View pView) {
@@ -337,13 +340,26 @@ public class TravelDetailActivity extends ImageActivity {
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	/** The item's comments (<source file>_<code>_topcomments.tlc) as rows below the footer buttons. */
+	/**
+	 * The user's own comments on the item (user_images, by its code), published or not, then its
+	 * comments (<source file>_<code>_topcomments.tlc) as rows below the footer buttons.
+	 */
 	void initComments() {
 		LinearLayout aComments = (LinearLayout) findViewById(R.id.contentdetailcomments);
-		TravelContent aTravelContent = mTravelItem.getCode() != null ? TravelContentRepository.getCommentsByPoi(this, mTravelItem) : null;
-		if (aComments == null || aTravelContent == null || aTravelContent.getTravelItems() == null)
+		if (aComments == null || mTravelItem.getCode() == null)
 			return;
-		MenuCommentsAdapter aAdapter = new MenuCommentsAdapter(this, R.layout.comment_adapter, aTravelContent.getTravelItems(), this);
+		List<TravelItem> aItems = new ArrayList<TravelItem>();
+		try {
+			for (TravelItem aComment : TravelContentRepository.readContent(this, "user_images").getTravelItems())
+				if (mTravelItem.getCode().equals(aComment.getRefId()))
+					aItems.add(aComment);
+		} catch (Exception e) {
+			// no comments of the user's yet
+		}
+		TravelContent aTravelContent = TravelContentRepository.getCommentsByPoi(this, mTravelItem);
+		if (aTravelContent != null && aTravelContent.getTravelItems() != null)
+			aItems.addAll(aTravelContent.getTravelItems());
+		MenuCommentsAdapter aAdapter = new MenuCommentsAdapter(this, R.layout.comment_adapter, aItems, this);
 		for (int i = 0; i < aAdapter.getCount(); i++)
 			aComments.addView(aAdapter.getView(i, null, aComments));
 	}
@@ -428,13 +444,14 @@ public class TravelDetailActivity extends ImageActivity {
 	public void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
 		super.onActivityResult(pRequestCode, pResultCode, pData);
 		if (pRequestCode == REQUEST_EDIT && pResultCode == RESULT_OK && !isComment()) {
-			// the edited my-guide entry is shown again from user_data
+			// the edited my-guide entry is shown again from user_data; a deleted one closes the page
 			try {
 				TravelItem aTravelItem = TravelContentRepository.readContentItem(this, "user_data", mTravelItem.getCode());
 				if (aTravelItem != null) {
 					getIntent().putExtra(BundleId.TLC_ITEM, aTravelItem);
 					recreate();
-				}
+				} else
+					finish();
 			} catch (Exception e) {
 				Log.e(getClass().getName(), "failed to reload entry", e);
 			}
