@@ -1,5 +1,6 @@
 package com.soltebex.sdk.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +103,7 @@ public class MNGUtils {
         }
         MNGDebugLog.d(TAG, "open " + clickType + " url " + url);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {

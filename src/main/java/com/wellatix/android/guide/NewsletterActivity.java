@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -330,7 +331,7 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
             param = "&absender=" + URLEncoder.encode(mMail, paramEncoding);
             param = param + "&empfaenger=" + URLEncoder.encode(mName, paramEncoding);
 
-            com.wellatix.android.guide.tlc.TravelContent context = TravelContentRepository.readContent(getResources(), R.raw.main, null);
+            TravelContent context = TravelContentRepository.readContent(getResources(), R.raw.main, null);
             List<TravelItem> mainTravelItems = context.getTravelItems();
             // Takes the first content code of the first item in R.raw.main. This throws if the
             // list or the code array is empty, and the catch below then returns a partial string.

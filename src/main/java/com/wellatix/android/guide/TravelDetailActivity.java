@@ -28,6 +28,9 @@ import android.widget.Toast;
 import com.wellatix.android.guide.audio.AudioTourDialog;
 import com.wellatix.android.guide.content.Detail;
 import com.wellatix.android.guide.content.DetailAdapter;
+import com.wellatix.android.guide.dialogs.FacebookPublishDialogActivity;
+import com.wellatix.android.guide.dialogs.MyGuideNewActivity_Dialog;
+import com.wellatix.android.guide.dialogs.PubishDialog;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.ImageReceiver;
@@ -303,7 +306,7 @@ public class TravelDetailActivity extends ImageActivity {
 				showButton(R.id.myguidefacebook, new View.OnClickListener() {
 					public void onClick(View pView) {
 						Intent aIntent = new Intent(TravelDetailActivity.this, TabletHelper.isTablet(TravelDetailActivity.this)
-								? com.wellatix.android.guide.dialogs.FacebookPublishDialogActivity.class : FacebookPublishActivity.class);
+								? FacebookPublishDialogActivity.class : FacebookPublishActivity.class);
 						startActivity(aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem));
 					}
 				});
@@ -405,7 +408,7 @@ public class TravelDetailActivity extends ImageActivity {
 		Intent aIntent = new Intent(this, CommentNewActivity.class);
 		aIntent.putExtra(BundleId.TLC_COMMENT_ITEM, mTravelItem);
 		if (!isComment()) {
-			aIntent = new Intent(this, TabletHelper.isTablet(this) ? com.wellatix.android.guide.dialogs.MyGuideNewActivity_Dialog.class : MyGuideNewActivity.class);
+			aIntent = new Intent(this, TabletHelper.isTablet(this) ? MyGuideNewActivity_Dialog.class : MyGuideNewActivity.class);
 			aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem);
 		}
 		startActivityForResult(aIntent, REQUEST_EDIT);
@@ -417,7 +420,7 @@ public class TravelDetailActivity extends ImageActivity {
 	 */
 	protected void showCommentPublishScreen() {
 		Intent aIntent = new Intent(this, isComment() ? PublishCommentActivity.class
-				: TabletHelper.isTablet(this) ? com.wellatix.android.guide.dialogs.PubishDialog.class : PublishActivity.class);
+				: TabletHelper.isTablet(this) ? PubishDialog.class : PublishActivity.class);
 		aIntent.putExtra(BundleId.TLC_TITLE, mTravelItem.getHeadline());
 		aIntent.putExtra(BundleId.TLC_ITEM, mTravelItem);
 		startActivityForResult(aIntent, REQUEST_EDIT);

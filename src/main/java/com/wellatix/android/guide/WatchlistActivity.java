@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,7 +105,7 @@ public class WatchlistActivity extends ImageActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.add(0, MENU_REMOVE, 0, R.string.watchlist_remove);
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}

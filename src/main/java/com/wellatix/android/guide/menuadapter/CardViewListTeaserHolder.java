@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.menuadapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class CardViewListTeaserHolder extends RecyclerView.ViewHolder {
 
     void start(TravelItem pTravelItem) {
         try {
-            android.content.Intent aIntent = DisplayController.handle(mContext, pTravelItem);
+            Intent aIntent = DisplayController.handle(mContext, pTravelItem);
             aIntent.putExtra("tlc.title", pTravelItem.getHeadline());
             mContext.startActivity(aIntent);
         } catch (Exception e) {

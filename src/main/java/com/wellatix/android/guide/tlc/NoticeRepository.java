@@ -3,6 +3,9 @@ package com.wellatix.android.guide.tlc;
 import android.content.Context;
 import android.util.Log;
 
+import com.wellatix.android.guide.gttg.TTG_App;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -104,7 +107,7 @@ public class NoticeRepository
 	public void clearNoticeList()
 	{
 		this.mContext.deleteFile(this.mFilename);
-		new java.io.File(mContext.getFilesDir(), com.wellatix.android.guide.gttg.TTG_App.loadProp(mContext, com.wellatix.android.guide.gttg.TTG_App.PROP_CONTENTCODE) + "/" + mFilename).delete();
+		new File(mContext.getFilesDir(), TTG_App.loadProp(mContext, TTG_App.PROP_CONTENTCODE) + "/" + mFilename).delete();
 		mNoticeList = null;
 	}
 
