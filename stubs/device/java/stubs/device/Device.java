@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ public class Device {
     private Application app;
     private String lastToast;
 
+    /** Runs before Robolectric creates the application, whose onCreate already asks for the ad config. */
+    @BeforeClass
+    public static void server() {
+        stubs.server.StandInServer.start();
+    }
+
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("device.commands")));
@@ -77,7 +84,6 @@ public class Device {
             RuntimeEnvironment.setQualifiers("+sw720dp-xlarge-land");
             lines.remove(0);
         }
-        stubs.server.StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
         // the device's media: every track plays for a minute
