@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.wellatix.android.guide.fragments.WatchlistFragmentActivity;
+import com.wellatix.android.guide.fragments.sp.PoiMapFragmentOnlineSPTest;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,5 +79,11 @@ public class WatchlistActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(new WatchlistRepository(again).getWatchlist().isEmpty());
         assertFalse(new WatchlistRepository(again).contains(mill));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-xlarge-land")
+    public void onATabletTheStartMenusWatchlistRowOpensTheSplitWatchlist() {
+        assertTrue(PoiMapFragmentOnlineSPTest.openFromStart("Watchlist") instanceof WatchlistFragmentActivity);
     }
 }
