@@ -319,7 +319,7 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 	 * Delete button (android:onClick): removes the entry from user_data after asking.
 	 */
 	public void deleteItem(View pView) {
-		new AlertDialog.Builder(this).setMessage(R.string.dialog_discard_message).setCancelable(false)
+		new AlertDialog.Builder(this).setMessage(R.string.my_guide_delete_message).setCancelable(false)
 				.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface pDialog, int pId) {

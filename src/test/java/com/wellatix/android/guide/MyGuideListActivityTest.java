@@ -24,7 +24,7 @@ public class MyGuideListActivityTest {
         DeviceSteps.firstStart();
         TravelItem entry = new TravelItem();
         entry.setHeadline("Fish stall");
-        entry.setCat("my_guide");
+        entry.setCat("My guide");
         entry.setCodes(new String[] {"100"});
         TravelContent content = new TravelContent();
         content.setTravelItems(new ArrayList<>(Arrays.asList(entry)));

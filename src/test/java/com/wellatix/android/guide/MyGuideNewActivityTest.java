@@ -47,7 +47,7 @@ public class MyGuideNewActivityTest {
         TravelItem stored = TravelContentRepository.readContent(entry, "user_data").getTravelItems().get(0);
         assertEquals("Fish stall", stored.getHeadline());
         assertEquals("cafe", stored.getImage());
-        assertEquals("my_guide", stored.getCat());
+        assertEquals("My guide", stored.getCat());
         assertEquals(1, TravelContentRepository.readContent(entry, stored.getSlideshow() + ".tlc").getTravelItems().size());
     }
 }

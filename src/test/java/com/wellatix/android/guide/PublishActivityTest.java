@@ -31,7 +31,7 @@ public class PublishActivityTest {
         DeviceSteps.firstStart();
         TravelItem entry = new TravelItem();
         entry.setHeadline("Fish stall");
-        entry.setCat("my_guide");
+        entry.setCat("My guide");
         entry.setImage("cafe");
         entry.setCodes(new String[] {"100"});
         TravelContent content = new TravelContent();
