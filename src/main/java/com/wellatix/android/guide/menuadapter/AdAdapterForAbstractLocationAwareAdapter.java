@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -55,6 +56,13 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 		super(pContext,pTextViewResourceId,pObjects);
 		this.delegate = delegate;
 		this.activity = (Activity) pContext;
+		// the list watches this wrapper: each change of the delegate (new distances) is passed on
+		delegate.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+		});
 
 		solteBexBannerAdsFactory = new SolteBexFactory(pContext);
 		solteBexBannerAdsFactory.setBannerListener(new MNGBannerListener() {
