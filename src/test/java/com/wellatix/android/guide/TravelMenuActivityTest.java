@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.wellatix.android.guide.menuadapter.MenuScreen5Adapter;
 import com.wellatix.android.guide.menuadapter.MenuScreenSitemapAdapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,7 @@ public class TravelMenuActivityTest {
             Location fix = new Location(provider);
             fix.setLatitude(lat);
             fix.setLongitude(lon);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,6 +94,33 @@ public class TravelMenuActivityTest {
         tap(list, "Old mill");
         TravelDetailActivity detail = DeviceSteps.next(menu);
         assertEquals("Old mill", ((TextView) detail.findViewById(R.id.contentdetailheader)).getText().toString());
+    }
+
+    /** The rows on the list follow each fix, the first one after the list opened too. */
+    @Test
+    public void theListShowsTheDistancesOfEachLaterFix() throws Exception {
+        TravelMenuActivity menu = openFromStart("Food and drink");
+
+        gps(54.2050, -4.1005);
+        assertEquals("116 m", shownDistance(menu.getListView(), "Quay café"));
+        // the app asks for fixes at most every 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        gps(54.2140, -4.1100);
+        assertEquals("1.3 km", shownDistance(menu.getListView(), "Quay café"));
+    }
+
+    /** The distance in the list's laid-out row of that headline. */
+    private static String shownDistance(ListView list, String headline) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView header = row.findViewById(R.id.menu_screen_2_header);
+            if (header != null && headline.equals(header.getText().toString())) {
+                return ((TextView) row.findViewById(R.id.menu_screen_2_distance)).getText().toString();
+            }
+        }
+        fail(headline + " not shown");
+        return null;
     }
 
     /** The source item's screen type picks the adapter. */
