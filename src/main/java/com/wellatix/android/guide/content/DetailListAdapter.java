@@ -96,11 +96,10 @@ public class DetailListAdapter extends ArrayAdapter<DetailList> {
 	/**
 	 * Turns a file name such as "prop_map.png" into a drawable id. It drops the last four
 	 * characters, tries the prefix plus that name, then the name with "prop_" removed. It returns
-	 * 0 if no drawable is found, or -1 for names shorter than 4 characters; -1 is non-zero, so
-	 * callers treat it as found.
+	 * 0 if no drawable is found, names shorter than 4 characters included.
 	 */
 	private int decodeDrawableName(String pPrefix, String pResourceName) {
-		int aResourceId = -1;
+		int aResourceId = 0;
 		if (pResourceName.length() < 4) {
 			// do nothing
 		} else {
