@@ -3,6 +3,7 @@ package com.wellatix.android.guide;
 import static com.wellatix.android.guide.TravelMenuActivityTest.openFromStart;
 import static com.wellatix.android.guide.TravelMenuActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -42,7 +44,11 @@ public class TravelDetailListActivityTest {
         ActivityController<TravelDetailListActivity> controller = Robolectric.buildActivity(TravelDetailListActivity.class, intent).setup();
         TravelDetailListActivity detail = controller.get();
         View root = detail.getWindow().getDecorView();
-        text(root, "Rooms");
+        // Rooms:12 shows its value, Breakfast:true the tick
+        assertEquals(View.VISIBLE, text((View) text(root, "Rooms").getParent(), "12").getVisibility());
+        View breakfast = (View) text(root, "Breakfast").getParent();
+        assertNotNull(((ImageView) breakfast.findViewById(R.id.menu_screen_detail_list_icon)).getDrawable());
+        assertEquals(View.GONE, breakfast.findViewById(R.id.menu_screen_detail_list_text_value).getVisibility());
         text(root, "Quay 9");
         text(root, "From 20 coins");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contentdetailfooterphone).getVisibility());
