@@ -59,13 +59,13 @@ public class MenuScreenWetterAdapter extends AbstractLocationAwareAdapter {
 		if (types[0] != null) {
 		TextView aTextView = (TextView) pConvertView
 			.findViewById(R.id.menu_screen_wetter_type2);
-		aTextView.setText("Min. "+types[0] + "\ufffdC");
+		aTextView.setText("Min. "+types[0] + "\u00b0C");
 		aTextView.setVisibility(View.VISIBLE);
 		}
 		if (types[1] != null) {
 			TextView aTextView = (TextView) pConvertView
 				.findViewById(R.id.menu_screen_wetter_type1);
-			aTextView.setText("Max. "+types[1] + "\ufffdC");
+			aTextView.setText("Max. "+types[1] + "\u00b0C");
 			aTextView.setVisibility(View.VISIBLE);
 		}
 		
