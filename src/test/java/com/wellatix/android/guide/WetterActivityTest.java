@@ -1,10 +1,13 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,9 @@ public class WetterActivityTest {
         Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         TravelItem first = (TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("Sunny, light wind from the sea", first.getDescription());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Max. 21\u00b0C", ((TextView) row.findViewById(R.id.menu_screen_wetter_type1)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.menu_screen_wetter_icon)).getDrawable());
         File stored = new File(weather.getFilesDir(), code + "/tlb.tlc");
         assertTrue(stored.exists());
 
