@@ -624,7 +624,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 
 			} else {
-				Toast.makeText(context, "gel\ufffdscht",
+				Toast.makeText(context, "gel\u00f6scht",
 						Toast.LENGTH_SHORT).show();
 				boolean delMapPack= false;
 				boolean delIsOffmap= false;
