@@ -43,7 +43,10 @@ public class OfflineVectorMapsforgeSettingsActivityTest {
         assertTrue(map.isFile());
         assertTrue(TabletHelper.isOffline(settings));
 
-        settings.onDeleteClicked(null);
+        // reopened, the settings show the switch and Delete
+        OfflineVectorMapsforgeSettingsActivity again = OfflineTileSettingsActivityTest.openOfflineMap();
+        assertTrue(again.findViewById(R.id.offline_togglebutton).isShown());
+        again.findViewById(R.id.offline_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(map.exists());
