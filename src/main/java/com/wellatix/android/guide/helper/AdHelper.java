@@ -63,7 +63,8 @@ public class AdHelper {
 		List<String> aRows = new ArrayList<String>();
 		aRows.add(pActivity.getString(R.string.premium_buy));
 		aRows.add(pActivity.getString(R.string.premium_later));
-		AlertDialog.Builder aBuilder = new AlertDialog.Builder(pActivity);
+		// BuyPremiumAdapter writes its rows in white and grey, which the dark dialog keeps readable
+		AlertDialog.Builder aBuilder = new AlertDialog.Builder(pActivity, AlertDialog.THEME_HOLO_DARK);
 		aBuilder.setTitle(R.string.premium_title);
 		aBuilder.setAdapter(new BuyPremiumAdapter(pActivity, R.layout.buy_premium_dialog_entry, aRows, false),
 				new DialogInterface.OnClickListener() {
