@@ -81,7 +81,10 @@ final class ContentRoutes {
         }
     }
 
-    /** The destination's files as a flat zip; English files (*_en.tlc) only in the _en package. */
+    /**
+     * The destination's files as a flat zip; English files (*_en.tlc) only in the _en package, which
+     * also holds a page's English text under its plain name (read so by names without .tlc).
+     */
     static byte[] zip(File dir, boolean en) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -89,8 +92,9 @@ final class ContentRoutes {
             java.util.Arrays.sort(files);
             for (File f : files) {
                 if (!en && f.getName().endsWith("_en.tlc")) continue;
+                File english = new File(dir, f.getName().replace(".tlc", "_en.tlc"));
                 zip.putNextEntry(new ZipEntry(f.getName()));
-                zip.write(Files.readAllBytes(f.toPath()));
+                zip.write(Files.readAllBytes((en && english.isFile() ? english : f).toPath()));
                 zip.closeEntry();
             }
         }
