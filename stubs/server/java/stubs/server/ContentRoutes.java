@@ -55,6 +55,8 @@ final class ContentRoutes {
                 Map<String, String> answer = new LinkedHashMap<>(entry);
                 answer.remove("bookingnumber");
                 answer.remove("zip");
+                // the hotel picture: the code path (DestinationInputActivity) reads hall, the booking path videolink
+                if (!byCode && answer.containsKey("hall")) answer.put("videolink", answer.get("hall"));
                 r.text(200, toTlc(answer));
                 return;
             }
