@@ -61,7 +61,7 @@ public class DestinationDetailActivity extends TravelDetailActivity {
 	public void initDetailFooter() {
 		Button aDownload = (Button) findViewById(R.id.contentdetailfootercalendar);
 		aDownload.setVisibility(View.VISIBLE);
-		aDownload.setText(R.string.p_data_load);
+		aDownload.setText(R.string.btn_download);
 		aDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View pView) {
