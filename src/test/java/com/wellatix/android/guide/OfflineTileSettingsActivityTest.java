@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.gttg.Steps;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -67,9 +68,8 @@ public class OfflineTileSettingsActivityTest {
     @Test
     public void downloadsTheTilePackThatTheOfflineMapsThenUse() throws Exception {
         StandInServer.start();
-        String code = DeviceSteps.firstStart();
-        // a destination that ships its offline map as tiles
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), code + "/offmaps_tiles.tlc").createNewFile());
+        // Brookmere from the server ships its offline map as tiles
+        Steps.loadByCode("CAMP2");
 
         OfflineTileSettingsActivity settings = openOfflineMap();
         settings.findViewById(R.id.offlinemap_download_1).performClick();

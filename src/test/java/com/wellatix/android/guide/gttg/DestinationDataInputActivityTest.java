@@ -40,6 +40,8 @@ public class DestinationDataInputActivityTest {
         input.findViewById(R.id.save_my_item).performClick();
         Steps.alert(input.getString(R.string.travel_content_loaded)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(new File(input.getFilesDir(), "51_brookmere/main.tlc").exists());
+        // the hotel picture, from the booking answer's video link
+        assertTrue(new File(input.getFilesDir(), "51_brookmere/img_hotel.jpg").exists());
         assertEquals(SplashActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
 
         change.onBackPressed();

@@ -2,14 +2,13 @@ package com.wellatix.android.guide.gttg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.R;
-import com.wellatix.android.guide.SplashActivity;
+import com.wellatix.android.guide.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +34,15 @@ public class DestinationInputActivityTest {
         input.findViewById(R.id.save_my_item).performClick();
         Steps.alert(input.getString(R.string.invalid_code)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ((EditText) input.findViewById(R.id.payload_text)).setText("LAKE7");
-        input.findViewById(R.id.save_my_item).performClick();
-        Steps.alert(input.getString(R.string.travel_content_loaded)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
+        StartActivity start = Steps.enterCode(input, "LAKE7");
         File dir = new File(input.getFilesDir(), "51_brookmere");
         assertTrue(new File(dir, "hotel.tlc").exists() && new File(dir, "img_hotel.jpg").exists() && new File(dir, "main.tlc").exists());
         assertEquals("51_brookmere", TTG_App.loadProp(input, TTG_App.PROP_CONTENTCODE));
-        assertEquals(SplashActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+
+        // the restarted guide is Brookmere's own, and its start menu leads back to the list and to the update check
+        assertEquals("Brookmere", start.getTitle().toString());
+        assertTrue(Steps.tap(start, "Change destination") instanceof DestinationChangeActivity);
+        assertTrue(Steps.tap(start, "More guides") instanceof OtherTravelGuidesActivity);
+        assertTrue(Steps.tap(start, "Update") instanceof InternalUpdateActivity);
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.SplashActivity;
+import com.wellatix.android.guide.StartActivity;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.junit.Test;
@@ -37,10 +40,15 @@ public class OtherTravelGuidesActivityTest {
 
         list.performItemClick(null, 3, 3);
         DestinationDetailActivity detail = DeviceSteps.next(guides);
-        detail.findViewById(R.id.contentdetailfootercalendar).performClick();
+        Button download = (Button) detail.findViewById(R.id.contentdetailfootercalendar);
+        assertEquals(detail.getString(R.string.btn_download), download.getText().toString());
+        download.performClick();
         Steps.alert(detail.getString(R.string.travel_content_loaded)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(new File(detail.getFilesDir(), "51_brookmere/main.tlc").exists());
         assertEquals("51_brookmere", TTG_App.loadProp(detail, TTG_App.PROP_CONTENTCODE));
-        assertEquals("Reload", shadowOf(detail).getNextStartedActivity().getExtras().keySet().iterator().next());
+        assertEquals("Reload", shadowOf(detail).peekNextStartedActivity().getExtras().keySet().iterator().next());
+        // the restarted guide reads Brookmere's own sights
+        StartActivity start = Steps.restart(detail);
+        assertEquals("Lake promenade", TravelContentRepository.readContent(start, "sights.tlc").getTravelItems().get(0).getHeadline());
     }
 }
