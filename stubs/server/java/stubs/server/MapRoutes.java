@@ -30,7 +30,7 @@ import static stubs.server.StandInServer.*;
 
 final class MapRoutes {
 
-    static final int MIN_ZOOM = 11, MAX_ZOOM = 14;
+    static final int MIN_ZOOM = 10, MAX_ZOOM = 14;
 
     static void register() {
         route("offmaps.guide.example maps.example offmaps.mapvendor.example", "/", MapRoutes::map);

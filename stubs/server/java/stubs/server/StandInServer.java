@@ -148,6 +148,9 @@ public final class StandInServer {
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // builds the JDK's TLS tables now: started before the Robolectric sandbox (the start command), the
+        // server would otherwise build them at its first handshake, when Conscrypt is the first provider
+        ctx.createSSLEngine();
         return ctx;
     }
 
