@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone and its user: starts the app under Robolectric as a device does (the
  * manifest's launcher activity, the manifest's application class), follows the activities the app
- * starts, and runs the commands of a file, one a line, printing the screen after each.
+ * starts, answers its camera requests as the phone's camera app does, and runs the commands of a
+ * file, one a line, printing the screen after each.
  * Run by the start command (stubs/device/start); it is not a test.
  *
  * Commands: tap <id|text> | longpress <id|text> | type <id|*> <text> | back | menu <id|title>
@@ -19,13 +20,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -33,6 +37,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +45,12 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatix.android.guide.dst.provider.SearchItemsProvider;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -62,7 +69,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +78,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<IntentForResult> requests = new ArrayList<>();
     private Application app;
-    private String lastToast;
+    private int shownToasts;
 
     /** Runs before Robolectric creates the application, whose onCreate already asks for the ad config. */
     @BeforeClass
@@ -88,6 +95,13 @@ public class Device {
         }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
+        // the device has a camera (its app answers ACTION_IMAGE_CAPTURE in open()) and no gallery
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         // the device's external storage is mounted (osmdroid reads its offline tiles only then)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's media: every track plays for a minute
@@ -113,7 +127,13 @@ public class Device {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
-            case "tap": case "dialog": click(find(arg), false); break;
+            case "tap": click(find(arg), false); break;
+            case "dialog": {
+                View v = dialog() != null ? byText(dialog().getWindow().getDecorView(), arg, true) : null;
+                if (v == null) throw new IllegalArgumentException("no dialog button or row " + arg);
+                click(v, false);
+                break;
+            }
             case "longpress": click(find(arg), true); break;
             case "type": {
                 String[] a = arg.split("\\s+", 2);
@@ -215,6 +235,10 @@ public class Device {
     private void open(IntentForResult request) {
         Intent intent = request.intent;
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            shoot(intent);
+            return;
+        }
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -236,6 +260,23 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The camera app: a picture made on the spot, written to the file that the intent names, RESULT_OK to the asking activity. */
+    private void shoot(Intent intent) {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 180));
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("-> camera: " + output);
+        ActivityController<? extends Activity> asking = stack.get(stack.size() - 1);
+        asking.pause().stop();
+        shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+        asking.restart().resume().topActivityResumed(true).windowFocusChanged(true);
     }
 
     private void scroll(View v, int row) {
@@ -276,7 +317,7 @@ public class Device {
         roots.add(top().getWindow().getDecorView());
         for (View root : roots) {
             View v = id(key) != 0 ? root.findViewById(id(key)) : null;
-            if (v == null) v = byText(root, key);
+            if (v == null) v = byText(root, key, false);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + key);
@@ -292,25 +333,33 @@ public class Device {
         return null;
     }
 
-    private View byText(View v, String text) {
+    /** The first shown view with that text; if pressable, only one that a tap reaches (a button or row, not a title). */
+    private View byText(View v, String text, boolean pressable) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && (!pressable || pressable(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                View found = byText(((ViewGroup) v).getChildAt(i), text, pressable);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    /** Clicks a view; a row of a list without a click listener of its own is clicked through its list. */
-    private void click(View v, boolean longPress) {
-        if (!longPress && v.hasOnClickListeners()) {
-            v.performClick();
-            return;
+    private boolean pressable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners() || p.getParent() instanceof AdapterView) return true;
         }
+        return false;
+    }
+
+    /** Clicks a view as a finger does: the nearest view from it upwards that takes clicks, or the row of a list through its list. */
+    private void click(View v, boolean longPress) {
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (!longPress && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
@@ -335,9 +384,8 @@ public class Device {
             return;
         }
         System.out.println("   activity: " + top().getClass().getName() + " \"" + top().getTitle() + "\"");
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("   toast: " + toast);
-        lastToast = toast;
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; shownToasts < toasts.size(); shownToasts++) System.out.println("   toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(shownToasts)), "text"));
         if (dialog() != null) {
             System.out.println("   dialog:");
             texts(dialog().getWindow().getDecorView(), "     ");
