@@ -275,7 +275,7 @@ public class Device {
         System.out.println("-> camera: " + output);
         ActivityController<? extends Activity> asking = stack.get(stack.size() - 1);
         asking.pause().stop();
-        shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(asking.get()).receiveResult(intent, Activity.RESULT_OK, null);
         asking.restart().resume().topActivityResumed(true).windowFocusChanged(true);
     }
 
