@@ -42,6 +42,10 @@ public class MNGAmazonAdapter extends SolteBexAdapter implements AdListener{
 		if(!isValidId()){
 			return false;
 		}
+		if (frame == null) {
+			MNGDebugLog.e(TAG, "banner frame is null");
+			return false;
+		}
 		final MNGFrame[] frames = new MNGFrame[] {
                 new MNGFrame(300, 250),
                 new MNGFrame(728, 90),
@@ -52,8 +56,8 @@ public class MNGAmazonAdapter extends SolteBexAdapter implements AdListener{
         };
         MNGFrame mFrame = frame;
         for (MNGFrame candidate : frames) {
-            // frame must not be null here, though the one-argument createBanner(MNGPreference)
-            // passes null. The first candidate that fits wins, so the list order is the preference
+            // frame is not null here; a null frame, as the one-argument createBanner(MNGPreference)
+            // passes, returned false above. The first candidate that fits wins, so the list order is the preference
             // order: a 320x100 frame gets 320x50, while 300x250 is skipped for its height.
             if (candidate.getWidth() <= frame.getWidth() && candidate.getHeight() <= frame.getHeight()) {
             	// If no candidate fits, the caller's frame is used as it is.
