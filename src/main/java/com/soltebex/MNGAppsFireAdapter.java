@@ -58,7 +58,7 @@ class MNGAppsFireAdapter extends SolteBexAdapter implements MNGNativeAdListener,
 	 */
 	@Override
 	public boolean createBanner(MNGFrame frame, MNGPreference preference) {
-	    if (!isValidId()) {
+	    if (!isValidId() || frame == null) {
             return false;
         } else {
             // Any frame 250 or taller becomes 300x250. The change writes into the caller's frame
