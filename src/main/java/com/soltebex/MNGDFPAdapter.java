@@ -280,6 +280,14 @@ class MNGDFPAdapter extends SolteBexAdapter implements
         }
 
         this.mNativeAdLoader = null;
+        if (this.mContentAd != null) {
+            this.mContentAd.destroy();
+            this.mContentAd = null;
+        }
+        if (this.mAppInstallAd != null) {
+            this.mAppInstallAd.destroy();
+            this.mAppInstallAd = null;
+        }
         if (this.mMNGNativeObject != null) {
             this.mMNGNativeObject.destroy();
             this.mMNGNativeObject = null;

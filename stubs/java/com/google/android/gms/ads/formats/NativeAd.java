@@ -44,4 +44,8 @@ public abstract class NativeAd {
     public List<Image> getImages() {
         return new ArrayList<Image>();
     }
+
+    /** The stand-in's ads hold no images or views, so there is nothing to release. */
+    public void destroy() {
+    }
 }
