@@ -241,7 +241,10 @@ public class SolteBexFactory extends MNGAdapter {
         }
         sCappingManager.Lock(mPlacementId, this);
 
-        releaseAdapters();
+        if (mCurrentAdapter != null) {
+            mCurrentAdapter.releaseMemory();
+            mCurrentAdapter = null;
+        }
         mAdsType = adsType;
         mPreference = preference;
         mRefreshRate = placement.optInt(MNGParameter.MNGRefreshRate, 0);
