@@ -116,7 +116,7 @@ import com.soltebex.sdk.util.MNGUtils;
                 MNGDebugLog.d(TAG, "load url ");
             } else {
                 String content = mAdResponse.getContent();
-                mWebView.loadData(content, "text/html", "UTF-8");
+                mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 MNGDebugLog.d(TAG, "load content");
             }
             // Reported as loaded as soon as loading starts, not when the page finishes.
