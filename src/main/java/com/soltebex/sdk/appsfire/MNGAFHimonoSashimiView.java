@@ -477,14 +477,14 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
         m_actionButtonTextPaint.setTextSize(nButtonHeight);
         
         // The text shrinks in 0.5 steps until it is under 80% of the button width and 60% of its
-        // height. Nothing stops the size from reaching zero or below if the text never fits.
+        // height. It stops before the size would reach zero if the text never fits.
         do {
             nTextWidth = (int)(m_actionButtonTextPaint.measureText(buttonTextString.toString()));
             // Check text height
             nTextHeight = MNGAFUtils.getInstance().getTextHeight(buttonTextString, m_actionButtonTextPaint, nButtonWidth);
             
-            if ((nTextWidth >= (int)((double)nButtonWidth * 0.80))
-                    || (nTextHeight >= (int)((double)nButtonHeight * 0.60))) {
+            if (((nTextWidth >= (int)((double)nButtonWidth * 0.80))
+                    || (nTextHeight >= (int)((double)nButtonHeight * 0.60))) && fButtonTextSize > 0.5f) {
                 fButtonTextSize -= 0.5f;
                 m_actionButtonTextPaint.setTextSize(fButtonTextSize);
             } else {
