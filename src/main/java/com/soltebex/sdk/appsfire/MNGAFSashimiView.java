@@ -399,8 +399,8 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
 
     @Override
     public int getBlurOverlayColor() {
-        // This always returns a fixed value, independent of m_blurOverlayPaint.
-        return 0x4CFFFFFF;
+        // This returns the colour currently used by m_blurOverlayPaint.
+        return m_blurOverlayPaint.getColor();
     }
 
     @Override
@@ -619,7 +619,7 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
                 buttonTextSize -= 0.5f;
                 m_actionButtonTextPaint.setTextSize(buttonTextSize);
             }
-        } while (((textWidth >= (int) (maxButtonWidth * 0.80d)) || (textHeight >= (int) (maxButtonHeight * 0.60d))));
+        } while (((textWidth >= (int) (maxButtonWidth * 0.80d)) || (textHeight >= (int) (maxButtonHeight * 0.60d))) && (buttonTextSize > 0));
 
         if ((dimensionForAdBadge > 0) && (m_nViewWidth > 0)) {
             // The badge width is 7.5% of the larger screen side, or 80% of that side in portrait,
