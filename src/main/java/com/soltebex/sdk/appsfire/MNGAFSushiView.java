@@ -1136,7 +1136,9 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         
         // Reduce the action button text size until the text occupies less
         // than 1/2 its height
-        CharSequence buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
+        CharSequence buttonTextString = (m_adResponse != null) ? m_adResponse.getCTAText() : null;
+        if (buttonTextString == null || buttonTextString.length() == 0)
+            buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
         int nButtonWidth = m_rcActionButton.width();
         int nButtonHeight = m_rcActionButton.height();
         float fButtonTextSize = nButtonHeight;
@@ -1648,7 +1650,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         // Landscape tablets with a portrait ad place the header below the icon. Every other layout
         // centers the name and category together vertically on the icon.
         if (m_bTabletDevice && m_bLandscapeDevice && !m_bAdIsLandscape) {
-            nAppHeaderY = m_rcAppIcon.bottom + 15 * 1024 / m_nViewHeight;
+            nAppHeaderY = m_rcAppIcon.bottom + 15 * m_nViewHeight / 1024;
         }
         else {
             nAppHeaderY = m_rcAppIcon.top +
@@ -1757,7 +1759,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         if (m_adResponse != null)
             ctaText = m_adResponse.getCTAText();
         // The response's call-to-action text is preferred. The default text is used only when that
-        // text is missing or empty. The size loop in onSizeChanged was fitted to the default text.
+        // text is missing or empty. The size loop in onSizeChanged was fitted to the same text.
         if (ctaText == null || ctaText.length() == 0)
             ctaText = MNGAFUtils.getInstance().getActionButtonText();
         m_actionButtonTextPaint.setAlpha((int) (255.0f * fActionButtonAlpha));
