@@ -129,6 +129,7 @@ public class MNGAdView extends MNGBaseAdContainer implements MNGAd {
     @Override
     public void destroy() {
         cancelTask();
+        mMainHandler.removeCallbacksAndMessages(null);
         mAdListener = null;
         mImpression.mAdResponse = null;
         if (mAdView != null) {
