@@ -47,6 +47,7 @@ public class MNGNativeAd {
     public void loadAd() {
         cancelTask();
         mAdResponse = null;
+        mImpressionSent = false;
         mTask = new MNGRequestAdTask(mRequestBuilder, new MNGRequestAdTask.TaskListener() {
             @Override
             public void onTaskSucceed(final MNGAdResponse adResponse) {
