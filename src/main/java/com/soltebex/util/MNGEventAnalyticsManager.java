@@ -47,7 +47,7 @@ public class MNGEventAnalyticsManager {
             public void run() {
                 // Holds the same lock as MNGEventPrintTask, so events appended during a send are
                 // not wiped by the clear that follows a 200.
-                synchronized (mInstance) {
+                synchronized (getInstance()) {
                     sendAdEvents(context);
                 }
             }
@@ -126,7 +126,7 @@ public class MNGEventAnalyticsManager {
     }
 
     public long getSendInterval(Context context) {
-        synchronized (mInstance) {
+        synchronized (getInstance()) {
             MNGSharedPreferences sharedPreferences = new MNGSharedPreferences(context);
             return sharedPreferences.getTrackingEventsInterval();
         }
@@ -136,7 +136,7 @@ public class MNGEventAnalyticsManager {
      * Returns 0 both when nothing is stored and when the stored string cannot be parsed.
      */
     public int getTrackingLength(Context context) {
-        synchronized (mInstance) {
+        synchronized (getInstance()) {
             int lenth = 0;
             MNGSharedPreferences sharedPreferences = new MNGSharedPreferences(context);
             String tracking = sharedPreferences.getTrackingEvents();
