@@ -55,8 +55,8 @@ public class MNGStack {
 			jsonStack.put("adserver", mAdserver);
 			jsonStack.put("priority", mPriority);
 			jsonStack.put("timeout", mTimeout);
-			jsonStack.put("start", MNGUtils.getStringTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", mStart ));
-			jsonStack.put("end", MNGUtils.getStringTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", mEnd ));
+			jsonStack.put("start", MNGUtils.getStringTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", mStart ));
+			jsonStack.put("end", MNGUtils.getStringTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", mEnd ));
 			jsonStack.put("duration", mDuration);
 			jsonStack.put("status", mStatus);
 			
