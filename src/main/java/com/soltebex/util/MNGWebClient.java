@@ -83,8 +83,9 @@ public class MNGWebClient {
 	                .openConnection();
 	        con.setRequestMethod("POST");
 	        con.setDoOutput(true);
-	        // 15 second connect timeout; no read timeout is set.
+	        // 15 second connect and read timeouts.
 	        con.setConnectTimeout(15000);
+	        con.setReadTimeout(15000);
 	        Iterator<Map.Entry<String, String>> iterator = mngHeader.entrySet().iterator();
 
 	        // Add Header Information
