@@ -129,7 +129,8 @@ public class MNGCloseableContainer extends RelativeLayout {
         // Back is swallowed here and routed through the close button's click, so it calls onClose
         // whether or not the button is visible yet.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            mCloseButton.performClick();
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                mCloseButton.performClick();
             return true;
         } else {
             return super.dispatchKeyEvent(event);
