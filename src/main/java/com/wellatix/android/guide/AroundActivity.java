@@ -89,6 +89,8 @@ public class AroundActivity extends ImageActivity implements
 	 */
 	private Vector<Integer> selectionMapping;
 
+	private final Object mLoadLock = new Object();
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -187,14 +189,16 @@ public class AroundActivity extends ImageActivity implements
 		// built mListAdapter.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				initAdapter();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						initLocation();
-						initList();
-						setProgressBarIndeterminateVisibility(false);
-					}
-				});
+				synchronized (mLoadLock) {
+					initAdapter();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							initLocation();
+							initList();
+							setProgressBarIndeterminateVisibility(false);
+						}
+					});
+				}
 			}
 		}, "Loading and calculate");
 
@@ -235,10 +239,22 @@ public class AroundActivity extends ImageActivity implements
 			Log.e(AroundActivity.class.getName(),
 					"failed to init tlc list adapter", ex);
 		}
-		mListAdapter = new MenuScreen2Adapter(this,
+		AbstractLocationAwareAdapter adapter = new MenuScreen2Adapter(this,
 				R.layout.menu_screen_2, mAllItems, this, "  ");
-		mListAdapter.setCallback(this);
-		mListAdapter.setSortByDistance(true);
+		adapter.setCallback(this);
+		adapter.setSortByDistance(true);
+		swapAdapter(adapter);
+	}
+
+	private void swapAdapter(final AbstractLocationAwareAdapter adapter) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mListAdapter != null) {
+					mListAdapter.disableLocationUpdates();
+				}
+				mListAdapter = adapter;
+			}
+		});
 	}
 	
 	/**
@@ -253,10 +269,11 @@ public class AroundActivity extends ImageActivity implements
 			Log.e(AroundActivity.class.getName(),
 					"failed to init tlc list adapter", ex);
 		}
-		mListAdapter = new MenuScreen2Adapter(this,
+		AbstractLocationAwareAdapter adapter = new MenuScreen2Adapter(this,
 				R.layout.menu_screen_2, mAllItems, this, "  ");
-		mListAdapter.setCallback(this);
-		mListAdapter.setSortByDistance(true);
+		adapter.setCallback(this);
+		adapter.setSortByDistance(true);
+		swapAdapter(adapter);
 	}
 
 	/**
@@ -337,6 +354,7 @@ public class AroundActivity extends ImageActivity implements
 					travelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		intent.putExtra("tlc.title", travelItem.getCat());
 		try {
@@ -472,14 +490,16 @@ public class AroundActivity extends ImageActivity implements
 		// filter flags.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				initAdapterRefresh();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						initLocation();
-						initList();
-						setProgressBarIndeterminateVisibility(false);
-					}
-				});
+				synchronized (mLoadLock) {
+					initAdapterRefresh();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							initLocation();
+							initList();
+							setProgressBarIndeterminateVisibility(false);
+						}
+					});
+				}
 			}
 		}, "Loading and calculate");
 		t.start();
