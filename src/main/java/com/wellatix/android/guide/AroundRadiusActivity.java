@@ -113,8 +113,10 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		}
 		Log.d("AroundActivity","NearMe AroundActivity toShow "+toShow);
 
-		getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) {
+			getActionBar().setHomeButtonEnabled(true);
+	        getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 
 
         init();
@@ -478,8 +480,10 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		// aIntent is null if DisplayController.handle threw, and this line then fails before any
-		// start attempt.
+		// aIntent is null if DisplayController.handle threw; nothing is started then.
+		if (aIntent == null) {
+			return;
+		}
 		aIntent.putExtra("tlc.title",aTravelItem.getCat());
 		try {	
 			startActivity(aIntent);
@@ -584,6 +588,9 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	}
 	
 	public void showFilterDialog() {
+		if (filter_names == null || filterSet == null) {
+			return;
+		}
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.dialog_filter);
 		dialog.setTitle(R.string.filter);
@@ -630,6 +637,9 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	 * The footer filter button opens the same dialog as the filter menu item.
 	 */
 	public void onClick(View v) {
+		if (filter_names == null || filterSet == null) {
+			return;
+		}
 
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.dialog_filter);
