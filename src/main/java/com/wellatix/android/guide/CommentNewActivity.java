@@ -94,6 +94,7 @@ public class CommentNewActivity extends Activity implements
 	private int mRating = 0;
 	private RatingBar mRatingBar = null;
 	boolean sendingOK = false;
+	private boolean mSaveFailed = false;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -291,6 +292,8 @@ public class CommentNewActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 			} else {
 				boolean aNewItem = saveItem();
+				if (mSaveFailed)
+					return;
 				Intent intent = getIntent();
 				// A new comment returns the referenced item, and an edited one returns the comment
 				// itself.
@@ -311,6 +314,7 @@ public class CommentNewActivity extends Activity implements
 	 * got its first code in this call.
 	 */
 	private boolean saveItem() {
+		mSaveFailed = false;
 		TravelContent aTravelContent = null;
 		try {
 			aTravelContent = TravelContentRepository.readContent(this,
@@ -330,14 +334,17 @@ public class CommentNewActivity extends Activity implements
 		// The comment copies icon, headline and description from the referenced item, so text
 		// typed in this screen is overwritten here.
 		cTravelItem.setCat(getString(R.string.comments_my_images));
-		cTravelItem.setRefFile(aTravelItem.getSourceFile());
-		cTravelItem.setRefId(aTravelItem.getCode());
+		// Without the referenced item, the comment keeps its reference and texts.
+		if (aTravelItem != null) {
+			cTravelItem.setRefFile(aTravelItem.getSourceFile());
+			cTravelItem.setRefId(aTravelItem.getCode());
+			cTravelItem.setIcon(aTravelItem.getIcon());
+			cTravelItem.setHeadline(aTravelItem.getHeadline());
+			cTravelItem.setDescription(aTravelItem.getDescription());
+		}
 
 		CharSequence[] stringArray = getResources().getTextArray(
 				R.array.my_guide_categories_array_value);
-		cTravelItem.setIcon(aTravelItem.getIcon());
-		cTravelItem.setHeadline(aTravelItem.getHeadline());
-		cTravelItem.setDescription(aTravelItem.getDescription());
 		boolean aNewItem = false;
 		// The code is the current time in milliseconds. It is given once and stays the key for
 		// later updates and deletes.
@@ -361,7 +368,7 @@ public class CommentNewActivity extends Activity implements
 			aTravelContent.setTravelItems(list);
 		}
 		// An item with a matching code is replaced, and otherwise the comment is appended. Write
-		// errors are only logged, so the caller finishes anyway.
+		// errors are reported, and the caller then stays on this screen.
 		if (!aTravelContent.setTravelItemByCode(cTravelItem))
 			aTravelContent.getTravelItems().add(cTravelItem);
 		try {
@@ -369,6 +376,9 @@ public class CommentNewActivity extends Activity implements
 					aTravelContent);
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to write watchlist", ex);
+			mSaveFailed = true;
+			Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG)
+					.show();
 		}
 		return aNewItem;
 	}
@@ -391,6 +401,7 @@ public class CommentNewActivity extends Activity implements
 						InputStream imageStream = getContentResolver()
 								.openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						int imageHeight = bitmap.getHeight();
 						try {
 							String currentContentCode = TTG_App.loadProp(this,
