@@ -30,6 +30,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Handles the results of the camera (1), gallery (2) and headline-text (3) requests and stores the
@@ -90,6 +91,9 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 				            if (l != null){
 				                gps[0] = l.getLatitude();
 				                gps[1] = l.getLongitude();
+				                gpsData[0] = (float) l.getLatitude();
+				                gpsData[1] = (float) l.getLongitude();
+				                hasGPS = true;
 				            }
 							if(l != null && exifData != null) {
 							
@@ -125,14 +129,16 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 									exifData.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
 								}
 								
-								// Uses the device's local time zone and date.
+								// GPS time and date are written in UTC.
 								SimpleDateFormat fmt_Exif = new SimpleDateFormat("HH:mm:ss");
+								fmt_Exif.setTimeZone(TimeZone.getTimeZone("UTC"));
 								String timestamp = fmt_Exif.format(new Date());
 								
 								exifData.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, timestamp);
 								
 								
 								SimpleDateFormat fmt_Exif_date = new SimpleDateFormat("yyyy:MM:dd");
+								fmt_Exif_date.setTimeZone(TimeZone.getTimeZone("UTC"));
 								String datestamp = fmt_Exif_date.format(new Date());
 								
 								exifData.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, datestamp);
@@ -213,6 +219,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 					        	opt.inSampleSize = inSampleSize;  // keep memory under control of Android
 					        	// A Rect of -1 values is passed as the padding out-parameter.
 					        	Bitmap bitmap = BitmapFactory.decodeStream(imageStream,new Rect(-1,-1,-1,-1),opt);
+					        	imageStream.close();
 								
 					        	try
 								{                                   
@@ -307,13 +314,14 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 								int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								String pa = cursor.getString(column_index);
+								cursor.close();
 								try {
 									hash = getMD5Checksum(pa);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								exifData = new ExifInterface(pa);
-							} catch (IOException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 					    	
@@ -333,6 +341,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 					    	
 								InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 					        	Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+					        	imageStream.close();
 					        	bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 								
 								int imageHeight = bitmap.getHeight();
