@@ -37,6 +37,7 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -152,6 +153,9 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
+
+		if (icicle != null)
+			mImageName = icicle.getString("imageName");
 
 		init();
 	}
@@ -532,6 +536,7 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 					InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 					
 					Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
 					
 					int imageHeight = bitmap.getHeight();
 
@@ -641,6 +646,7 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 					// at its own size, not scaled to a width of 480.
 					Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, 
 						    new Rect(-1, -1, -1, -1), opt);
+					imageStream.close();
 
 					try
 					{
@@ -715,6 +721,16 @@ private void saveMessage()
 	e.commit();
 }
 
+private static void closeQuietly(Closeable c) {
+	if (c != null) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing more to do
+		}
+	}
+}
+
 // Runs on a worker thread, so toasts have to be posted to the UI thread
 private void showToastOnUiThread(final String text) {
 	runOnUiThread(new Runnable() {
@@ -765,6 +781,9 @@ private void postDataWithoutImage() {
     }
     catch (Exception e) {
     	showToastOnUiThread("Exception");
+    }
+    finally {
+    	httpclient.getConnectionManager().shutdown();
     }
     
 }
@@ -826,6 +845,10 @@ private void postDataWithImage() {
     String twoHyphens = "--";
     String boundary =  "---------------------------239413274531762";
     String Tag="3rd";
+    HttpURLConnection conn = null;
+    DataOutputStream dos = null;
+    FileInputStream fileInputStream = null;
+    InputStream is = null;
     String param = null;
     
     try
@@ -837,14 +860,14 @@ private void postDataWithImage() {
 
         Log.d("LIB", "call url: https://feedback.example/provider.php?request_id=feedbackupload_get_param"+param);
 
-     HttpURLConnection conn= (HttpURLConnection)connectURL.openConnection();
+     conn= (HttpURLConnection)connectURL.openConnection();
      conn.setDoInput(true);
      conn.setDoOutput(true);
      conn.setUseCaches(false);
      conn.setRequestMethod("POST");
      conn.setRequestProperty("Connection", "Keep-Alive");
      conn.setRequestProperty("Content-Type","multipart/form-data;boundary="+boundary);
-     DataOutputStream dos=new DataOutputStream( conn.getOutputStream() );
+     dos=new DataOutputStream( conn.getOutputStream() );
      // Each part starts with "--" plus the boundary. The closing boundary adds a trailing "--",
      // and every line ends in CRLF. The boundary must match the one declared in the Content-Type
      // header.
@@ -853,7 +876,7 @@ private void postDataWithImage() {
      dos.writeBytes(lineEnd); 
 
 
-     FileInputStream fileInputStream = openFileInput(exsistingFileName);
+     fileInputStream = openFileInput(exsistingFileName);
 
      int bufferSize=0, len=0;
      bufferSize =  fileInputStream.available();
@@ -875,7 +898,7 @@ private void postDataWithImage() {
     fileInputStream.close();
     dos.flush();
     // Reading the response is what completes the request and makes the server's reply available.
-    InputStream is = conn.getInputStream();
+    is = conn.getInputStream();
     StringBuffer b = new StringBuffer();
     int ch;
     while((ch = is.read())!=-1){
@@ -908,6 +931,14 @@ private void postDataWithImage() {
     {
   	  Log.e(Tag, "error: " + e.getMessage(), e);
      }
+    finally
+    {
+      closeQuietly(is);
+      closeQuietly(fileInputStream);
+      closeQuietly(dos);
+      if (conn != null)
+        conn.disconnect();
+    }
   
 }
 
@@ -1026,7 +1057,7 @@ private void startCamera()
 
 private void choosePictureFromDevice()
 {
-    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(i, SELECT_IMAGE);
 }
 
@@ -1038,6 +1069,7 @@ protected void onSaveInstanceState(Bundle outState)
 		outState.putString("dirNewPic", dirNewPicture);
 		
 	}
+	outState.putString("imageName", mImageName);
 	super.onSaveInstanceState(outState);
 }
 	
