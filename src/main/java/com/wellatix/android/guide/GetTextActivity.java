@@ -100,9 +100,9 @@ public class GetTextActivity extends Activity implements android.view.View.OnCli
 		TextView aTextView =  (TextView) findViewById(R.id.edit_text);
 		
 		// The text is compared with the value it was opened with. Any change, or any text typed
-		// when there was none, asks before discarding. getText is normally non-null, so an empty
-		// start always goes to the dialog.
-		if (((mEditText == null || mEditText.length() == 0) && aTextView.getText() == null) || (mEditText != null && mEditText.equals(aTextView.getText().toString()))) {
+		// when there was none, asks before discarding. An empty start left empty finishes
+		// directly.
+		if (((mEditText == null || mEditText.length() == 0) && (aTextView.getText() == null || aTextView.getText().length() == 0)) || (mEditText != null && mEditText.equals(aTextView.getText().toString()))) {
 			finish();
 		}
 		else {
