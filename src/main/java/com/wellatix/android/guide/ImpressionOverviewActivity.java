@@ -45,7 +45,6 @@ public class ImpressionOverviewActivity extends Activity implements
 	 * Adapter for this List
 	 */
 	private ImpressionAdapter mAdapter = null;
-	private static List<TravelItem> mImages;
 	private boolean isSlideshow = false;
 	private String slideshow = null;
 
@@ -64,8 +63,10 @@ public class ImpressionOverviewActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		mTravelItem = (TravelItem) getIntent().getSerializableExtra("tlc.travelitem");
 
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) {
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 
 		init();
 	}
@@ -245,16 +246,14 @@ public class ImpressionOverviewActivity extends Activity implements
 			for (TravelItem aTravelItem : aPotentialImages) {
 					aAvailableImages.add(aTravelItem);
 			}
-			// The result is kept in a static field shared by every instance, and loadImages()
-			// reads that field instead of the return value.
-			mImages = aAvailableImages;
+			// Each call returns its own list, so callers on other threads don't replace it.
+			return aAvailableImages;
 		} catch (Exception ex) {
 			Log.e(ImpressionOverviewActivity.class.getName(),
 					"failed to load gallery", ex);
 			// On any failure the list becomes empty, so callers get an empty list and never null.
-			mImages = Collections.emptyList();
+			return Collections.emptyList();
 		}
-		return mImages;
 	}
 
 	/**
@@ -262,34 +261,35 @@ public class ImpressionOverviewActivity extends Activity implements
 	 * If no image is found, the image of the travel item is shown instead.
 	 */
 	private void loadImages() {
+		List<TravelItem> aImages;
 		if (!isSlideshow) {
 			String nameOfTLC = "images";
 			if(mTravelItem != null && mTravelItem.getContent() != null) {
 				nameOfTLC = mTravelItem.getContent();
 			}
-			createImages(getApplicationContext(), getResources(), nameOfTLC, getPackageName());
+			aImages = createImages(getApplicationContext(), getResources(), nameOfTLC, getPackageName());
 		} else {
-			createImages(getApplicationContext(), getResources(), slideshow, getPackageName());			
+			aImages = createImages(getApplicationContext(), getResources(), slideshow, getPackageName());			
 		}
 		// With nothing to show, a single placeholder built from the travel item's image and author
 		// is shown instead.
-		if (mImages.size() == 0 && mTravelItem != null){
+		if (aImages.size() == 0 && mTravelItem != null){
 			// the list may be immutable after a failed load
-			mImages = new ArrayList<TravelItem>();
+			aImages = new ArrayList<TravelItem>();
 			TravelItem item = new TravelItem();
 			item.setImage(mTravelItem.getImage());
 			item.setAuthor(mTravelItem.getAuthor());
-			mImages.add(item);
+			aImages.add(item);
 		}
 		// fill the adapter with the images from the file system
 		// this allows later to fill them into the grid
 		int index = 0;
-		while (index < mImages.size()) {
+		while (index < aImages.size()) {
 			// Items are handed over in batches of three, so seven images become batches of 3, 3
 			// and 1 and the grid fills up gradually.
 			final List<TravelItem> aThreeItems = new ArrayList<TravelItem>(3);
-			while (aThreeItems.size() < 3 && index < mImages.size()) {
-				aThreeItems.add(mImages.get(index++));
+			while (aThreeItems.size() < 3 && index < aImages.size()) {
+				aThreeItems.add(aImages.get(index++));
 			}
 
 			// update the adapter
