@@ -48,6 +48,7 @@ public class MessungActivityOffline extends OpenStreetMapActivity {
     List<Overlay> listOfOverlays;
     RoutePathMessungOverlay aPathOverlay;
     MapOverlay mapOverlay;
+    private MyLocationOverlay mMyLocationOverlay;
 
     /**
      * Location of POI
@@ -164,6 +165,8 @@ public class MessungActivityOffline extends OpenStreetMapActivity {
     @Override
     protected void onDestroy() {
         Log.d("PoiMapActivityOffline", "Offmap activity onDestroy");
+        mMyLocationOverlay.disableMyLocation();
+        mMyLocationOverlay.disableCompass();
 
         // The tile cache is cleared and the provider detached while the map reference is still
         // held.
@@ -186,7 +189,7 @@ public class MessungActivityOffline extends OpenStreetMapActivity {
     void init() {
         // Tracks location and compass. It is added to the overlay list inside the UI-thread block
         // below.
-        MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, aMapView);
+        MyLocationOverlay aMyLocationOverlay = mMyLocationOverlay = new MyLocationOverlay(this, aMapView);
         aMyLocationOverlay.enableMyLocation();
         aMyLocationOverlay.enableCompass();
         mapOverlay = new MapOverlay(this);
