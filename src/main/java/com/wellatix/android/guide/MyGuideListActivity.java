@@ -243,19 +243,20 @@ public class MyGuideListActivity extends ImageActivity
         setProgressBarIndeterminateVisibility(true);
 
         // Storage is read off the UI thread, and list binding is posted back to it. initLocation
-        // runs on the worker right after posting, so it may run before initList.
+        // is set up by refreshList in onResume. An adapter already built by refreshList is kept.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                initAdapter();
+                synchronized (MyGuideListActivity.this) {
+                    if (mListAdapter == null) {
+                        initAdapter();
+                    }
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         initList();
                         setProgressBarIndeterminateVisibility(false);
                     }
                 });
-
-                if (mLocationEnabled)
-                    initLocation();
             }
         }, "Loading and calculate");
         thread.start();
@@ -428,8 +429,10 @@ public class MyGuideListActivity extends ImageActivity
      * Runs on the UI thread from onResume and reads storage synchronously. Rebinding and
      * notifyDataSetChanged need a non-null mListAdapter.
      */
-    private void refreshList(){
+    private synchronized void refreshList(){
         initAdapter();
+        if (mLocationEnabled)
+            initLocation();
         ListView aListView = getListView();
         aListView.setAdapter(mListAdapter);
         mListAdapter.notifyDataSetChanged();
