@@ -186,6 +186,7 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 			aTravelContent = TravelContentRepository.readContent(this, USER_DATA);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "failed to read user_data", e);
+			return false;
 		}
 		if (aTravelContent == null) {
 			aTravelContent = new TravelContent();
