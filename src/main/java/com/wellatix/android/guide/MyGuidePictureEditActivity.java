@@ -51,6 +51,9 @@ public class MyGuidePictureEditActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dirNewPicture = savedInstanceState.getString("dirNewPicture");
+		}
 
 		setContentView(R.layout.my_guide_picture_edit);
 		activity = this;
@@ -96,6 +99,12 @@ public class MyGuidePictureEditActivity extends Activity implements
 			findViewById(R.id.picture_save).setOnClickListener(this);
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("dirNewPicture", dirNewPicture);
 	}
 
 	public void init() {
@@ -156,7 +165,7 @@ public class MyGuidePictureEditActivity extends Activity implements
 
 	private void choosePictureFromDevice() {
 		Intent chooseIntent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(chooseIntent, SELECT_IMAGE);
 	}
 
@@ -224,6 +233,7 @@ public class MyGuidePictureEditActivity extends Activity implements
 								.openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream,
 								null, options);
+						imageStream.close();
 
 						bitmap.setDensity(160);
 
@@ -277,11 +287,13 @@ public class MyGuidePictureEditActivity extends Activity implements
 							aImageView.setVisibility(View.VISIBLE);
 
 						} catch (IOException e) {
-							Log.e("Error I/O", "Could not write test");
+							Log.e("Error I/O", "Could not write image " + filename, e);
+							Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -348,6 +360,7 @@ public class MyGuidePictureEditActivity extends Activity implements
 								Bitmap bitmap1 = BitmapFactory.decodeStream(
 										imageStream,
 										new Rect(-1, -1, -1, -1), opt);
+								imageStream.close();
 								
 								try {
 									String aFileNameNew = currentContentCode
