@@ -56,6 +56,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         return compass;
     }
 
+    public void disableCompass() {
+        compass = false;
+    }
+
     /** The last fix, or null before the first one. */
     public GeoPoint getMyLocation() {
         return fix;

@@ -138,7 +138,7 @@ public class NearMeMapActivity extends MapActivity {
     		}catch(Exception e){
     			// If the rewritten class cannot be started, the unmodified start class is tried;
     			// if that also fails, the same package rewrite is repeated, and an exception from
-    			// that last attempt is not caught here.
+    			// that last attempt is logged.
     			try{
     				aIntent = new Intent(NearMeMapActivity.this, MenuHelper.getStartActivity(NearMeMapActivity.this));
     				aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -148,7 +148,11 @@ public class NearMeMapActivity extends MapActivity {
     				Log.e("Package","classNameFor Intent: "+classNameforIntent);
     				aIntent.setClassName(getPackageName(), getPackageName()+classNameforIntent);
     				aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    				startActivity(aIntent);
+    				try{
+    					startActivity(aIntent);
+    				}catch(Exception ex){
+    					Log.e("Package","could not start activity "+classNameforIntent, ex);
+    				}
     			}
     		}
     	}
@@ -256,6 +260,7 @@ public class NearMeMapActivity extends MapActivity {
 			Drawable aDefaultMarker = getResources().getDrawable(R.drawable.marker); 
 			aDefaultMarker.setDither(true);
 			aDefaultMarker.setAlpha(200);
+			aDefaultMarker.setBounds(0, 0, aDefaultMarker.getIntrinsicWidth(), aDefaultMarker.getIntrinsicHeight());
 			// One list per content entry, index-aligned with getContents().
 			List<TravelItem>[] aPois=new List[mPoiContent.getContents().length];
 			String[] aAroundResources = mPoiContent.getContents();
@@ -352,6 +357,7 @@ public class NearMeMapActivity extends MapActivity {
 	protected void onResume() {
 		// Turns back on the tracking that onPause switched off.
 		if (mMyLocation!=null) mMyLocation.enableMyLocation();
+		if (mMyLocation!=null) mMyLocation.enableCompass();
 		super.onResume();
 		
 	    showMyLocation();
@@ -360,6 +366,7 @@ public class NearMeMapActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		if (mMyLocation!=null) mMyLocation.disableMyLocation();
+		if (mMyLocation!=null) mMyLocation.disableCompass();
 		super.onPause();
 	}
 
