@@ -142,8 +142,11 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 		
 		// Window features must be requested before init calls setContentView.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if(getActionBar()!=null)
+		{
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 		setTitle(R.string.m_desc_maps);
 		
 		init();
@@ -495,8 +498,9 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 				    			 
 					    aIdentifier=getApplicationContext().getResources().getIdentifier("pinn_"+aPois[i].get(0).getFromForPinn().replace("_"+locale, ""),"drawable",getPackageName());
 				    }
-			    	if (aIdentifier==-1){
+			    	if (aIdentifier==0){
 			    		Log.e("VectorMaps","pinn not found pinn_off_"+aPois[i].get(0).getFromForPinn());
+			    		aIdentifier=R.drawable.marker;
 			    	}
 			    	Drawable aMarker= getApplicationContext().getResources().getDrawable(aIdentifier);
 					aMarker.setDither(true);
@@ -599,6 +603,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 	{
 		if (mMyLocation != null) {
 			this.mMyLocation.enableMyLocation();
+			this.mMyLocation.enableCompass();
 		}	
 		
 		
