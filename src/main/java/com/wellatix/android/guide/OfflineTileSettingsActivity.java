@@ -29,6 +29,7 @@ import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -249,6 +250,9 @@ public class OfflineTileSettingsActivity extends Activity implements
 
 			new Thread(new Runnable() {
 				public void run() {
+					FileOutputStream f = null;
+					InputStream in = null;
+					HttpURLConnection c = null;
 					try {
 						URL aUrl = new URL(fileUrl);
 						File sdCard = Environment.getExternalStorageDirectory();
@@ -257,16 +261,16 @@ public class OfflineTileSettingsActivity extends Activity implements
 						Log.d( "OffmapsSetting",
 								"Path "+dir.getPath());
 						dir.mkdirs();
-						HttpURLConnection c = (HttpURLConnection) aUrl
+						c = (HttpURLConnection) aUrl
 								.openConnection();
 						c.setRequestMethod("GET");
-						c.setDoOutput(true);
+						c.setDoOutput(false);
 						c.connect();
 
-						FileOutputStream f = new FileOutputStream(new File(dir,
+						f = new FileOutputStream(new File(dir,
 								"android_offmaps_" + destinationCode + ".tmp"));
 
-						InputStream in = c.getInputStream();
+						in = c.getInputStream();
 
 						int fullsize = c.getContentLength();
 
@@ -328,10 +332,26 @@ public class OfflineTileSettingsActivity extends Activity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						noValidFile = true;
+					} finally {
+						closeQuietly(f);
+						closeQuietly(in);
+						if (c != null) {
+							c.disconnect();
+						}
 					}
 					progressDialog.dismiss();
 				}
 			}).start();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -538,6 +558,11 @@ public class OfflineTileSettingsActivity extends Activity implements
 				}
 				if (zip != null) {
 					progressDialog.setMax(zip.size());
+					try {
+						zip.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} else {
 					progressDialog.setMax(mFullFileSize / 13000);
 				}
@@ -546,6 +571,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 		});
 
 		mProgressStatus = 0;
+		try {
 		String outRoot = new File(outPath).getCanonicalPath() + File.separator;
 		while ((ze = zis.getNextEntry()) != null) {
 			String filename = ze.getName();
@@ -557,6 +583,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 			if (!ze.isDirectory()) {
 				FileOutputStream fout = new FileOutputStream(outPath + filename
 						+ ".tile");
+				try {
 				Log.d("extract", outPath + filename + ".tile");
 				int count = 0;
 				while ((count = zis.read(buffer)) != -1) {
@@ -565,7 +592,9 @@ public class OfflineTileSettingsActivity extends Activity implements
 					fout.write(bytes);
 					baos.reset();
 				}
-				fout.close();
+				} finally {
+					fout.close();
+				}
 			} else {
 				new File(outPath + filename).mkdirs();
 			}
@@ -582,7 +611,9 @@ public class OfflineTileSettingsActivity extends Activity implements
 				}
 			});
 		}
-		zis.close();
+		} finally {
+			zis.close();
+		}
 		baos.close();
 
 	}
@@ -592,6 +623,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 		Activity activity;
 		private Context context;
 		private ProgressDialog mProgressDialog;
+		private boolean mDeleted;
 
 		public DeleteFileTask(Activity activity, Context context,
 				ProgressDialog mProgressDialog) {
@@ -613,7 +645,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 
 		protected String doInBackground(String... sUrl) {
 			File fileToDel = new File(sUrl[0]);
-			deleteDirectory(fileToDel);
+			mDeleted = deleteDirectory(fileToDel) || !fileToDel.exists();
 			return null;
 		}
 
@@ -624,15 +656,17 @@ public class OfflineTileSettingsActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 
 			} else {
-				Toast.makeText(context, "gel\u00f6scht",
-						Toast.LENGTH_SHORT).show();
+				if (mDeleted) {
+					Toast.makeText(context, "gel\u00f6scht",
+							Toast.LENGTH_SHORT).show();
+				}
 				boolean delMapPack= false;
 				boolean delIsOffmap= false;
 				boolean delOfflinemap= false;
 
-				delMapPack=true;
-				delIsOffmap=TravelContentRepository.deleteContent(context, "isOffmap");
-				delOfflinemap=TravelContentRepository.deleteContent(context, "offlinemap");
+				delMapPack=mDeleted;
+				delIsOffmap=delMapPack && TravelContentRepository.deleteContent(context, "isOffmap");
+				delOfflinemap=delMapPack && TravelContentRepository.deleteContent(context, "offlinemap");
 				if(delMapPack && delIsOffmap && delOfflinemap){
 					activity.finish();
 				}else if(!delMapPack){
