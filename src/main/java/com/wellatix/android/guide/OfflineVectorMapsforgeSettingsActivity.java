@@ -229,15 +229,17 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 	 	            
 		 	                HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		 	            c.setRequestMethod("GET");
-		 	            c.setDoOutput(true);
+		 	            c.setDoOutput(false);
 		 	            c.connect();
 		 	            FileOutputStream f = new FileOutputStream(new File(dir, "/android_map_" + destinationCode + ".tmp"));
 		 	
-		 	            InputStream in = c.getInputStream();
+		 	            InputStream in = null;
+		 	            try {
+		 	            in = c.getInputStream();
 		 	        	int fullsize = c.getContentLength();
 		 	        	mFullFileSize=fullsize;
 		 	        	progressDialog.setMax(fullsize/1000000);
-                        if (fullsize < 1000) {
+                        if (fullsize >= 0 && fullsize < 1000) {
 							noValidFile=true;
                         }
 		 	        	Log.d("OfflineSettingsActivity", "Offmaps fullsize " + fullsize);
@@ -271,6 +273,10 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 		 	            }
 		 	            f.close();
 	 	            	Log.d("OfflineSettingsActivity", "Offmaps loaded " + loaded);
+		 	            } finally {
+		 	            	f.close();
+		 	            	if (in != null) in.close();
+		 	            }
 	 	            	// Move the finished download to the zip file name
 	 	            	File from = new File (dir, "android_map_" + destinationCode + ".tmp");
 	 	            	from.renameTo(to);
@@ -281,7 +287,12 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 			            });
 	 	            }
 	 	            if (!mapFile.exists()){
-	 	            	unpackZip(progressDialog, dir.getPath()+"/", "android_map_" + destinationCode + ".zip");
+	 	            	try {
+	 	            		unpackZip(progressDialog, dir.getPath()+"/", "android_map_" + destinationCode + ".zip");
+	 	            	} catch (Exception ue) {
+	 	            		mapFile.delete();
+	 	            		throw ue;
+	 	            	}
 	 	            }
 	 	            to.delete();
 	         } catch (Exception e) {
@@ -477,6 +488,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
        	mProgressStatus=0;
        	mProgressStatusBevor=0;
 
+	    try {
 	    while ((ze = zis.getNextEntry()) != null) {
 	        
 	        final int zeSize = (int)(ze.getSize()) / 1000000;
@@ -502,6 +514,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 	        }
 
 	        FileOutputStream fout = new FileOutputStream(outPath + filename);
+	        try {
 
 	        int count;
 	        int loaded = 0;
@@ -522,12 +535,17 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 	                });
         		 }
 	        }
+	        } finally {
+	            fout.close();
+	        }
 
 	        fout.close();               
 	        zis.closeEntry();
 	    }
 
-	    zis.close();
+	    } finally {
+	        zis.close();
+	    }
 	    baos.close();
 	} 
 
