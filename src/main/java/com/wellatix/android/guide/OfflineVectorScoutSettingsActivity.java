@@ -254,14 +254,16 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	    					}
 	    	    		    HttpURLConnection c = (HttpURLConnection) url.openConnection();
 	    	    		    c.setRequestMethod("GET");
-	    	    		    c.setDoOutput(true);
+	    	    		    c.setDoOutput(false);
 	    	    		    c.connect();
 	    	    		    
 	    	    		    File readFile = new File(dir,"/android_map_libosm_" + destinationCode + ".tmp");
 	    	    		    boolean fileReadExists = readFile.exists();
 	    	    		    
 	    	    		    FileOutputStream tmpOut = new FileOutputStream(new File(dir,"/android_map_libosm_" + destinationCode + ".tmp"));
-	    	    		    InputStream in = c.getInputStream();
+	    	    		    InputStream in = null;
+	    	    		    try {
+	    	    		    in = c.getInputStream();
 	    	    		    
 	    	       
 
@@ -271,7 +273,7 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	    	    		    progressDialog.setMax(fullsize / 1000000);
 	    	    		    
 	    	    		    // very small responses are treated as invalid
-	    	    		    if (fullsize < 1000) {
+	    	    		    if (fullsize >= 0 && fullsize < 1000) {
 	    	    		    	noValidFile = true;
 	    	    		    }
 	    	    		    
@@ -311,6 +313,11 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	    	    		    tmpOut.close();
 	    	    		    
 	    	    		    Log.d("OfflineSettingsActivity","Offmaps loaded " + loaded);
+	    	    		    } finally {
+	    	    		    	tmpOut.close();
+	    	    		    	if (in != null) in.close();
+	    	    		    	c.disconnect();
+	    	    		    }
 	
 	    	    		    
 	    	    		    File from = new File(dir,"android_map_libosm_" + destinationCode + ".tmp");
@@ -505,6 +512,14 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 		} 
 		catch(Exception ex) {
 			ex.printStackTrace();
+			if (mTravelContent == null) {
+				try {
+					mTravelContent = TravelContentRepository.readContent(getResources(), R.raw.offlinemap,null);
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -637,6 +652,8 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	        String filename;
 	        is = new FileInputStream(zipFile);
 	        zis = new ZipInputStream(new BufferedInputStream(is));
+	        FileOutputStream fout = null;
+	        try {
 	        ZipEntry ze;
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        byte[] buffer = new byte[1024];
@@ -662,12 +679,12 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	               continue;
 	            }
 	            
-	            FileOutputStream fout = new FileOutputStream(entryTarget);
+	            fout = new FileOutputStream(entryTarget);
 
 	            
 	            while ((count = zis.read(buffer)) != -1) 
 	            {
-	            	loaded += buffer.length;
+	            	loaded += count;
 	                baos.write(buffer, 0, count);
 	                //Hier zip in sd-karte schreiben
 	                byte[] bytes = baos.toByteArray();
@@ -684,10 +701,14 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	                }
 	            }
 	            fout.close();        
+	            fout = null;
 	            zis.closeEntry();
 		    }//while
-	        zis.close();
 	        baos.close();		
+	        } finally {
+	        	if (fout != null) fout.close();
+	        	zis.close();
+	        }
 		    }
 
 	private File resolveZipEntry(File baseDir, String outPath, String entryName) throws IOException {
