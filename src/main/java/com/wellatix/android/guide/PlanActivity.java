@@ -31,7 +31,7 @@ public class PlanActivity extends Activity {
         aWebview.getSettings().setUseWideViewPort(true);
         String aHtmlFile = mTravelItem.getImage();
         if( aHtmlFile.endsWith(".pdf")) {
-            aHtmlFile = aHtmlFile.replaceAll(".pdf", "");
+            aHtmlFile = aHtmlFile.substring(0, aHtmlFile.length() - ".pdf".length());
         }
 
         aWebview.loadUrl("file:///android_asset/" + aHtmlFile + ".html");
