@@ -126,7 +126,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
       // Both the types array and its first element are checked for null before the comparison with
       // "single".
-      if (mPoiContent.getTypes() !=  null && mPoiContent.getTypes()[0] != null && mPoiContent.getTypes()[0].equals("single"))
+      if (mPoiContent.getTypes() !=  null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0] != null && mPoiContent.getTypes()[0].equals("single"))
          singleSelect = true;
 
       // getActionBar returns null when the window has no action bar, so the up button is only
@@ -286,7 +286,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
               initPoisRefresh();
 
               // The view is only re-centred when the current overlay reference has items.
-              if(mPoiLocation.size() > 0)
+              if(mPoiLocation != null && mPoiLocation.size() > 0)
               showPoiLocation();
 
               setProgressBarIndeterminateVisibility(false);
@@ -412,7 +412,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
             if (aIdentifier == 0 && aPois[i] != null && aPois[i].get(0) != null && aPois[i].get(0).getSourceFile() != null)
                 aIdentifier = this.getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(), "drawable", getPackageName());
 
-            if (aIdentifier == 0)
+            if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null)
             {
                 String locale = java.util.Locale.getDefault().getLanguage();
                 aIdentifier = this.getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", getPackageName());
@@ -449,7 +449,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
         // The balloon offset for every overlay comes from the default marker, not from the marker
         // this overlay uses.
-        aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+        aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
         // Only non-empty overlays replace mPoiLocation, but empty ones are still added to the map
         // below.
@@ -530,7 +530,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         if (aIdentifier == 0 && aPois[i] != null && aPois[i].get(0) != null && aPois[i].get(0).getSourceFile() != null)
             aIdentifier = this.getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(), "drawable", getPackageName());
 
-        if (aIdentifier == 0)
+        if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null)
         {
             String locale = java.util.Locale.getDefault().getLanguage();
             aIdentifier = this.getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", getPackageName());
@@ -561,7 +561,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
           aPoiOverlay = new PoiItemizedOverlay(aDefaultMarker, aMapView, aPois[i]);
         }
 
-        aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+        aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
         if (aPoiOverlay != null && aPoiOverlay.size() > 0)
         {
@@ -818,7 +818,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(this.getString(R.string.filter));
 
-        String[] test = (String[]) sorts.toArray(new String[2]);
+        String[] test = (String[]) sorts.toArray(new String[0]);
 
         // In single-select mode the first checked entry is preselected, or entry 0 when none is
         // checked.
@@ -956,7 +956,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
     protected void onResume() {
         // Location updates are turned back on when the activity returns to the foreground.
         if (mMyLocation != null)
+        {
             mMyLocation.enableMyLocation();
+            mMyLocation.enableCompass();
+        }
         else
             Log.d("TOC", "GPSBUG " + mMyLocation);
         super.onResume();
@@ -966,7 +969,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
     protected void onPause() {
         // Location updates are stopped while the activity is not in the foreground.
         if (mMyLocation != null)
+        {
             mMyLocation.disableMyLocation();
+            mMyLocation.disableCompass();
+        }
         super.onPause();
     }
 
@@ -992,7 +998,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(this.getString(R.string.filter));
 
-        String[] test = (String[]) sorts.toArray(new String[2]);
+        String[] test = (String[]) sorts.toArray(new String[0]);
 
         if (singleSelect)
         {
