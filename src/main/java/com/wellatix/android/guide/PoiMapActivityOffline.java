@@ -539,7 +539,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                 // Otherwise a group is skipped only when it has a filter entry and that entry is
                 // unchecked, so groups without an entry are always drawn.
                 if (aPois.length != 1 || aPois[0].size() != 1)
-                    if (selectionMapping.indexOf(new Integer(i)) != -1)
+                    if (selectionMapping != null && selectionMapping.indexOf(new Integer(i)) != -1)
                         if (!_selections[selectionMapping.indexOf(new Integer(i))])
                             continue;
                 int aIdentifier;
@@ -555,7 +555,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     if (aIdentifier == 0 && aPois[i] != null && aPois[i].get(0) != null && aPois[i].get(0).getSourceFile() != null)
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(), "drawable", this.getPackageName());
-                    if (aIdentifier == 0) {
+                    if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
                         String locale = Locale.getDefault().getLanguage();
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", this.getPackageName());
@@ -623,7 +623,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     if (aIdentifier == 0 && aPois[i] != null && aPois[i].get(0) != null && aPois[i].get(0).getSourceFile() != null)
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(), "drawable", this.getPackageName());
-                    if (aIdentifier == 0) {
+                    if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
                         String locale = Locale.getDefault().getLanguage();
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", this.getPackageName());
@@ -709,8 +709,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     /**
      * When the first content name resolves, it returns one list of located items per content
      * resource, and each item's icon becomes "pinn_" plus its resource name. At the same time it
-     * rebuilds the filter. Each resource with an intro item adds a label (its first type, else its
-     * headline) to sorts and its index to selectionMapping. Otherwise it returns a single list
+     * rebuilds the filter. Each resource whose intro item has a label (its first type, else its
+     * headline) adds it to sorts and its index to selectionMapping. Otherwise it returns a single list
      * holding mPoiContent if it has a location, or one empty list. Exceptions are logged and also
      * give one empty list.
      */
@@ -747,10 +747,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                         if (introItem != null) {
                             if (introItem.getTypes() != null && introItem.getTypes().length > 0) {
                                 sorts.add(introItem.getTypes()[0]);
-                            } else if (introItem.getHeadline() != null)
+                                selectionMapping.add(i);
+                            } else if (introItem.getHeadline() != null) {
                                 sorts.add(introItem.getHeadline());
-
-                            selectionMapping.add(i);
+                                selectionMapping.add(i);
+                            }
                         }
 
                         for (final TravelItem aTravelItem : aTravelItems) {
@@ -864,7 +865,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     @Override
     public void onClick(final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = ((String[]) sorts.toArray(new String[2]));
+        String[] test = ((String[]) sorts.toArray(new String[sorts.size()]));
 
         // In single mode the preselected row is the first checked entry, or row 0 if none is
         // checked.
@@ -1041,7 +1042,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      */
     public void showFilterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = ((String[]) sorts.toArray(new String[2]));
+        String[] test = ((String[]) sorts.toArray(new String[sorts.size()]));
 
         if (singleSelect) {
             int y = 0;
