@@ -94,6 +94,9 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 		}
 		
 		slideshowImages = new ArrayList<TravelItem>();
+		if (tlcDocument == null) {
+			return;
+		}
 		List<TravelItem> items = tlcDocument.getTravelItems();
 		
 		for (TravelItem item : items) {
@@ -237,7 +240,9 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 			Bitmap b = BitmapFactory.decodeFile(imageFolder.getAbsolutePath(), opts);
 			
 			// A density of 160 makes the bitmap be scaled as a baseline-density image when drawn.
-			b.setDensity(160);
+			if (b != null) {
+				b.setDensity(160);
+			}
 			image.setImageBitmap(b);
 			image.setVisibility(View.VISIBLE);
 
@@ -264,7 +269,7 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 				e.printStackTrace();
 			}
 			
-			if (vontanoImgItem.getImgbeschreibung() != null) {
+			if (vontanoImgItem != null && vontanoImgItem.getImgbeschreibung() != null) {
 				textView.setText("Bild-ID: "
 						+ vontanoImgItem.getImgbeschreibung());
 			} else {
