@@ -29,9 +29,11 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,6 +69,7 @@ public class PublishCommentActivity extends Activity {
 	/** The comment that holds each image, by image name. */
 	private final Map<String, TravelItem> mComments = new HashMap<String, TravelItem>();
 	private int mPublished;
+	private boolean mSaveFailed;
 	private ProgressDialog mProgressDialog;
 
 	@Override
@@ -190,6 +193,7 @@ public class PublishCommentActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				mPublished = 0;
+				mSaveFailed = false;
 				for (TravelItem aImageItem : mImages) {
 					String aLink = upload(aImageItem);
 					if (aLink != null) {
@@ -202,7 +206,7 @@ public class PublishCommentActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mProgressDialog.dismiss();
-						showMessage(getString(mPublished > 0 && mPublished == mImages.size() ? R.string.send_myguide_ok : R.string.error_occurred), mPublished > 0);
+						showMessage(getString(mPublished > 0 && mPublished == mImages.size() && !mSaveFailed ? R.string.send_myguide_ok : R.string.error_occurred), mPublished > 0);
 					}
 				});
 			}
@@ -213,6 +217,10 @@ public class PublishCommentActivity extends Activity {
 	 * @return the market status text for the published image, or null on failure
 	 */
 	private String upload(TravelItem pImageItem) {
+		HttpURLConnection aConnection = null;
+		DataOutputStream aOut = null;
+		InputStream aIn = null;
+		InputStream aReply = null;
 		try {
 			String aEnc = "Latin1";
 			SharedPreferences aPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -240,17 +248,17 @@ public class PublishCommentActivity extends Activity {
 			if (!aFile.exists())
 				aFile = new File(getFilesDir(), aContentCode + "/" + pImageItem.getImage() + ".jpg");
 
-			HttpURLConnection aConnection = (HttpURLConnection) new URL(aUrl.toString()).openConnection();
+			aConnection = (HttpURLConnection) new URL(aUrl.toString()).openConnection();
 			aConnection.setConnectTimeout(8000);
 			aConnection.setReadTimeout(30000);
 			aConnection.setDoOutput(true);
 			aConnection.setRequestMethod("POST");
 			aConnection.setRequestProperty("Connection", "Keep-Alive");
 			aConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
-			DataOutputStream aOut = new DataOutputStream(aConnection.getOutputStream());
+			aOut = new DataOutputStream(aConnection.getOutputStream());
 			aOut.writeBytes("--" + BOUNDARY + "\r\n");
 			aOut.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + aFile.getName() + "\"\r\n\r\n");
-			InputStream aIn = new FileInputStream(aFile);
+			aIn = new FileInputStream(aFile);
 			byte[] aBuffer = new byte[4096];
 			int aSize;
 			while ((aSize = aIn.read(aBuffer)) != -1)
@@ -260,7 +268,7 @@ public class PublishCommentActivity extends Activity {
 			aOut.flush();
 			aOut.close();
 
-			InputStream aReply = aConnection.getInputStream();
+			aReply = aConnection.getInputStream();
 			ByteArrayOutputStream aBody = new ByteArrayOutputStream();
 			while ((aSize = aReply.read(aBuffer)) != -1)
 				aBody.write(aBuffer, 0, aSize);
@@ -276,6 +284,22 @@ public class PublishCommentActivity extends Activity {
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "failed to publish " + pImageItem.getImage(), e);
 			return null;
+		} finally {
+			closeQuietly(aIn);
+			closeQuietly(aOut);
+			closeQuietly(aReply);
+			if (aConnection != null)
+				aConnection.disconnect();
+		}
+	}
+
+	private static void closeQuietly(Closeable pCloseable) {
+		if (pCloseable == null)
+			return;
+		try {
+			pCloseable.close();
+		} catch (IOException e) {
+			// nothing more to do
 		}
 	}
 
@@ -310,6 +334,7 @@ public class PublishCommentActivity extends Activity {
 			TravelContentRepository.writeContent(this, "user_images", aComments);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "failed to write publish status", e);
+			mSaveFailed = true;
 		}
 	}
 
