@@ -39,6 +39,7 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -369,7 +370,7 @@ public class RecommendActivity extends Activity
 	private void choosePictureFromDevice()
 	{
 		final Intent aChooseIntent = new Intent(Intent.ACTION_PICK, 
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI); 
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
 
 		startActivityForResult(aChooseIntent, SELECT_IMAGE); 
 	}
@@ -638,6 +639,7 @@ public class RecommendActivity extends Activity
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 					    opt.inSampleSize = inSampleSize;
 						Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, new Rect(-1,-1,-1,-1),opt);
+						imageStream.close();
 						
 						try {
 							FileOutputStream aFileOutputStream = openFileOutput (filename + ".jpg",MODE_PRIVATE );
@@ -682,6 +684,7 @@ public class RecommendActivity extends Activity
 
 						InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						
 						int picHeight = bitmap.getHeight();
 						
@@ -770,6 +773,14 @@ public class RecommendActivity extends Activity
 		 });
 	 }
 	
+	 private static void closeQuietly(Closeable c) {
+		 if (c == null) return;
+		 try {
+			 c.close();
+		 } catch (IOException e) {
+		 }
+	 }
+
 	 private void postData() {
 			HttpClient httpclient = new  DefaultHttpClient();
 			String param = this.buildEmailParam();
@@ -805,6 +816,8 @@ public class RecommendActivity extends Activity
 				showToastOnUiThread("Internet Problem: IOException");
 			} catch (Exception e) {
 				showToastOnUiThread("Exception");
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 
@@ -863,6 +876,10 @@ public class RecommendActivity extends Activity
 
 			
 			 String Tag = "3rd";
+			 HttpsURLConnection conn = null;
+			 DataOutputStream dos = null;
+			 FileInputStream fileInputStream = null;
+			 InputStream is = null;
 		   
 		      
 		     
@@ -880,7 +897,7 @@ public class RecommendActivity extends Activity
 		       String param = this.buildEmailParam();
 
 		      	URL connectURL = new URL("https://apprecommend.example/provider.php?request_id=recommendupload_get_param"+param);
-		         HttpsURLConnection conn = (HttpsURLConnection)connectURL.openConnection();
+		         conn = (HttpsURLConnection)connectURL.openConnection();
 		     
 		      // Allow Inputs & Outputs
 		         conn.setDoInput(true);
@@ -894,7 +911,7 @@ public class RecommendActivity extends Activity
 		      
 		         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 		      
-		         DataOutputStream dos = new DataOutputStream( conn.getOutputStream() );
+		         dos = new DataOutputStream( conn.getOutputStream() );
 		      
 		         dos.writeBytes(twoHyphens + boundary + lineEnd);
 		         dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\""
@@ -904,7 +921,7 @@ public class RecommendActivity extends Activity
 		      
 		   // create a buffer of maximum size
 		       
-		   FileInputStream fileInputStream= this.openFileInput(exsistingFileName);
+		   fileInputStream= this.openFileInput(exsistingFileName);
 		   bytesAvailable = fileInputStream.available();
 		   
 		   
@@ -931,7 +948,7 @@ public class RecommendActivity extends Activity
 		         fileInputStream.close();
 		         dos.flush();
 		   
-		         InputStream is = conn.getInputStream();
+		         is = conn.getInputStream();
 		      
 		         StringBuffer b = new StringBuffer();
 
@@ -965,6 +982,13 @@ public class RecommendActivity extends Activity
 		     {
 		                 Log.e(Tag, "error: " + e.getMessage(), e);
 		    }
+		     finally
+		     {
+		                 closeQuietly(fileInputStream);
+		                 closeQuietly(dos);
+		                 closeQuietly(is);
+		                 if (conn != null) conn.disconnect();
+		     }
 		   
 		    }
 	  
