@@ -82,6 +82,7 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
         super.onNewIntent(pIntent);
 
         // clear the view
+        cancelSearch();
         mQuery = null;
         // Every field that search sets is reset before init runs again with the new intent.
         mHeaderTemplate = null;
@@ -206,6 +207,7 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
         setProgressBarIndeterminateVisibility(true);
         mSearchThread = new Thread(new Runnable() {
             public void run() {
+                final Thread aSearchThread = Thread.currentThread();
                 findMatches(getResources(), mQuery);
 
                 // This runnable is posted after all the per-resource posts from findMatches, so it
@@ -213,6 +215,9 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
                 // early after an interrupt or stopped on a caught exception.
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (aSearchThread != mSearchThread) {
+                            return;
+                        }
 
                         // With no results, the bar is hidden and the progress text becomes a
                         // not-found message that reopens the search dialog when tapped; otherwise
@@ -263,6 +268,7 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
 			aIntent = DisplayController.handle(this, pTravelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
         // The detail screen receives the search label under the key tlc.title.
         aIntent.putExtra("tlc.title",getString(R.string.search_label));
@@ -298,6 +304,7 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
         // The query is lowercased once here, and doesMatch lowercases each source, so matching is
         // a case-insensitive substring test.
         pQuery = pQuery.toLowerCase();
+        final Thread aSearchThread = Thread.currentThread();
 
         try {
 
@@ -335,7 +342,7 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
 
                 // The check runs only after a resource has been fully read, so an interrupt during
                 // a read does not stop that read.
-                if (mSearchThread.isInterrupted()) {
+                if (aSearchThread.isInterrupted()) {
                     // Nobody cares about the results
                     return;
                 }
@@ -345,6 +352,9 @@ public class SearchActivity extends ImageActivity implements AdapterView.OnItemC
                 if (!aMatchingItems.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            if (aSearchThread != mSearchThread) {
+                                return;
+                            }
                             mSearchResultsAdapter.addItems(aMatchingItems);
                             updateHeader(false);
                         }
