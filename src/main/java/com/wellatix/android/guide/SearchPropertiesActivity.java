@@ -101,6 +101,7 @@ public class SearchPropertiesActivity extends ListActivity implements AdapterVie
         // Clears the per-search state so init can rebuild the adapter and views for the new
         // intent. Clearing mSearchThread means a later cancelSearch can only reach the thread
         // started by this intent.
+        cancelSearch();
         mQuery = null;
         mHeaderTemplate = null;
         mSearchResultsAdapter = null;
@@ -142,11 +143,12 @@ public class SearchPropertiesActivity extends ListActivity implements AdapterVie
 		super.onPause();
 		if(mSearchResultsAdapter != null)
 		{
+			final MenuScreenSearchLocationAdapter aAdapter = mSearchResultsAdapter;
 			new Handler().post(new Runnable() {
 				
 				@Override
 				public void run() {
-					mSearchResultsAdapter.disableLocationUpdates();
+					aAdapter.disableLocationUpdates();
 				}
 			});
 		}
@@ -289,14 +291,18 @@ public class SearchPropertiesActivity extends ListActivity implements AdapterVie
         setProgressBarIndeterminateVisibility(true);
         // The completion runnable is posted whenever findMatches returns, whether it finished,
         // stopped on an interrupt or caught an exception, so the header and progress indicators
-        // are always finalised.
+        // of the current search are always finalised.
         mSearchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 findMatches(getResources());
+                final Thread aWorker = Thread.currentThread();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (aWorker != mSearchThread) {
+                            return;
+                        }
                         // With no results, the progress text becomes a tappable not-found entry
                         // that reopens the search dialog.
                         if (mSearchResultsAdapter.getCount() == 0) {
@@ -339,6 +345,7 @@ public class SearchPropertiesActivity extends ListActivity implements AdapterVie
 			aIntent = DisplayController.handle(this, pTravelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 
         // The title extra passes the search label to the target screen.
@@ -412,6 +419,9 @@ public class SearchPropertiesActivity extends ListActivity implements AdapterVie
                     // Every criterion must hold: aMatch starts true and each test is combined with
                     // &=.
                     for (TravelItem aTravelItem : aTravelItems) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
                         String aQueryArray[] = null;
                         boolean aMatch = true;
 
@@ -500,18 +510,22 @@ public class SearchPropertiesActivity extends ListActivity implements AdapterVie
                 	checkFreeOnServer(aMatchingItems, doFreeCheckDate);
                 }
                 
-                // This code runs on mSearchThread itself, so this reads the flag set by
-                // cancelSearch; isInterrupted leaves the flag set.
-                if (mSearchThread.isInterrupted()) {
+                // This reads the flag that cancelSearch set on the current worker; isInterrupted
+                // leaves the flag set.
+                if (Thread.currentThread().isInterrupted()) {
                     return;
                 } else {
 
                     if (!aMatchingItems.isEmpty()) {
                         // aMatchingItems is a new list for each resource and the worker does not
                         // touch it again after posting, so the UI thread can add it safely.
+                        final Thread aWorker = Thread.currentThread();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (aWorker != mSearchThread) {
+                                    return;
+                                }
                                 mSearchResultsAdapter.addItems(aMatchingItems);
                                 updateHeader(false);
                             }
