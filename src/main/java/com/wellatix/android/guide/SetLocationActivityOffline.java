@@ -214,6 +214,15 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mMyLocation != null) {
+			mMyLocation.enableMyLocation();
+			mMyLocation.enableCompass();
+		}
+	}
+
 	public void onConfirmClick(View v) {
 		Intent intent = getIntent();
 
