@@ -29,6 +29,7 @@ import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,6 +71,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     boolean mInitDone = false;
     public boolean mStartDone = false;
     boolean cleanImage = true;
+    boolean mStoppedBeforeStart = false;
 
     /**
      * Shows different Splash screens for Landscape and portrait and sets the
@@ -117,7 +119,21 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         super.onStop();
         // Once the activity is no longer visible, a pending timer must not start the next screen
         // on top of whatever the user went to.
+        if (!mStartDone) {
+            mStoppedBeforeStart = true;
+        }
         mStartDone = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A splash stopped before the next screen started waits again from the next focus.
+        if (mStoppedBeforeStart) {
+            mStoppedBeforeStart = false;
+            mStartDone = false;
+            mInitDone = false;
+        }
     }
 
     public void init() {
@@ -171,11 +187,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(
                                 this,
                                 "Es ist ein Fehler bei der Verbindung aufgetreten.",
-                                3);
+                                Toast.LENGTH_LONG);
                 aToast.show();
             } else {
                 if (extras.getString("Reload") != null) {
-                    aToast = Toast.makeText(this, extras.getString("Reload"), 3);
+                    aToast = Toast.makeText(this, extras.getString("Reload"), Toast.LENGTH_LONG);
                     aToast.show();
                 }
             }
@@ -280,9 +296,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
                 if (!newFile.exists()) {
 
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        InputStream in = new FileInputStream(oldFile);
-                        OutputStream out = new FileOutputStream(newFile);
+                        in = new FileInputStream(oldFile);
+                        out = new FileOutputStream(newFile);
 
                         // Transfer bytes from in to out
                         byte[] buf = new byte[1024];
@@ -296,6 +314,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(out);
+                        newFile.delete();
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
 
                 } else {
@@ -320,9 +343,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
                 if (!newFileFavorit.exists()) {
 
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        InputStream in = new FileInputStream(oldFileFavorit);
-                        OutputStream out = new FileOutputStream(newFileFavorit);
+                        in = new FileInputStream(oldFileFavorit);
+                        out = new FileOutputStream(newFileFavorit);
 
                         // Transfer bytes from in to out
                         byte[] buf = new byte[1024];
@@ -336,6 +361,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(out);
+                        newFileFavorit.delete();
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
 
                 } else {
@@ -545,8 +575,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         int size;
         int sizetotal = 0;
         byte[] buffer = new byte[2048];
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos;
             String path = getApplicationContext().getFilesDir() + "/" + mValidcontentCode + "/";
 
             path += entry.getName();
@@ -566,8 +596,18 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             Log.e("TOC", "START Error unzip ");
             e.printStackTrace();
+            closeQuietly(fos);
         }
         return sizetotal;
+    }
+
+    private static void closeQuietly(Closeable pCloseable) {
+        if (pCloseable != null) {
+            try {
+                pCloseable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @SuppressWarnings("deprecation")

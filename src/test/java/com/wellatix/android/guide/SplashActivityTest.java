@@ -2,6 +2,9 @@ package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -39,5 +43,15 @@ public class SplashActivityTest {
             if (item instanceof TravelItem) headlines.add(((TravelItem) item).getHeadline());
         }
         assertTrue(headlines.toString(), headlines.contains("Sights"));
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsTimerGoesOnToTheStartScreenWhenTheUserComesBack() {
+        DeviceSteps.firstStart();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        splash.restart().start().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(DeviceSteps.next(splash.get()) instanceof StartActivity);
     }
 }
