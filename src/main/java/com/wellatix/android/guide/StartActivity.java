@@ -318,15 +318,13 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
 
         if (internetMessage != null)
         {
-        	// 5 is not LENGTH_SHORT (0) or LENGTH_LONG (1). Toast treats any value other than
-        	// LENGTH_LONG as short.
-        	Toast.makeText(this, internetMessage, 5).show();
+        	Toast.makeText(this, internetMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Always calls DisplayController.handle; the map is written but not read here. Returns null if
-     * handle throws, and callers then fail on startActivity.
+     * handle throws, and onItemClick then ignores the tap.
      */
     protected synchronized Intent lookupContext(final TravelItem pTravelItem)
     {
@@ -351,6 +349,10 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
     {
         final TravelItem aTravelItem = (TravelItem) pParent.getItemAtPosition(pPosition);
         Intent aIntent = lookupContext(aTravelItem);
+        if (aIntent == null)
+        {
+            return;
+        }
         aIntent.putExtra("tlc.title", aTravelItem.getHeadline());
        
         try
@@ -407,9 +409,9 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
             		try
                     {
               	      String  classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf(".")); 	    
-              	      // Unlike onItemClick, no dot is inserted before "ttg" and the last package
-              	      // segment is not removed. For package a.b.c, this yields a.b.cttg.Foo.
-              	      aIntent.setClassName(this.getPackageName(), this.getPackageName() + "ttg" + classNameforIntent);
+              	      // As in onItemClick, the last package segment is replaced by "ttg". For
+              	      // package a.b.c, this yields a.b.ttg.Foo.
+              	      aIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0,this.getPackageName().lastIndexOf(".")) + ".ttg" + classNameforIntent);
               	      startActivity(aIntent);
                     }
                     catch(final Exception pExBase1)
