@@ -311,8 +311,8 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
                 aMapView);
 
         aMapView.getOverlays().add(aMyLocationOverlay);
-        // Starts location fixes and the compass; `onPause` and `onDestroy` turn location off
-        // again, and `onResume` turns it back on.
+        // Starts location fixes and the compass; `onPause` and `onDestroy` turn both off
+        // again, and `onResume` turns them back on.
         aMyLocationOverlay.enableMyLocation();
         aMyLocationOverlay.enableCompass();
 
@@ -387,6 +387,7 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
         // Location fixes for the map overlay stop while the activity is paused.
         if (mMyLocation != null) {
             mMyLocation.disableMyLocation();
+            mMyLocation.disableCompass();
 
         }
         super.onPause();
@@ -452,6 +453,9 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
                         "failed to read tlc file: " + R.raw.tabbar_menu, ex);
             }
         }
+        if (mFooterItems == null) {
+            return null;
+        }
         for (TravelItem aFooterItem : mFooterItems) {
             // `ScreenType.valueOf` throws `IllegalArgumentException` for a screen type string that
             // is not an enum constant. The first matching item wins, and null is returned when
@@ -474,6 +478,7 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
         // load has finished; the posted runnable repeats this after `super.onResume`.
         if ((mMyLocation != null) && (mListAdapter != null)) {
             mMyLocation.enableMyLocation();
+            mMyLocation.enableCompass();
         }
         super.onResume();
 
@@ -658,17 +663,17 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
 
         // More than 100 rows (for example 101) forces fast scroll on, whatever the intent extra
         // said.
-        if (mListAdapter.getCount() > 100) {
+        if (mListAdapter != null && mListAdapter.getCount() > 100) {
             mFastScrollEnabled = true;
         }
 
         mListView.setFastScrollEnabled(mFastScrollEnabled);
 
-        Log.d("Icon","ListAdapter Count " + mListAdapter.getCount());
+        Log.d("Icon","ListAdapter Count " + (mListAdapter != null ? mListAdapter.getCount() : 0));
 
         // With no rows, the empty view stays visible but its spinner is replaced by the
         // "content_none" text. With rows, the whole empty view is hidden.
-        if (mListAdapter.getCount() == 0) {
+        if (mListAdapter == null || mListAdapter.getCount() == 0) {
            //Hack um leere Listen darzustellen
             ProgressBar aProgressBar = (ProgressBar) findViewById(android.R.id.progress);
             aProgressBar.setVisibility(View.GONE);
@@ -981,6 +986,7 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
         // `LocationListener`, from the system location manager.
         if (mMyLocation != null) {
             mMyLocation.disableMyLocation();
+            mMyLocation.disableCompass();
         }
 
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -1036,7 +1042,7 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
 
         // When the pin index is unchanged, nothing is updated, including
         // `currentFocusedSectionIndex`.
-        if(newMapPos!=currentcenteredmap) {
+        if(newMapPos!=currentcenteredmap && mPoiLocation != null) {
             Log.d("Robin", "Liste von:" + currentFocusedSectionIndex + " nach " + newFocusedSectionIndex + " durch index " + inpos + "Map index von " + currentcenteredmap + " nach " + newMapPos);
 
             //Item neue Position
@@ -1078,7 +1084,9 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
                     aMarker.setBounds(0 - aMarker.getIntrinsicWidth() / 2, 0 - aMarker.getIntrinsicHeight(), aMarker.getIntrinsicWidth() / 2, 0);
                     oldMapOverlayItem.setMarker(aMarker);
                 }
-                ((MenuScreenTourAdapter)mListAdapter).setFocusedItem(newFocusedSectionIndex);
+                if (mListAdapter instanceof MenuScreenTourAdapter) {
+                    ((MenuScreenTourAdapter)mListAdapter).setFocusedItem(newFocusedSectionIndex);
+                }
 
                 // When moving up the list, or after any pin tap, the visible rows from child 1
                 // onward get their normal number icon shown and the focus icon hidden; child 0 is
