@@ -537,7 +537,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
     }
 
     /**
-     * Expects initAdapter to have set mListAdapter, because getCount is called on it directly.
+     * Without an adapter from initAdapter, the list shows the content_none message.
      */
     void initList() {
         this.mListView = (PinnedSectionListView) findViewById(android.R.id.list);
@@ -545,16 +545,16 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         this.mListView.setOnItemClickListener(this);
         this.mListView.setOnScrollListener(this);
         // Lists over 100 rows always get fast scroll, whatever the intent extra said.
-        if (this.mListAdapter.getCount() > 100) {
+        if (this.mListAdapter != null && this.mListAdapter.getCount() > 100) {
             this.mFastScrollEnabled = true;
         }
         this.mListView.setFastScrollEnabled(this.mFastScrollEnabled);
 
-        Log.d("Icon", "ListAdapter Count " + this.mListAdapter.getCount());
+        Log.d("Icon", "ListAdapter Count " + (this.mListAdapter != null ? this.mListAdapter.getCount() : 0));
 
         // With no rows the spinner is hidden and the progress text turns into a padded
         // content_none message; otherwise the whole empty view is hidden.
-        if (this.mListAdapter.getCount() == 0) {
+        if (this.mListAdapter == null || this.mListAdapter.getCount() == 0) {
             final ProgressBar aProgressBar = (ProgressBar) this.findViewById(android.R.id.progress);
             aProgressBar.setVisibility(View.GONE);
             final TextView aTextView = (TextView) this.findViewById(R.id.progresstext);
@@ -927,13 +927,13 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
     /**
      * Maps a list position to its stop: position 5 gives POI 2 and header row 4. Needs the tour
-     * adapter (the cast below) and a non-null mPoiLocation, and assumes POI i and stop i are in
+     * adapter (the cast below), leaves the map alone without mPoiLocation, and assumes POI i and stop i are in
      * the same order.
      */
     private void centerMapToTourPoint(int inpos) {
         int newMapPos = inpos / 2;
         int newFocusedSectionIndex = inpos - inpos % 2;
-        if (newMapPos != this.currentcenteredmap) {
+        if (newMapPos != this.currentcenteredmap && this.mPoiLocation != null) {
 
             Log.d("Torben", "Liste von:" + currentFocusedSectionIndex + " nach " + newFocusedSectionIndex + " durch index " + inpos + "Map index von " + this.currentcenteredmap + " nach " + newMapPos);
 
@@ -974,7 +974,9 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
                     oldMapOverlayItem.setMarker(aMarker);
 
                 }
-                ((MenuScreenTourAdapter) mListAdapter).setFocusedItem(newFocusedSectionIndex);
+                if (mListAdapter instanceof MenuScreenTourAdapter) {
+                    ((MenuScreenTourAdapter) mListAdapter).setFocusedItem(newFocusedSectionIndex);
+                }
                 // Going back up, or when dirtyList is set, every visible row from child 1 on is
                 // reset to the plain number icon with the focus icon hidden; the adapter's focused
                 // index then controls the highlight on its next bind.
