@@ -135,14 +135,16 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
 
                 String currentContentCode=TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE);
                 // Images are read from the current content code folder as name plus ".jpg";
-                // decodeFile returns null for a missing file, which makes setDensity throw.
+                // decodeFile returns null for a missing file, in which case no density is set.
                 String pFileNameNew = currentContentCode + "/" + imageItem.getImage() + ".jpg";
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
                 Bitmap bMap = BitmapFactory.decodeFile(new File(getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
                 // Marking the bitmap as 160 dpi makes it scale like a medium density resource on
                 // other screens.
-                bMap.setDensity(160);
+                if (bMap != null) {
+                    bMap.setDensity(160);
+                }
                 imageView.setImageBitmap(bMap);
                 imageView.setVisibility(View.VISIBLE);
 
@@ -216,6 +218,7 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
         }
     }
 }
