@@ -440,6 +440,7 @@ public class TravelDetailActivity extends ImageActivity {
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "failed to delete entry", e);
+			Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
 		}
 	}
 
