@@ -73,7 +73,7 @@ public class TravelDetailListActivity extends ImageActivity {
 		mTravelItem = (TravelItem)aBundle.get("tlc.travelitem");
 		mDisplayContext = (DisplayContext)aBundle.getSerializable("tlc.displaycontext");
 		//Check if title
-		if (aBundle.getString("tlc.title") != null && aBundle.getString("tlc.title")!="")
+		if (aBundle.getString("tlc.title") != null && !aBundle.getString("tlc.title").equals(""))
 			setTitle(aBundle.getString("tlc.title"));
 		else
 			setTitle(mTravelItem.getCat());
@@ -145,8 +145,9 @@ public class TravelDetailListActivity extends ImageActivity {
 
 		// Every adapter starts at the stored text size. Only mListAdapter's size is written back
 		// in updateTextSize.
+		mListAdapter.setTextSize(loadTextSize());
 		if (listContact != null)
-		{   mListAdapter.setTextSize(loadTextSize());
+		{
 			mListAdapterContact = new DetailListAdapter(this, R.layout.menu_screen_detail, listContact);
 			mListAdapterContact.setTextSize(loadTextSize());
 		} 
@@ -256,10 +257,12 @@ public class TravelDetailListActivity extends ImageActivity {
 					Log.d("Error",e.toString());
 					Log.d("File I/O","File " + mTravelItem.getImage() + ".jpg not found trying to download the file");
 					//No file found, download it again from the server
+					if (mainTravelItem != null) {
 					String imageLink = "http://install.content-host.example/content/"+mainTravelItem.getContentcodes()[0]+"/all/"+mTravelItem.getImage() +".jpg";
 					Log.d("Image",imageLink);
 					//Call Image Download
 					new ImageReceiver(imageLink, this, aImageView, this);
+					}
 				}
 				aImageView.setTag("min");
 				//Set OnClickListener to Impressionviews for PNG, GIF,...
