@@ -116,7 +116,9 @@ public class WatchlistActivity extends ImageActivity implements AdapterView.OnIt
 			case MENU_REMOVE:
 				// info.position counts the header view added in initList; the adapter index does not.
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				removeItem((TravelItem) mListAdapter.getItem(info.position - getListView().getHeaderViewsCount()));
+				int index = info.position - getListView().getHeaderViewsCount();
+				if (index >= 0)
+					removeItem((TravelItem) mListAdapter.getItem(index));
 				break;
 		}
 		return super.onContextItemSelected(item);

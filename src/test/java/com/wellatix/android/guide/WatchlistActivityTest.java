@@ -68,6 +68,16 @@ public class WatchlistActivityTest {
         };
         watchlist.onContextItemSelected(remove);
         assertEquals(List.of("Old mill"), headlines(new WatchlistRepository(watchlist).getWatchlist()));
+        // the reloaded list's header: its context menu removes nothing
+        ListView reloaded = watchlist.getListView();
+        until(() -> reloaded.getAdapter() != null);
+        watchlist.onContextItemSelected(new RoboMenuItem(2) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(reloaded.getChildAt(0), 0, 0);
+            }
+        });
+        assertEquals(List.of("Old mill"), headlines(new WatchlistRepository(watchlist).getWatchlist()));
 
         // the header's delete dialog clears what is checked
         WatchlistActivity again = Robolectric.buildActivity(WatchlistActivity.class).setup().get();
