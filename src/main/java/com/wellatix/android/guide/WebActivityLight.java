@@ -325,27 +325,27 @@ public class WebActivityLight extends Activity {
 				int indexOf = url.indexOf("&message=");
 				// Takes the text after "&message=", for example "Welcome%21" from
 				// "...action=registered&message=Welcome%21".
-				String userPara = url.substring(indexOf + "&message=".length());
+				String userPara = indexOf < 0 ? "" : url.substring(indexOf + "&message=".length());
 				setResult(RESULT_REGISTERED);
 				showPopup(userPara, true); // Close activity
 			} else if (url.startsWith(ACTION_LOGOUT)) {
 				setResult(RESULT_LOGOUT);
 				int indexOf = url.indexOf("&message=");
-				String userPara = url.substring(indexOf + "&message=".length());
+				String userPara = indexOf < 0 ? "" : url.substring(indexOf + "&message=".length());
 				showPopup(userPara, true); // Close activity
 			} else if (url.startsWith(ACTION_POPUP)) {
 				int indexOf = url.indexOf("&message=");
-				String userPara = url.substring(indexOf + "&message=".length());
+				String userPara = indexOf < 0 ? "" : url.substring(indexOf + "&message=".length());
 				showPopup(userPara, false); // Don't close activity
 			} else if (url.startsWith(ACTION_WEBBACK)) {
 				int indexOf = url.indexOf("&message=");
-				String userPara = url.substring(indexOf + "&message=".length());
+				String userPara = indexOf < 0 ? "" : url.substring(indexOf + "&message=".length());
 				showPopup(userPara, false);
 				// Navigates back right away while the popup is still showing.
 				view.goBack();
 			} else if (url.startsWith(ACTION_CLOSEVIEW)) {
 				int indexOf = url.indexOf("&message=");
-				String userPara = url.substring(indexOf + "&message=".length());
+				String userPara = indexOf < 0 ? "" : url.substring(indexOf + "&message=".length());
 				showPopup(userPara, true);
 			} else if (!url.startsWith("http")) {
 				// Any other non-http scheme is reported as an error and closes the activity.
