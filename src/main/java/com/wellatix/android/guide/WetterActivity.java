@@ -86,8 +86,8 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 	};
 
 	/**
-	 * Set by initAdapter or updateData when the fetch fails and read by initList; nothing here
-	 * resets it to false.
+	 * Set by initAdapter or updateData when the fetch fails and read by initList; updateData
+	 * resets it to false after a successful fetch.
 	 */
 	private boolean internetProblem = false;
 
@@ -121,7 +121,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 
 		setTitle(mTitle);
 
-		if (!TabletHelper.isTablet(this)) {
+		if (!TabletHelper.isTablet(this) && getActionBar() != null) {
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -433,6 +433,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 			mListAdapter.setCallback(this);
 			internetProblem = true;
 		} else {
+			internetProblem = false;
 
 			try {
 				mDisplayContext.setItems(TravelContentRepository.readContent(getApplicationContext(), wetterCode.toLowerCase() + ".tlc"));
