@@ -66,6 +66,11 @@ public class TravelDetailActivityTest {
         assertEquals("1:00", ((TextView) player.findViewById(R.id.fullLength)).getText().toString());
         player.findViewById(R.id.button_play).performClick();
         assertEquals(player.getString(R.string.pause_str), player.findViewById(R.id.button_play).getContentDescription());
+
+        // the playing notification opens the player of the same track
+        android.app.Notification playing = shadowOf((android.app.NotificationManager) player.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        AudioTourDialog again = org.robolectric.Robolectric.buildActivity(AudioTourDialog.class, shadowOf(playing.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("Harbour walk", ((TextView) again.findViewById(R.id.track_info)).getText().toString());
     }
 
     /** Job 6: a note written on the detail page is stored by the item's code and shown again. */

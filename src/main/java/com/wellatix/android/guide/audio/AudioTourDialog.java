@@ -183,13 +183,17 @@ public class AudioTourDialog extends Activity implements MediaPlayer.OnCompletio
 			mediaPlayer.prepare();
 		}catch (IllegalStateException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		finally{
 			try {
-				// If the stream was never opened, fds is still null here and close() throws.
-				fds.close();
+				// If the stream was never opened, fds is still null here and is not closed.
+				if (fds != null) fds.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -290,8 +294,9 @@ public class AudioTourDialog extends Activity implements MediaPlayer.OnCompletio
     			startPlayProgressUpdater();
     			startForegroundService();
     		}catch (IllegalStateException e) {
-    			// If start fails, the state is left as "pause" even though nothing plays.
-    			mediaPlayer.pause();
+    			// If start fails, the state is set back to "play".
+    			buttonPlay.setImageResource(R.drawable.sub_play);
+    			buttonPlay.setContentDescription(getString(R.string.play_str));
 			}
     	}else{
     		buttonPlay.setImageResource(R.drawable.sub_play);
@@ -307,18 +312,20 @@ public class AudioTourDialog extends Activity implements MediaPlayer.OnCompletio
     public void startForegroundService() {
     	NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     	
-    	// Tapping the notification opens a new AudioTourDialog without the extras that onCreate
+    	// Tapping the notification opens a new AudioTourDialog with the extras that onCreate
     	// needs.
     	PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,
-    	                 new Intent(getApplicationContext(), AudioTourDialog.class),
+    	                 new Intent(getApplicationContext(), AudioTourDialog.class).putExtras(getIntent()),
     	                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    	Notification notification = new Notification();
-    	notification.tickerText = "AudioPlayer";
-    	notification.icon = R.drawable.launcher;
-    	
     	// An ongoing notification cannot be swiped away; it is cleared only in onDestroy.
-    	notification.flags |= Notification.FLAG_ONGOING_EVENT;
-    	notification.setLatestEventInfo(getApplicationContext(), "Go Vista Audio-Player:", this.mTravelItem.getHeadline(), pi);
+    	Notification notification = new Notification.Builder(getApplicationContext())
+    	        .setTicker("AudioPlayer")
+    	        .setSmallIcon(R.drawable.launcher)
+    	        .setOngoing(true)
+    	        .setContentTitle("Go Vista Audio-Player:")
+    	        .setContentText(this.mTravelItem.getHeadline())
+    	        .setContentIntent(pi)
+    	        .build();
     	nm.notify(111, notification);
     	
   
