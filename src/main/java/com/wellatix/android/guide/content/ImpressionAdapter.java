@@ -135,8 +135,8 @@ public class ImpressionAdapter extends BaseAdapter {
 
 				File path = new File(this.mContext.getFilesDir(), pFileNameNew);
 				String fileLocation = path.getAbsolutePath();
-				// loadBitmap decodes on a worker task, so a missing file surfaces there rather
-				// than in this catch block.
+				// A missing file is sent to the download in the catch block below.
+				if (!path.exists()) throw new FileNotFoundException(fileLocation);
 				loadBitmap(fileLocation, aImageView);
 			} catch (Exception e){
 				// reading the main tlc file
@@ -147,6 +147,7 @@ public class ImpressionAdapter extends BaseAdapter {
 							R.raw.main, null).getTravelItems().get(0);
 				}catch (Exception e1) {
 					Log.d("Read Main Error", "Unable to read main.tlc");
+					return convertView;
 				}
 				Log.w(getClass().getName(), "failed to load image resource: " + aTravelItem.getImage());
 				Log.d("File I/O", "File " + aTravelItem.getImage()  + ".jpg not found trying to download the file");
@@ -166,9 +167,9 @@ public class ImpressionAdapter extends BaseAdapter {
 			aImageView.setImageBitmap(aBitmap);
 		}
 
-		// The ImageView is returned rather than convertView; when the layout has no impressionview
-		// child, the two are the same view.
-		return aImageView;
+		// convertView is returned; when the layout has no impressionview child, it is the
+		// ImageView itself.
+		return convertView;
 
 	}
 
@@ -307,7 +308,7 @@ public class ImpressionAdapter extends BaseAdapter {
 		}
 		
 		// Keeps the first bitmap stored under a key; later puts for that key are ignored.
-		if (getBitmapFromMemCache(s) == null) {
+		if (mMemoryCache.get(s) == null) {
 			mMemoryCache.put(s, bitmap);
 		}
 	}
