@@ -236,11 +236,11 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	    mListAdapter.setSortByDistance(true);
 	    
 	    mListAdapterAd = new AdAdapterForAbstractLocationAwareAdapter(getActivity(), R.layout.menu_screen_2, null, mListAdapter);
-	    mListAdapterAd.setCallback(getActivity());
+	    mListAdapter.setCallback(getActivity());
 	}
 	
 	/**
-	 * This is called from a worker thread in initRefresh. It rebuilds the items using the current
+	 * This is called on the UI thread in initRefresh. It rebuilds the items using the current
 	 * filterSet but keeps filter_names and selectionMapping unchanged.
 	 */
 	void initAdapterRefresh() {
@@ -252,7 +252,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 		}
 		mListAdapter = new MenuScreen2Adapter(getActivity(), R.layout.menu_screen_2, mAllItems, this, "  ");
 		mListAdapterAd = new AdAdapterForAbstractLocationAwareAdapter(getActivity(), R.layout.menu_screen_2, mAllItems, mListAdapter);
-	    mListAdapter.setCallback(getActivity());
+	    mListAdapterAd.setCallback(getActivity());
 	    mListAdapter.setSortByDistance(true);
 	}
 	
@@ -488,14 +488,14 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 					}
 				}
 			}
-			// All filters start selected. If an exception happens earlier, filterSet stays unset.
-			filterSet = new boolean[filter_names.size()];
-			for(int y = 0; y < filterSet.length; y++) {
-				filterSet[y] = true;
-			}
 		}
 		catch (Exception ex) {
 			Log.e(this.getClass().getName(), "failed to load around resources", ex);
+		}
+		// All filters start selected. If an exception happens earlier, filterSet covers the entries gathered so far.
+		filterSet = new boolean[filter_names.size()];
+		for(int y = 0; y < filterSet.length; y++) {
+			filterSet[y] = true;
 		}
 		
 		return aLocationAwareItems;
@@ -562,12 +562,12 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 		Thread thread = new Thread(new Runnable() {
 			
 			public void run() {
-				// The resources are read off the UI thread. The steps that touch views then run on
-				// the UI thread.
-				initAdapterRefresh();
+				// The work is handed back to the UI thread, so the adapter fields are replaced and
+				// used there.
 				getActivity().runOnUiThread(new Runnable() {
 					
 					public void run() {
+						initAdapterRefresh();
 						initLocation();
 						initList();
 						initMapForFooter();
