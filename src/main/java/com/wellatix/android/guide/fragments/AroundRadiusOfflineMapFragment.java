@@ -88,7 +88,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
     /**
      * The intent must be set before onCreate runs, because onCreate reads every argument from its
-     * extras and has no fallback when it is null.
+     * extras and only falls back to the intent kept in the saved instance state.
      */
     public static AroundRadiusOfflineMapFragment newInstance(Intent aIntent,TravelItem clickedItem){
         AroundRadiusOfflineMapFragment mapFragment =new AroundRadiusOfflineMapFragment();
@@ -101,6 +101,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         Log.d("PoiMapActivityOffline","Offmap activity onResume");
         if(mMyLocation!=null) {
             mMyLocation.enableMyLocation();
+            mMyLocation.enableCompass();
         }
         super.onResume();
     }
@@ -156,12 +157,21 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("intent", intent);
+    }
+
+    @Override
     public void onCreate(Bundle pIcicle) {
         Log.d("mf_PoiOfflineMapFragment","startOfflineMap");
         setHasOptionsMenu(true);
 
         // Expected extras are "tlc.travelitem", "Anzahl" (item count), "all" (show all) and
         // "List0".."List<Anzahl-1>". A missing "Anzahl" reads as 0, so no items are copied.
+        if (intent == null && pIcicle != null) {
+            intent = pIcicle.getParcelable("intent");
+        }
         Bundle aBundle =intent.getExtras();
         mPoiContent = (TravelItem) aBundle.get("tlc.travelitem");
         mList =new ArrayList<>();
@@ -427,9 +437,10 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 }
                 if (aIdentifier ==0) {
                     Log.e("VectorMaps", "pinn not found pinn_off_" + aPois[y].get(0).getFromForPinn());
+                    aIdentifier = R.drawable.marker;
                 }
-                // If all three lookups fail, the identifier is 0 and getDrawable(0) throws. The
-                // log line above only reports the failure.
+                // If all three lookups fail, the default marker drawable is used. The log line
+                // above reports the failure.
                 aMarker = this.getActivity().getApplicationContext().getResources().getDrawable(aIdentifier);
                 aMarker.setDither(true);
                 aMarker.setAlpha(200);
@@ -551,7 +562,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         if (itemToZoom!=null){
             Log.d("zoomToAlL","itemToZoom != null");
             showBallon(itemToZoom);
-        } else {mPoiLocation.zoomToAll(minZoom);}
+        } else if (mPoiLocation != null) {mPoiLocation.zoomToAll(minZoom);}
     }
 
     public void showPoint(GeoPoint pGeoPoint) {
@@ -641,9 +652,10 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 aLocationAwareItems = new List[1];
                 aLocationAwareItems[0] = new ArrayList<TravelItem>();
                 if (mPoiContent.hasLocation()) {
-                    // The prefix is added again on every refresh, so repeated calls give
-                    // "pinn_off_pinn_off_...".
-                    mPoiContent.setIcon("pinn_off_"+mPoiContent.getIcon());
+                    // The prefix is added only once, so repeated refreshes keep the same icon name.
+                    if (mPoiContent.getIcon() == null || !mPoiContent.getIcon().startsWith("pinn_off_")) {
+                        mPoiContent.setIcon("pinn_off_"+mPoiContent.getIcon());
+                    }
                     aLocationAwareItems[0].add(mPoiContent);
                 }
             }
@@ -758,7 +770,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
     }
 
     Vector<String> sorts;
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
 
     private Object Monitor = new Object();
 
