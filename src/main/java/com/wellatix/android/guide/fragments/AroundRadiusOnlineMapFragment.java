@@ -224,6 +224,7 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 
 							title.setText(aPois[j].get(i).getHeadline());
 							snippet.setText(aPois[j].get(i).getCat());
+							if (item.getImage() != null) setImageforInfoWindow(view, item);
 							break outerloop;
 						}
 					}
@@ -343,8 +344,9 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 
 				for (int j = 0; j < aPois[y].size(); j++) {
 
-					// An icon name with no matching drawable gives id 0 here.
-					BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(getActivity().getResources().getIdentifier("pinn_" + aPois[y].get(j).getIcon(), "drawable", getActivity().getPackageName()));
+					// An icon name with no matching drawable gives id 0 here, and the default marker is used.
+					int aPinnId = getActivity().getResources().getIdentifier("pinn_" + aPois[y].get(j).getIcon(), "drawable", getActivity().getPackageName());
+					BitmapDescriptor bd = aPinnId != 0 ? BitmapDescriptorFactory.fromResource(aPinnId) : BitmapDescriptorFactory.defaultMarker();
 
 					markers.add(mMap.addMarker(new MarkerOptions().position(new LatLng(aPois[y].get(j).getLatitude(), aPois[y].get(j).getLongitude())).title(aPois[y].get(j).getHeadline()).icon(bd)));
 				}
@@ -403,12 +405,15 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 	 */
 	private void showPOILocation() {
 
-		// Only the size of the first group is checked: if aPois[0] has at most one item, nothing
-		// is zoomed even when other groups hold many items.
+		// The items of all groups are counted together.
 		if (aPois.length != 0) // In case there are no POI
 		{
+			int aCount = 0;
+			for (List<TravelItem> aGroup : aPois) {
+				aCount += aGroup.size();
+			}
 			// If we have more than one POI, then we will show all the POI
-			if (aPois[0].size() > 1) {
+			if (aCount > 1) {
 				zoomToAll();
 			}
 		}
@@ -564,13 +569,17 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 
 					InputStream aInputStream = getActivity().openFileInput(item.getImage() + ".jpg");
 					BufferedInputStream buf = new BufferedInputStream(aInputStream);
-					BitmapFactory.Options opt = new BitmapFactory.Options();
-					opt.inSampleSize = 2;
-					Bitmap bMap = BitmapFactory.decodeStream(buf, null, opt);
-					imageview.setImageBitmap(bMap);
+					try {
+						BitmapFactory.Options opt = new BitmapFactory.Options();
+						opt.inSampleSize = 2;
+						Bitmap bMap = BitmapFactory.decodeStream(buf, null, opt);
+						imageview.setImageBitmap(bMap);
+					} finally {
+						buf.close();
+					}
 
 				} catch (Exception e1) {
-					Log.d("Error", e.toString());
+					Log.d("Error", e1.toString());
 					Log.d("File I/O", "File " + item.getImage() + ".jpg not found trying to download the file");
 				}
 
