@@ -53,14 +53,14 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 	private GoogleMap mMap;
 	private int singleChoiceChoosed;
 	private TravelItem mPoiContent;
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
     private MenuItem menu_filter;
 
-	boolean[] _selections;
+	boolean[] _selections = new boolean[0];
 	
     List<TravelItem>[] aPois;
     Bundle aBundle;
-    Vector<String> sorts;
+    Vector<String> sorts = new Vector<String>();
     Intent intent;
     boolean singleSelect = false;
 
@@ -80,7 +80,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 		getActivity().setTitle(R.string.m_desc_maps);
 
 		// Only the first type decides single-choice filtering.
-		if (mPoiContent.getTypes()!=null && mPoiContent.getTypes()[0]!=null && mPoiContent.getTypes()[0].equals("single")) {
+		if (mPoiContent.getTypes()!=null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0]!=null && mPoiContent.getTypes()[0].equals("single")) {
 			singleSelect = true;
 		}
 	}
@@ -394,6 +394,10 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
         }
 
         Log.i("Jonas","minLatitude: "+minLatitude+" minLongitude: "+minLongitude+ " maxLatitude "+maxLatitude+ " maxLongitude "+maxLongitude);
+
+        if (minLatitude > maxLatitude) {
+            return;
+        }
 
         // The 50 is padding in pixels around the bounds. Every loaded POI is included, whether or
         // not its category is filtered out.
