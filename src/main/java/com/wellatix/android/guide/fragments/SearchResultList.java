@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -176,11 +177,21 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 			public void run()
 			{
 				findMatches(getResources(), mQuery);
-				getActivity().runOnUiThread(new Runnable()
+				final Thread aThread = Thread.currentThread();
+				final Activity aActivity = getActivity();
+				if (aThread.isInterrupted() || aActivity == null)
+				{
+					return;
+				}
+				aActivity.runOnUiThread(new Runnable()
 				{
 
 					public void run()
 					{
+						if (aThread != mSearchThread || getActivity() == null)
+						{
+							return;
+						}
 						// Just update the empty text since the list is now
 						// initialized for sure
 						
@@ -302,6 +313,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	{
 		// Lower-cased once so that doesMatch compares case-insensitively.
 		final String s = pQuery.toLowerCase();
+		final Thread aThread = Thread.currentThread();
 		
 		try
 		{
@@ -344,7 +356,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 					
 					// Polled once per resource, so an interrupt can only end the search between
 					// files.
-					if (this.mSearchThread.isInterrupted())
+					if (aThread.isInterrupted())
 					{
 						return;
 					}
@@ -355,6 +367,10 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 						{
 							public void run()
 							{
+								if (aThread != mSearchThread || getActivity() == null)
+								{
+									return;
+								}
 								mSearchResultsAdapter.addItems(aMatchingItems);
 								updateHeader(false);
 							}
@@ -408,6 +424,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	 */
 	protected void onActivitysNewIntent()
 	{
+		cancelSearch();
 		mQuery = null;
 		mHeaderTemplate = null;
 		mSearchResultsAdapter = null;
