@@ -3,10 +3,12 @@ package com.wellatix.android.guide.fragments;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.TravelCommentDetailActivity;
@@ -149,6 +151,8 @@ public class TravelCommentDetailDialogTablet extends TravelCommentDetailActivity
 			startActivityForResult(aIntent, 2);
 		} catch (Exception e)
 		{
+			Log.e(getClass().getName(), "failed to open the publish screen", e);
+			Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
