@@ -58,6 +58,10 @@ public class TravelMenuDetailFragment extends Fragment implements ImageReceivedC
 		aFragment.mDetailIntent = pDetailIntent;
 		aFragment.mDisplayContext = pDisplayContext;
 		aFragment.mFromAround = pFromAround;
+		Bundle aArgs = new Bundle();
+		aArgs.putParcelable("detailIntent", pDetailIntent);
+		aArgs.putBoolean("fromAround", pFromAround);
+		aFragment.setArguments(aArgs);
 		return aFragment;
 	}
 
@@ -69,6 +73,10 @@ public class TravelMenuDetailFragment extends Fragment implements ImageReceivedC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mDetailIntent == null && getArguments() != null) {
+			mDetailIntent = getArguments().getParcelable("detailIntent");
+			mFromAround = getArguments().getBoolean("fromAround");
+		}
 		if (mDetailIntent != null && mDetailIntent.getExtras() != null)
 			mTravelItem = (TravelItem) mDetailIntent.getExtras().getSerializable("tlc.travelitem");
 		if (mTravelItem == null)
