@@ -39,11 +39,19 @@ public class TravelMenuFragmentDescription extends Fragment {
 		aFragment.mImage = pImage;
 		aFragment.mIntroIntent = pIntroIntent;
 		aFragment.mMoreItems = pMoreItems;
+		Bundle aArgs = new Bundle();
+		aArgs.putString("headline", pHeadline);
+		aArgs.putString("description", pDescription);
+		aFragment.setArguments(aArgs);
 		return aFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mHeadline == null && mDescription == null && getArguments() != null) {
+			mHeadline = getArguments().getString("headline");
+			mDescription = getArguments().getString("description");
+		}
 		ScrollView aScrollView = new ScrollView(getActivity());
 		LinearLayout aLayout = new LinearLayout(getActivity());
 		aLayout.setOrientation(LinearLayout.VERTICAL);
