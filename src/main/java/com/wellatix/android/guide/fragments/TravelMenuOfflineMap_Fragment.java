@@ -455,15 +455,15 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 								getActivity().getPackageName());
 
 					}
-					if(aIdentifier == 0){
+					if(aIdentifier == 0 && aPois[i].size() > 0){
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getIcon(), "drawable",
 								getActivity().getPackageName());
 					}
-					if (aIdentifier == 0) {
+					if (aIdentifier == 0 && aPois[i].size() > 0) {
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_de", ""), "drawable",
 								getActivity().getPackageName());
 					}
-					if (aIdentifier == 0) {
+					if (aIdentifier == 0 && aPois[i].size() > 0) {
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_en", ""), "drawable",
 								getActivity().getPackageName());
 					}
@@ -596,7 +596,8 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 	}
 
 	void zoomToAll() {
-		mPoiLocation.zoomToAll(minZoom);
+		if (mPoiLocation != null)
+			mPoiLocation.zoomToAll(minZoom);
 		
 		if(itemToZoom != null){
 			showPoint(new GeoPoint(itemToZoom.getLatitude(), itemToZoom.getLongitude()));
