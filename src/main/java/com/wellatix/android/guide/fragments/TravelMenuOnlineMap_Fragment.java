@@ -188,8 +188,8 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // init runs right after the view exists and dereferences map in initMap without a null
-        // check.
+        // init runs right after the view exists, only when the map is available, because initMap
+        // dereferences map.
         map = super.getMap();
 
         if (map == null) {
@@ -197,8 +197,8 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
         }
         else {
             Log.d("mf_TravelMenuOnlinemap", "map != null");
+            init();
         }
-        init();
     }
 
     private void init() {
@@ -434,11 +434,11 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
         }
 
 
-        // With a passed list, the inner branch adds a marker for every list item on each pass of
-        // the outer loop. The count of added markers is therefore aPois.length times the list
-        // size.
+        // With a passed list, the inner branch adds a marker for every list item on the first pass
+        // of the outer loop only, so each list item gets one marker.
         for (int i = 0; i < aPois.length; i++) {
             if (travelItemList != null) {
+                if (i > 0) break;
                 for (int j = 0; j < travelItemList.size(); j++) {
                     BitmapDescriptor bd = null;
                     try {
@@ -496,12 +496,13 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
                 }
             }
             else {
-                // A category is drawn when the data is a single list holding one item, when its
-                // index has no entry in selectionMapping (its content had no intro item), or when
+                // A non-empty category is drawn when the data is a single list holding one item, when
+                // there is no selectionMapping or its index has no entry in it (its content had no
+                // intro item), or when
                 // its mapped checkbox in _selections is set. selectionMapping holds content
                 // indexes in the order intro items were found, so indexOf turns a content index
                 // into a checkbox position.
-                if (aPois.length == 1 && aPois[0].size() == 1 || selectionMapping.indexOf(new Integer(i)) == -1 || _selections[selectionMapping.indexOf(new Integer(i))] == true) {
+                if (aPois[i].size() > 0 && (aPois.length == 1 && aPois[0].size() == 1 || selectionMapping == null || selectionMapping.indexOf(new Integer(i)) == -1 || _selections[selectionMapping.indexOf(new Integer(i))] == true)) {
 
                     int aIdentifier = 0;
                     if (aPois[i].size() > 0 && aPois[i].get(0).getIcon() != null) {
@@ -544,7 +545,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 
                                 if (aRessource == 0) {
                                     String locale = Locale.getDefault().getLanguage();
-                                    aRessource = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_" + locale, ""), "drawable", getActivity().getPackageName());
+                                    aRessource = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(j).getIcon().replace("_" + locale, ""), "drawable", getActivity().getPackageName());
 
                                 }
 
@@ -704,6 +705,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 
     private void zoomToAll() {
         int counter = 0;
+        TravelItem singleItem = null;
 
         // If aPois was never filled, the passed list is used, so the method also works when called
         // from the menu before init finished.
@@ -721,6 +723,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 
             for (int j = 0; j < aPois[i].size(); j++) {
                 counter++;
+                singleItem = aPois[i].get(j);
             }
             if (counter > 1) break;
         }
@@ -730,26 +733,28 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 
                 // With exactly one item the camera only recentres on it over 2000 ms and keeps the
                 // current zoom, because bounds around a single point give no useful zoom.
-                CameraUpdate camUpdate = CameraUpdateFactory.newLatLng(new LatLng(aPois[0].get(0).getLatitude(), aPois[0].get(0).getLongitude()));
+                CameraUpdate camUpdate = CameraUpdateFactory.newLatLng(new LatLng(singleItem.getLatitude(), singleItem.getLongitude()));
                 map.animateCamera(camUpdate, 2000, null);
             }
             else {
 
-                // Only slot 0 is measured here.
+                // Every slot is measured here.
                 Double minLatitude = Double.MAX_VALUE;
                 Double maxLatitude = -Double.MAX_VALUE;
                 Double minLongitude = Double.MAX_VALUE;
                 Double maxLongitude = -Double.MAX_VALUE;
 
-                for (int i = 0; i < aPois[0].size(); i++) {
-                    if (aPois[0].get(i).hasLocation()) {
+                for (int k = 0; k < aPois.length; k++) {
+                for (int i = 0; i < aPois[k].size(); i++) {
+                    if (aPois[k].get(i).hasLocation()) {
 
-                        minLatitude = Math.min(minLatitude, aPois[0].get(i).getLatitude());
-                        minLongitude = Math.min(minLongitude, aPois[0].get(i).getLongitude());
+                        minLatitude = Math.min(minLatitude, aPois[k].get(i).getLatitude());
+                        minLongitude = Math.min(minLongitude, aPois[k].get(i).getLongitude());
 
-                        maxLatitude = Math.max(maxLatitude, aPois[0].get(i).getLatitude());
-                        maxLongitude = Math.max(maxLongitude, aPois[0].get(i).getLongitude());
+                        maxLatitude = Math.max(maxLatitude, aPois[k].get(i).getLatitude());
+                        maxLongitude = Math.max(maxLongitude, aPois[k].get(i).getLongitude());
                     }
+                }
                 }
 
                 Log.d("mf_TravelmenuOnlineMap", "Bounds: " + minLatitude + " " + minLongitude + " " + maxLatitude + " " + maxLongitude + " ... ");
