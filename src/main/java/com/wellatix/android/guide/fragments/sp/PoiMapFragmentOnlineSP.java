@@ -99,7 +99,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 
 		getActivity().setTitle(R.string.m_desc_maps);
 
-		if(this.mPoiContent.getTypes() != null && this.mPoiContent.getTypes()[0] != null) {
+		if(this.mPoiContent.getTypes() != null && this.mPoiContent.getTypes().length > 0 && this.mPoiContent.getTypes()[0] != null) {
 			if(this.mPoiContent.getTypes()[0].equals("single")) {
 				singleSelect = true;
 			}
@@ -122,12 +122,12 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 		if(item.getItemId() == R.id.menu_map_settings) {
 			Intent aIntent = new Intent(getActivity(),OfflineSettingsActivity.class);
 			startActivity(aIntent);
-		} else if(item.getItemId() == R.id.menu_filter) {
+		} else if(item.getItemId() == R.id.menu_filter && _selections != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 					.setTitle(getString(R.string.filter));
 
 			// Holds the filter labels collected from the intro items, in selectionMapping order.
-			String[] test = sorts.toArray(new String[2]);
+			String[] test = sorts.toArray(new String[sorts.size()]);
 
 			// In single mode the dialog preselects the first checked entry, or entry 0 when none
 			// is checked.
@@ -254,7 +254,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 				// intro item and so no filter entry, or when its mapped filter entry is checked.
 				// The first test comes first so a lone item is shown even though selectionMapping
 				// may still be null.
-				if((this.aPois.length == 1 && this.aPois[0].size() == 1) || this.selectionMapping.indexOf(new Integer(i)) == -1 || this._selections[this.selectionMapping.indexOf(new Integer(i))]) {
+				if((this.aPois.length == 1 && this.aPois[0].size() == 1) || this.selectionMapping == null || this.selectionMapping.indexOf(new Integer(i)) == -1 || this._selections[this.selectionMapping.indexOf(new Integer(i))]) {
 					int aIdentifier = 0;
 					if (this.aPois[i] != null && this.aPois[i].size() > 0 && this.aPois[i].get(0).getIcon() != null) {
 						// Looks up the icon of the category's first item by name. A result of 0
@@ -396,13 +396,16 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 	private void zoomToAll() {
 
 		Log.d("LIB","MAP FRAGMENT zoomToAll");
+		if (markers.isEmpty()) {
+			return;
+		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (Marker m : markers) {
 			Log.d("LIB","MAP FRAGMENT zoomToAll "+markers.size());
 			builder.include(m.getPosition());
 		}
-		// Padding is 0. If markers is empty, build() fails before the try block is reached.
-		// markers is only ever added to, so markers from earlier loads still count.
+		// Padding is 0. With no markers the method returns before building the bounds.
+		// markers is emptied on each refresh, so only the current markers count.
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
 		try {
 			mMap.moveCamera(cu);
@@ -515,9 +518,10 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 	 * Clears the map and reloads the POIs according to the current filter selection.
 	 */
 	void initRefresh() {
-		// Clears every marker from the map before the reload, but the markers list is not emptied,
-		// so zoomToAll still includes old positions.
+		// Clears every marker from the map and the markers list before the reload,
+		// so zoomToAll only includes the new positions.
 		this.mMap.clear();
+		this.markers.clear();
 		changeFilterIcon();
 		getActivity().setProgressBarIndeterminateVisibility(true);
 		Thread thread = new Thread(new Runnable() {

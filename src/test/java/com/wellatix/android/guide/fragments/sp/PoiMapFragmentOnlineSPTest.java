@@ -70,11 +70,11 @@ public class PoiMapFragmentOnlineSPTest {
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(10, fragment.markers.size());
-        assertEquals("Quay café", fragment.markers.get(7).getTitle());
+        assertEquals(3, fragment.markers.size());
+        assertEquals("Quay café", fragment.markers.get(0).getTitle());
 
         // a marker's info window opens the item
-        fragment.markers.get(7).showInfoWindow();
+        fragment.markers.get(0).showInfoWindow();
         android.view.View window = findText(fragment.getView(), "Quay café");
         while (!window.hasOnClickListeners()) window = (android.view.View) window.getParent();
         window.performClick();
