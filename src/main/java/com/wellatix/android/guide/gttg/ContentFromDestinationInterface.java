@@ -75,17 +75,24 @@ public class ContentFromDestinationInterface
       conn.setReadTimeout(TIMEOUT);
       conn.setConnectTimeout(TIMEOUT);
       BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-      String line;
-      while ((line = rd.readLine()) != null)
+      try
       {
-        if (linegesamt.length() != 0)
+        String line;
+        while ((line = rd.readLine()) != null)
         {
-          linegesamt = linegesamt + "\n" + line;
+          if (linegesamt.length() != 0)
+          {
+            linegesamt = linegesamt + "\n" + line;
+          }
+          else
+          {
+            linegesamt = linegesamt + line;
+          }
         }
-        else
-        {
-          linegesamt = linegesamt + line;
-        }
+      }
+      finally
+      {
+        rd.close();
       }
     }
     catch (Exception e)
@@ -110,14 +117,20 @@ public class ContentFromDestinationInterface
       linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
       linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
       Log.d("linetowrite", " " + linegesamt);
-      aBufferedWriter.write(linegesamt);
-      if (aBufferedWriter != null)
+      try
       {
-        aBufferedWriter.close();
+        aBufferedWriter.write(linegesamt);
       }
-      if (pOutputStream != null)
+      finally
       {
-        pOutputStream.close();
+        if (aBufferedWriter != null)
+        {
+          aBufferedWriter.close();
+        }
+        if (pOutputStream != null)
+        {
+          pOutputStream.close();
+        }
       }
     }
     catch (IOException e)
@@ -147,17 +160,24 @@ public class ContentFromDestinationInterface
       conn.setReadTimeout(TIMEOUT);
       conn.setConnectTimeout(TIMEOUT);
       BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-      String line;
-      while ((line = rd.readLine()) != null)
+      try
       {
-        if (linegesamt.length() != 0)
+        String line;
+        while ((line = rd.readLine()) != null)
         {
-          linegesamt = linegesamt + "\n" + line;
+          if (linegesamt.length() != 0)
+          {
+            linegesamt = linegesamt + "\n" + line;
+          }
+          else
+          {
+            linegesamt = linegesamt + line;
+          }
         }
-        else
-        {
-          linegesamt = linegesamt + line;
-        }
+      }
+      finally
+      {
+        rd.close();
       }
       Log.d("Response: ", linegesamt);
     }
@@ -178,20 +198,27 @@ public class ContentFromDestinationInterface
       linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
       linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
       Log.d("linetowrite", " " + linegesamt);
-      aBufferedWriter.write(linegesamt);
-      if (aBufferedWriter != null)
+      try
       {
-        aBufferedWriter.close();
+        aBufferedWriter.write(linegesamt);
       }
-      if (pOutputStream != null)
+      finally
       {
-        pOutputStream.close();
+        if (aBufferedWriter != null)
+        {
+          aBufferedWriter.close();
+        }
+        if (pOutputStream != null)
+        {
+          pOutputStream.close();
+        }
       }
     }
     catch (IOException e)
     {
       Log.e(TravelContentRepository.class.getName(),
           "failed to write tlc file: otherDestinations.tlc", e);
+      return false;
     }
     return true;
   }
