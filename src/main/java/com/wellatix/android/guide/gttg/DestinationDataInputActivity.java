@@ -28,6 +28,7 @@ import com.wellatix.android.guide.tlc.TravelItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -179,6 +180,8 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
             return;
         }
 
+        noValidZip = false;
+
         dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         dialog.setOnDismissListener(this);
 
@@ -192,7 +195,7 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
 
                     updateData(inputZip, countryCode);
                 } catch (Exception e) {
-                    Log.e("tag", e.getMessage());
+                    Log.e("tag", "failed to update data", e);
                 }
                 dialog.dismiss();
             }
@@ -245,9 +248,20 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
     public int writeFile(ZipEntry ze, ZipInputStream zin) {
         int sizetotal = 0;
         byte[] buffer = new byte[2048];
+        FileOutputStream fout = null;
         try {
 
-            FileOutputStream fout = new FileOutputStream(new File(getFilesDir(), TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE) + "/" + ze.getName()), false);
+            File contentDir = new File(getFilesDir(), TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE) + "/");
+            File target = new File(contentDir, ze.getName());
+            if (!target.getCanonicalPath().startsWith(contentDir.getCanonicalPath() + File.separator)) {
+                throw new IOException("Invalid zip entry " + ze.getName());
+            }
+            if (ze.isDirectory()) {
+                target.mkdirs();
+                return 0;
+            }
+            target.getParentFile().mkdirs();
+            fout = new FileOutputStream(target, false);
             Log.d("try to save ", ze.getName());
             int size = 0;
             while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
@@ -260,6 +274,15 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
             fout.close();
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new RuntimeException(exc);
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sizetotal;
     }
@@ -297,6 +320,11 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
             mDisplayContext.setItems(TravelContentRepository.readContent(getApplicationContext(), "hotel.tlc", null));
         } catch (Exception exc) {
             exc.printStackTrace();
+            noValidCode = true;
+            if (errorMessage == null) {
+                errorMessage = getString(R.string.error_occurred);
+            }
+            return;
         }
 
         try {
@@ -362,22 +390,15 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
         progressDialog.setOnDismissListener(this);
         progressDialog.show();
         File f_files = getFilesDir();
-        File rootFile[] = f_files.listFiles(new FilenameFilter() {
+        final File rootFile[] = f_files.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg");
             }
         });
-        // remove old content images, keeping the hotel and personal guide images
-        for (int i = 0; i < rootFile.length; i++) {
-
-            if (!rootFile[i].getName().equals("img_hotel.jpg") && rootFile[i].getName().indexOf("img_myguide") == -1) {
-                rootFile[i].delete();
-            }
-            Log.d("rootFile ", rootFile[i].getName());
-        }
 
         new Thread(new Runnable() {
             public void run() {
+                ZipInputStream in = null;
                 try {
                     String zone = hotelTravelItem.getContentcodes() != null ? hotelTravelItem.getContentcodes()[0] : hotelTravelItem.getCodes()[0];
                     Locale currentLocale = Locale.getDefault();
@@ -394,16 +415,17 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
 
                     URLConnection connection = url.openConnection();
 
-                    ZipInputStream in = null;
                     in = new ZipInputStream(connection.getInputStream());
                     int gesamt = connection.getContentLength();
                     Log.d("Länge Content", " " + connection.getContentLength());
                     ZipEntry ze = null;
                     int lines = 0;
+                    long packed = 0;
                     while ((ze = in.getNextEntry()) != null) {
                         System.out.println("Unzipping: " + ze.getName());
                         lines = lines + writeFile(ze, in);
-                        mProgressStatus = countProgress(connection.getContentLength(), lines);
+                        packed += Math.max(0, ze.getCompressedSize());
+                        mProgressStatus = gesamt > 0 ? countProgress(gesamt, (int) packed) : 0;
                         Log.d("Progress", " " + mProgressStatus + " " + lines + " " + connection.getContentLength());
                         mHandler.post(new Runnable() {
                             public void run() {
@@ -413,12 +435,28 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
 
                     }
                     in.close();
+                    // remove old content images, keeping the hotel and personal guide images
+                    for (int i = 0; i < rootFile.length; i++) {
+
+                        if (!rootFile[i].getName().equals("img_hotel.jpg") && rootFile[i].getName().indexOf("img_myguide") == -1) {
+                            rootFile[i].delete();
+                        }
+                        Log.d("rootFile ", rootFile[i].getName());
+                    }
                     noValidZip = false;
                     finishZip = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     noValidZip = true;
 
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 progressDialog.dismiss();
