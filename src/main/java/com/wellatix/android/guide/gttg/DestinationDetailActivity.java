@@ -111,6 +111,7 @@ public class DestinationDetailActivity extends TravelDetailActivity {
 					aDir.mkdirs();
 					ZipInputStream aZip = new ZipInputStream(aConnection.getInputStream());
 					int aEntries = 0;
+					try {
 					int aRead = 0;
 					ZipEntry aEntry;
 					while ((aEntry = aZip.getNextEntry()) != null) {
@@ -126,7 +127,9 @@ public class DestinationDetailActivity extends TravelDetailActivity {
 							}
 						});
 					}
-					aZip.close();
+					} finally {
+						aZip.close();
+					}
 					mLoaded = aEntries > 0 && new File(aDir, "main.tlc").exists();
 					if (mLoaded) {
 						TTG_App.saveProp(getApplicationContext(), TTG_App.PROP_CONTENTCODE, aCode);
