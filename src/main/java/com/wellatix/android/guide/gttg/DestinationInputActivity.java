@@ -31,6 +31,7 @@ import com.wellatix.android.guide.tlc.TravelItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -203,6 +204,7 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 			alert = builder.create();
 			alert.show();
 		} else if (noValidZip) {
+			noValidZip = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Technischer Fehler F6").setCancelable(false).setPositiveButton("Ok", this);
 			alert = builder.create();
@@ -225,7 +227,7 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 	}
 
 	public int writeFile(ZipEntry entry, ZipInputStream zis) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		int sizetotal = 0;
 		byte[] buffer = new byte[2048];
 		try {
@@ -236,6 +238,11 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 			if (!file.getCanonicalPath().startsWith(new File(baseDir).getCanonicalPath() + File.separator)) {
 				return sizetotal;
 			}
+			if (entry.isDirectory()) {
+				file.mkdirs();
+				return sizetotal;
+			}
+			file.getParentFile().mkdirs();
 			fos = new FileOutputStream(file, false);
 			Log.d("try to save ", entry.getName());
 			int size = 0;
@@ -247,6 +254,14 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return sizetotal;
 	}
@@ -306,6 +321,9 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				noValidCode = true;
+				errorMessage = getString(R.string.error_occurred);
+				return;
 			}
 
 			try {
@@ -400,12 +418,14 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 					URL myurl = new URL(url);
 					URLConnection c = myurl.openConnection();
 					ZipInputStream in = new ZipInputStream(c.getInputStream());
+					try {
 					/*
 					 * Ein ZipEntry ist ein Element in einer
 					 * Zip-Datei und repräsentiert eine Datei
 					 */
 					ZipEntry eintrag;
 					int lines = 0;
+					long compressed = 0;
 					// Länge der Zip
 					c.getContentLength();
 					Log.d("Länge Content", " " + c.getContentLength());
@@ -425,7 +445,12 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 						 * InputStream.
 						 */
 						lines += writeFile(eintrag, in);
-						mProgressStatus = countProgress(c.getContentLength(), lines);
+						if (eintrag.getCompressedSize() > 0) {
+							compressed += eintrag.getCompressedSize();
+						}
+						if (c.getContentLength() > 0) {
+							mProgressStatus = countProgress(c.getContentLength(), (int) compressed);
+						}
 						Log.d("Progress", " " + mProgressStatus + " " + lines + " " + c.getContentLength());
 
 						// Update the progress bar
@@ -436,7 +461,9 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 						});
 
 					}
-					in.close();
+					} finally {
+						in.close();
+					}
 
 					noValidZip = false;
 					finishZip = true;
