@@ -42,6 +42,8 @@ public class MenuScreenOtherDestinationsAdapter extends AbstractLocationAwareAda
 			int aResourceId = findImageResource(aTravelItem);
 			if (aResourceId != 0) {
 				aImageView.setImageResource(aResourceId);
+			} else {
+				aImageView.setImageDrawable(null);
 			}
 
 			// Header
