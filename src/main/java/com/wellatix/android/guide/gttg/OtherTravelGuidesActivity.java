@@ -111,7 +111,7 @@ public class OtherTravelGuidesActivity extends ImageActivity implements  Adapter
 		MenuActionsHelper.createMenu(this, menu, R.menu.start);
 		
 		MenuItem item = menu.findItem(R.id.action_bar_search);
-		item.setVisible(true);
+		item.setVisible(mSearchEnabled);
 		return true;
 	}
 	
@@ -137,9 +137,13 @@ public class OtherTravelGuidesActivity extends ImageActivity implements  Adapter
 			    	} catch (Exception ex) {
 			    		classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 			    		Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-			    		aIntent.setClassName(getPackageName(), getPackageName()+classNameforIntent);
+			    		aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 			    		aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(aIntent);
+			    		try {
+							startActivity(aIntent);
+			    		} catch (Exception exc) {
+			    			Log.e(getClass().getName(), "failed", exc);
+			    		}
 			    	}
 			    }
 			}
@@ -262,10 +266,11 @@ public class OtherTravelGuidesActivity extends ImageActivity implements  Adapter
 			TravelContent tc = TravelContentRepository.readContent(getResources(), 
 					R.raw.destination, null);
 			 	mDestinationList = tc;
-			    // finish() does not stop this method. A null list still reaches getTravelItems
-			    // below, and the catch only logs the resulting exception.
+			    // finish() does not stop this method, so it returns right after finish() when
+			    // the list is null.
 			    if(mDestinationList == null) {
 			    	this.finish();
+			    	return;
 			    }
 			    TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE);
 			    final List<TravelItem> tempElements = new ArrayList<TravelItem>(tc.getTravelItems());
@@ -360,9 +365,9 @@ public class OtherTravelGuidesActivity extends ImageActivity implements  Adapter
 			}
 		}
 
-		// If initAdapter failed, mListAdapter is still null and this line throws. An empty list
+		// If initAdapter failed, mListAdapter is still null and the list is not set. An empty list
 		// leaves the empty view visible.
-		if(mListAdapter.getmTravelItems()!=null && mListAdapter.getmTravelItems().size()>0) {
+		if(mListAdapter!=null && mListAdapter.getmTravelItems()!=null && mListAdapter.getmTravelItems().size()>0) {
 			ListView aListView = getListView();
 			aListView.setAdapter(mListAdapter);
 			aListView.setOnItemClickListener(this);
