@@ -77,7 +77,8 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 	@Override
 	protected void onNewIntent(Intent pIntent) {
 		// Resets per-search state so init() starts from scratch for the new intent; the old thread
-		// reference is dropped without being interrupted.
+		// is interrupted and its reference dropped.
+		cancelSearch();
 		mQuery=null;
 		mHeaderTemplate=null;
 		mSearchResultsAdapter=null;
@@ -166,15 +167,20 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 		setProgressBarVisibility(true);
 		setProgressBarIndeterminateVisibility(true);
 		
+		final String aQuery = mQuery;
 		mSearchThread = new Thread(new Runnable() {
 			public void run() {
 
-				findMatches(getResources(), mQuery);
+				final Thread aWorker = Thread.currentThread();
+				findMatches(getResources(), aQuery);
 
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
 						
+						if (mSearchThread != aWorker) {
+							return;
+						}
 						// Runs after every per-resource add has been posted, so the count here
 						// reflects all matches; zero turns the progress text into a tappable "not
 						// found" entry that reopens search.
@@ -263,6 +269,7 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 		// Lowercased once here; doesMatch lowercases each source, making the substring test
 		// case-insensitive. A null query throws before the try block.
 		pQuery = pQuery.toLowerCase();
+		final Thread aWorker = Thread.currentThread();
 
 		try {
 
@@ -282,7 +289,7 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 				// list only controls how many passes run and how the progress is scaled.
 				final TravelContent aTravelContent = TravelContentRepository.readContent(getResources(), R.raw.destination, null);
 				
-				Log.d("SearchActivity check file", "GTTG " + aResourceName +" "+ aTravelContent.getTravelItems().size());
+				Log.d("SearchActivity check file", "GTTG " + aResourceName +" "+ (aTravelContent != null && aTravelContent.getTravelItems() != null ? aTravelContent.getTravelItems().size() : 0));
 
 
 				if (aTravelContent != null) {
@@ -314,7 +321,7 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 				// Checked once per resource, after the whole file has been scanned; cancelSearch()
 				// only sets the interrupt flag, so a scan already running finishes before the loop
 				// stops.
-				if (mSearchThread.isInterrupted()) {
+				if (aWorker.isInterrupted()) {
 					break;
 				}
 
@@ -324,6 +331,9 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 					runOnUiThread(new Runnable() {
 						public void run() {
 
+							if (mSearchThread != aWorker) {
+								return;
+							}
 							mSearchResultsAdapter.addItems(aMatchingItems);
 							updateHeader(false);
 							
