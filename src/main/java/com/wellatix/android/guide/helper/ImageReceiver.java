@@ -10,6 +10,7 @@ import com.wellatix.android.guide.gttg.TTG_App;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,9 +38,19 @@ public class ImageReceiver extends Thread {
         try {
             Log.d("Url wird aufgerufen", url);
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.connect();
-            ImageDisplayer displayer
-                    = new ImageDisplayer(view, BitmapFactory.decodeStream(conn.getInputStream()), context, url.substring(url.lastIndexOf('/') + 1));
+            ImageDisplayer displayer;
+            try {
+                conn.connect();
+                InputStream in = conn.getInputStream();
+                try {
+                    displayer
+                            = new ImageDisplayer(view, BitmapFactory.decodeStream(in), context, url.substring(url.lastIndexOf('/') + 1));
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             callback.onImageReceived(displayer);
         } catch (IOException e1) {
             try {
