@@ -27,8 +27,7 @@ public class LocationHelper {
     public static void calculateDistance(List<TravelItem> pTravelItems, Location pReferenceLocation) {
         if (pTravelItems != null) {
             for (TravelItem aTravelItem : pTravelItems) {
-                // The List overload needs both coordinates, while the array and AR overloads check
-                // only latitude.
+                // The List, array and AR overloads all need both coordinates.
                 if ((aTravelItem.getLatitude() != null) && (aTravelItem.getLongitude() != null)) {
                     float[] aResults = new float[2];
                     Location.distanceBetween(pReferenceLocation.getLatitude(), pReferenceLocation.getLongitude(),
@@ -43,12 +42,12 @@ public class LocationHelper {
     }
 
     /**
-     * Sets the distance from the reference location on each item with a latitude.
+     * Sets the distance from the reference location on each item with coordinates.
      */
     public static void calculateDistance(TravelItem[] pTravelItems, Location pReferenceLocation) {
         if (pTravelItems != null) {
             for (TravelItem aTravelItem : pTravelItems) {
-                if (aTravelItem.getLatitude() != null) {
+                if ((aTravelItem.getLatitude() != null) && (aTravelItem.getLongitude() != null)) {
                     float[] aResults = new float[2];
                     Location.distanceBetween(pReferenceLocation.getLatitude(), pReferenceLocation.getLongitude(),
                             aTravelItem.getLatitude(), aTravelItem.getLongitude(),
@@ -99,7 +98,7 @@ public class LocationHelper {
     public static boolean calculateDistanceForAR(List<TravelItem> pTravelItems, Location pReferenceLocation, int radius) {
         if (pTravelItems != null) {
             for (TravelItem aTravelItem : pTravelItems) {
-                if (aTravelItem.getLatitude() != null) {
+                if ((aTravelItem.getLatitude() != null) && (aTravelItem.getLongitude() != null)) {
                     float[] aResults = new float[2];
                     Location.distanceBetween(pReferenceLocation.getLatitude(), pReferenceLocation.getLongitude(),
                             aTravelItem.getLatitude(), aTravelItem.getLongitude(),
