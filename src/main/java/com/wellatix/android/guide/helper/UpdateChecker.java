@@ -95,6 +95,7 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 						sleep(pSleepTime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					updateCheck();
 				}
@@ -120,6 +121,9 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 				String udateURL;
 				
 				String serverReturn = callUrl(updateURL);
+				if(serverReturn==null){
+					return;
+				}
 				
 				if(serverReturn.indexOf("<status>200</status>")!=-1){
 					if(waitDialog!=null){
@@ -163,12 +167,24 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 							});
 						}else{
 							onUpdateCheck = false;
+							showErrorPopupOnUi();
 						}
 					}
 				}
 		}catch(Exception e){
 			e.printStackTrace();
 			onUpdateCheck = false;
+			showErrorPopupOnUi();
+		}
+	}
+	
+	private void showErrorPopupOnUi(){
+		if(waitDialog!=null){
+			((Activity)mContext).runOnUiThread(new Runnable() {
+				public void run() {
+					showInfoPopup(mContext.getString(R.string.no_connection));
+				}
+			});
 		}
 	}
 	
@@ -187,10 +203,11 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 	
 		new Thread(new Runnable() {
 			public void run() {
+				ZipInputStream in = null;
 				try {
 					URL oracle = new URL(updateURL);
 					URLConnection yc = oracle.openConnection();
-					ZipInputStream in = new ZipInputStream(yc.getInputStream());
+					in = new ZipInputStream(yc.getInputStream());
 					yc.getContentLength();
 					int lines = 0;
 			    	String path = mContext.getApplicationContext().getFilesDir() +"/" + currentContentCode + "/";
@@ -201,8 +218,11 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 						if (entry == null) {
 							break;
 						}
-						lines = lines + writeFile(entry, in,currentContentCode);
+						writeFile(entry, in,currentContentCode);
+						lines = lines + (int) Math.max(entry.getCompressedSize(), 0);
+						if(yc.getContentLength()>0){
 							mProgressStatus = countProgress(yc.getContentLength(),lines);
+						}
 							mHandler.post(new Runnable() {
 								public void run() {
 									progressDialog.setProgress(mProgressStatus);								
@@ -215,6 +235,12 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 					Log.e("LIB","LIB Error loading data");					
 					e.printStackTrace();
 					noValidZip = true;
+					if(in!=null){
+						try {
+							in.close();
+						} catch (IOException ioe) {
+						}
+					}
 				}
 				progressDialog.dismiss();
 			}
@@ -230,6 +256,7 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 			String currentContentCode) {
 		int sizetotal = 0;
 		byte[] buffer = new byte[2048];
+		FileOutputStream fos = null;
 		try {
 			String path = mContext.getApplicationContext().getFilesDir() +"/" + currentContentCode + "/";
 			File baseDir = new File(path);
@@ -239,7 +266,12 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 			if (!outFile.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator)) {
 				return sizetotal;
 			}
-			FileOutputStream fos = new FileOutputStream(outFile, false);
+			if (entry.isDirectory()) {
+				outFile.mkdirs();
+				return sizetotal;
+			}
+			outFile.getParentFile().mkdirs();
+			fos = new FileOutputStream(outFile, false);
 			while (true) {
 				int size = zis.read(buffer, 0, buffer.length);
 				if (size == -1) {
@@ -254,6 +286,14 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 		} catch (Exception e) {
 			Log.e("LIB","LIB update Error unzip ");
 			e.printStackTrace();
+			noValidZip = true;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		return sizetotal;
 	}
@@ -300,13 +340,14 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 	private String callUrl(String pUrl) {
 		String linegesamt = "";
 		Log.d("url aufrufen", "UpdateChecker URL " + pUrl);
+		BufferedReader rd = null;
 		try {
 			int TIMEOUT = 8000;
 			URL url = new URL(pUrl);
 			URLConnection conn = url.openConnection();
 			conn.setReadTimeout(TIMEOUT);
 			conn.setConnectTimeout(TIMEOUT);
-			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line;
 			while ((line = rd.readLine()) != null) {
 				linegesamt += line;
@@ -321,6 +362,13 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 						showInfoPopup(mContext.getString(R.string.no_connection));
 					}
 				});
+			}
+		} finally {
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return linegesamt;
@@ -429,15 +477,24 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 	
 	private static void copy(File src, File dstDir) throws IOException {
 		InputStream in = new FileInputStream(src);
-		File dstFile = new File(dstDir.getPath() + "/" + src.getName());
-		OutputStream out = new FileOutputStream(dstFile);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		OutputStream out = null;
+		try {
+			File dstFile = new File(dstDir.getPath() + "/" + src.getName());
+			out = new FileOutputStream(dstFile);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
 		}
-		in.close();
-		out.close();
 	}
 }
