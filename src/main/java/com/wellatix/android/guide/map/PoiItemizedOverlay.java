@@ -103,6 +103,7 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem>
     catch (Exception e)
     {
       e.printStackTrace();
+      return true;
     }
     aIntent.putExtra("tlc.title", aTravelItem.getHeadline());
     
