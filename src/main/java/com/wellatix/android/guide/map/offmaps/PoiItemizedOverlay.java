@@ -109,9 +109,10 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 			}
 			Log.d("OverlayItem", "OverlayItem " + "pinn_"
 					+ aTravelItem.getFilename());
-			// If both lookups return 0, getDrawable is called with id 0 and throws
-			// Resources.NotFoundException.
-			aMarker = c.getResources().getDrawable(aRessource);
+			// If both lookups return 0, no marker is set and the default marker is used.
+			if (aRessource != 0) {
+				aMarker = c.getResources().getDrawable(aRessource);
+			}
 		}
 
 		// Degrees are scaled to integer micro-degrees; 48.137154 becomes 48137154, truncated
