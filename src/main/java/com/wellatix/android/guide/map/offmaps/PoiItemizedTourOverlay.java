@@ -109,7 +109,9 @@ public class PoiItemizedTourOverlay extends ItemizedOverlay<OverlayItem> {
 			}
 			Log.d("OverlayItem", "OverlayItem " + "pinn_"
 					+ aTravelItem.getFilename());
-			aMarker = c.getResources().getDrawable(aRessource);
+			if (aRessource != 0) {
+				aMarker = c.getResources().getDrawable(aRessource);
+			}
 		}
 
 		// Coordinates are converted to micro-degrees and truncated to int.
