@@ -49,9 +49,9 @@ public class RoutePathMessungOverlay extends Overlay {
 	int startIndex =-1;
 	int endIndex =-1;
 	/**
-	 * 0 means no candidate yet; the nearest point found during drawing replaces it.
+	 * -1 means no candidate yet; the nearest point found during drawing replaces it.
 	 */
-	float currentDistance = 0;
+	float currentDistance = -1;
 	boolean newPoint = false;
 	int status = 0;
 	int messungTmpLength = 0;
@@ -264,14 +264,14 @@ public class RoutePathMessungOverlay extends Overlay {
     		canvas.drawBitmap(mMarkerStart, screenPts.x-mMarkerStart.getWidth()/2, screenPts.y-mMarkerStart.getHeight(), null);
     		// The distance is reset after drawing so the next touch starts its nearest-point
     		// search fresh.
-    		currentDistance = 0;
+    		currentDistance = -1;
     	}
      	//.. und zeichnen die end-Marker
      	if(pEnd != null && mMarkerEnd != null) {
     		Point screenPts = new Point();
     		mapView.getProjection().toPixels(pEnd, screenPts);
     		canvas.drawBitmap(mMarkerEnd, screenPts.x-mMarkerEnd.getWidth()/2, screenPts.y-mMarkerEnd.getHeight(), null);
-    		currentDistance=0;
+    		currentDistance=-1;
     	}
      	
      	 // newPoint is cleared before calculatePath, which stops early if it is set again.
@@ -304,8 +304,8 @@ public class RoutePathMessungOverlay extends Overlay {
 				}
 				// Only segments whose both ends lie between the two indices, in either order, are
 				// summed.
-				if((startIndex < endIndex  && i >=startIndex && i <= endIndex ) ||
-						(startIndex > endIndex  && i >=endIndex && i <= startIndex )			
+				if((startIndex < endIndex  && i >=startIndex && i < endIndex ) ||
+						(startIndex > endIndex  && i >=endIndex && i < startIndex )			
 						)
 					if(geoPoint0 !=null) {
 						// distanceTo gives whole metres, so the total is a sum of rounded
@@ -342,7 +342,7 @@ public class RoutePathMessungOverlay extends Overlay {
 	private double calculateEndDistance(GeoPoint pTouch, GeoPoint routePoint, int index) {
 		double aDistance = pTouch.distanceTo(routePoint);
 		
-		if(currentDistance == 0) {
+		if(currentDistance < 0) {
 			currentDistance = Math.round(aDistance);
 			pEnd = routePoint;
 			endIndex=index;
@@ -362,7 +362,7 @@ public class RoutePathMessungOverlay extends Overlay {
 	private double calculateStartDistance(GeoPoint pTouch, GeoPoint  routePoint, int index) {
 		double aDistance = pTouch.distanceTo(routePoint);
 		
-		if(currentDistance == 0) {
+		if(currentDistance < 0) {
 			currentDistance = Math.round(aDistance);
 			pStart = routePoint;
 			startIndex=index;
