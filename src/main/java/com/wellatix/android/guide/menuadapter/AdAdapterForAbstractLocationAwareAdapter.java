@@ -97,10 +97,10 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 				//Calculate the real count of loop ads + items
 				int fullCount = delegate.getCount();
 				int counterPos = 0;
-				while(counterPos <= delegate.getCount()) {
-					counterPos += loopItemDistance;
+				do {
+					counterPos += loopItemDistance - 1;
 					fullCount ++;
-				}
+				} while(counterPos < delegate.getCount());
 				return fullCount;
 			} else {
 				return delegate.getCount() + 1;
@@ -152,6 +152,9 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
+		if (convertView == mBannerLayout) {
+			convertView = null;
+		}
 
 		if (! AdHelper.isShowAds(activity)) {
 			return delegate.getView(position, convertView, parent);
