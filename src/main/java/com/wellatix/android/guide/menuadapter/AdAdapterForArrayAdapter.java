@@ -117,6 +117,10 @@ public class AdAdapterForArrayAdapter extends ArrayAdapter<Detail> {
 			}
 			return mBannerLayout;
 		} else {
+			//The banner layout is never handed to the delegate as a reusable row
+			if (pConvertView != null && pConvertView == mBannerLayout) {
+				pConvertView = null;
+			}
 			//If the delegate list get same position and the position is not the ad position
 			if (pPosition < positionOfAd) {
 				return delegate.getView(pPosition, pConvertView, pParent);
@@ -168,7 +172,13 @@ public class AdAdapterForArrayAdapter extends ArrayAdapter<Detail> {
 	 */
 	@Override
 	public Detail getItem(int pPosition) {
-		// Unlike getView, this does not shift for the ad row.
+		// Like getView, the ad row has no Detail and rows after it map to the delegate row one lower.
+		if (showAds && pPosition == positionOfAd) {
+			return null;
+		}
+		if (showAds && pPosition > positionOfAd) {
+			return delegate.getItem(pPosition - 1);
+		}
 		return delegate.getItem(pPosition);
 	}
 
