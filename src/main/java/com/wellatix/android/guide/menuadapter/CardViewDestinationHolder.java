@@ -98,10 +98,16 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
 
     private void initButtons(TravelItem pTravelItem){
 
+            mButtonRZmanage.setOnClickListener (new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showOtherTravelGuidesActivity();
+                }
+            });
 
             try{
             // Requires at least four items. With fewer, get() throws, and the remaining buttons
-            // and the manage listener stay unset.
+            // stay unset.
             TravelContent aTabContent =  TravelContentRepository.readContent(mContext, pTravelItem.getContent() + ".tlc", null);
             mButton1.setText(((TravelItem) aTabContent.getTravelItems().get(0)).getHeadline());
 
@@ -138,12 +144,6 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
                 }
             });
 
-            mButtonRZmanage.setOnClickListener (new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showOtherTravelGuidesActivity();
-                }
-            });
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -219,8 +219,9 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
         }
 
 
-        // Runs outside the try. If the adapter was never set, getAdapter() returns null and this
-        // line throws.
+        // Runs outside the try. If the adapter was never set, there are no dots to build.
+        if (galleryName.getAdapter() == null)
+            return;
         int mDotsCount = galleryName.getAdapter().getCount();
         mDotsImage = new ImageView[mDotsCount];
 
