@@ -50,8 +50,8 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
         ImageView aImageView = (ImageView) pConvertView.findViewById(R.id.menu_comment_image);
 
 
-        // A null result leaves any image already in a recycled view in place until the
-        // ImageReceiver callback replaces it.
+        // A null result leaves the view empty until the ImageReceiver callback fills it.
+        aImageView.setImageDrawable(null);
         Bitmap bm = findImageResource(aTravelItem, aImageView);
         if (bm != null) {
             aImageView.setImageBitmap(bm);
