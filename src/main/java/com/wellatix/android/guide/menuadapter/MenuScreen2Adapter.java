@@ -95,6 +95,10 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter
 			// true: image can be loaded from local resources
 			aImageView.setImageResource(aResourceId);
 		}
+		else
+		{
+			aImageView.setImageDrawable(null);
+		}
 
 		// A downloaded file is tried only when the item has both an image and an icon and no "tn_"
 		// drawable matched.
