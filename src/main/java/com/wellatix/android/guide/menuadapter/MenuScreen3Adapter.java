@@ -39,11 +39,15 @@ public class MenuScreen3Adapter extends AbstractLocationAwareAdapter
 						pParent,
 						false);
 		}
-		// The highlight is never cleared, so a recycled view that once held row 0 keeps the focus
-		// colour at other positions.
+		// The highlight is cleared on other rows, so a recycled view that once held row 0 does not
+		// keep the focus colour at other positions.
 		if (pPosition == 0 && highlightFirstItem)
 		{
 			aView.setBackgroundColor(getContext().getResources().getColor(R.color.list_focus));
+		}
+		else
+		{
+			aView.setBackgroundResource(R.drawable.view_item_selector);
 		}
 
 		final TravelItem aTravelItem = getItem(pPosition);
