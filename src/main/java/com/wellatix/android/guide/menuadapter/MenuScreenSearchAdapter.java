@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.menuadapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,12 +101,15 @@ public class MenuScreenSearchAdapter extends BaseAdapter {
 		// Reuses the recycled row when given; the layout is inflated only for a fresh row.
 		if (aResult == null) {
 			aResult = mInflater.inflate(R.layout.menu_screen_search, pParent, false);
+			aResult.setTag(R.id.menu_screen_search_header, aResult.getBackground());
 		}
 
-		// The highlight is only ever set, never cleared, so a recycled view reused at another
-		// position keeps the focus colour.
+		// The highlight is set on the first row; other rows get the layout's own background back,
+		// so a recycled view reused at another position loses the focus colour.
 		if (pPosition == 0 && highlightFirstItem) {
 			aResult.setBackgroundColor(context.getResources().getColor(R.color.list_focus));
+		} else {
+			aResult.setBackgroundDrawable((Drawable) aResult.getTag(R.id.menu_screen_search_header));
 		}
 
 		TravelItem aTravelItem = getItem(pPosition);
