@@ -61,12 +61,16 @@ public class MenuScreenWetterAdapter extends AbstractLocationAwareAdapter {
 			.findViewById(R.id.menu_screen_wetter_type2);
 		aTextView.setText("Min. "+types[0] + "\u00b0C");
 		aTextView.setVisibility(View.VISIBLE);
+		} else {
+			((TextView) pConvertView.findViewById(R.id.menu_screen_wetter_type2)).setText("");
 		}
 		if (types[1] != null) {
 			TextView aTextView = (TextView) pConvertView
 				.findViewById(R.id.menu_screen_wetter_type1);
 			aTextView.setText("Max. "+types[1] + "\u00b0C");
 			aTextView.setVisibility(View.VISIBLE);
+		} else {
+			((TextView) pConvertView.findViewById(R.id.menu_screen_wetter_type1)).setText("");
 		}
 		
 
