@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Prefix index of travel items for search suggestions.
@@ -250,10 +251,10 @@ public class SearchItems {
 		// Keys are always lowercase already, so the put below uses the same key as this get.
 		List<TravelItem> matches = this.mTravelItemMap.get(query.toLowerCase());
 		if (matches == null) {
-			matches = new ArrayList<TravelItem>();
+			matches = new CopyOnWriteArrayList<TravelItem>();
 			this.mTravelItemMap.put(query, matches);
 		}
-		// ArrayList is not thread-safe; adds rely on loadLeadingTravelItems being synchronized.
+		// Readers may iterate the list while items are added; adds rely on loadLeadingTravelItems being synchronized.
 		matches.add(pTravelItem);
 	}
 	
