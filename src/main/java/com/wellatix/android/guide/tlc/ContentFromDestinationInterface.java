@@ -70,11 +70,12 @@ public class ContentFromDestinationInterface
 		    linegesamt += lineread;
 		}
 	    }
+	    rd.close();
 	}
 	catch (Exception e)
 	{
-	    // On any failure the method still falls through and writes the file, so an empty or
-	    // partial response replaces otherDestinations.tlc.
+	    // On any failure the method returns without writing the file, so an existing
+	    // otherDestinations.tlc is kept.
 	    Log.d("Error", "Internet Connection"+e.getClass().toString()+e.getMessage());
 	    
 	    // on connection problems go back to the main menu
@@ -99,6 +100,7 @@ public class ContentFromDestinationInterface
 		aIntent.setClassName(pContext.getPackageName(), pContext.getPackageName()+classNameforIntent);
 		pContext.startActivity(aIntent);
 	    }
+	    return;
 	}
 
 	try
@@ -178,6 +180,7 @@ public class ContentFromDestinationInterface
 		    linegesamt += lineread;
 		}
 	    }
+	    rd.close();
 	    // This variant stops on failure and returns false, so an existing otherDestinations.tlc is
 	    // kept instead of being overwritten.
 	    Log.d("Response: ", linegesamt);
