@@ -69,6 +69,7 @@ public class ContentFromWetterInterface
 		// key splitting below.
 		linegesamt += lineread;
 	    }
+	    rd.close();
 	    Log.d("Response: ", linegesamt);
 	}
 	catch (Exception e)
@@ -84,8 +85,8 @@ public class ContentFromWetterInterface
 	    // code in lower case; DisplayContext reads the weather content with the same lower-case
 	    // name.
 	    String pFilenameNew = currentContentCode + "/" + code.toLowerCase() + ".tlc";
-	    // A missing content-code directory makes this throw an IOException, which is only logged,
-	    // and the method still returns true.
+	    // A missing content-code directory makes this throw an IOException, which is logged, and
+	    // the method returns false.
 	    FileOutputStream pOutputStream = new FileOutputStream (new File (pContext.getFilesDir (), pFilenameNew));
 	    OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
 	    BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
@@ -110,6 +111,7 @@ public class ContentFromWetterInterface
 	catch (IOException e)
 	{
 	    Log.e(TravelContentRepository.class.getName(), "failed to write tlc file: " + code + ".tlc", e);
+	    return false;
 	}
 
 	return true;
