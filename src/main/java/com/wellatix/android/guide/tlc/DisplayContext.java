@@ -81,9 +81,8 @@ public class DisplayContext implements Serializable
 			{
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
-			// Checks getContents() but reads getCodes()[0], which fails if the codes array is
-			// empty or its first entry is null.
-			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map && mSourceTravelItem.getContents() != null)
+			// Reads getCodes()[0] only when the codes array has a non-null first entry.
+			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map && mSourceTravelItem.getCodes() != null && mSourceTravelItem.getCodes().length > 0 && mSourceTravelItem.getCodes()[0] != null)
 			{
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
