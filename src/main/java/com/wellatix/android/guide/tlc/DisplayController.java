@@ -495,8 +495,8 @@ public class DisplayController {
 						break;
 					case MENU_MORE:
 						// On tablets the intent is replaced by a new one. Extras put before the
-						// replacement, such as the title, are not carried into it, and only the
-						// display context is added afterwards.
+						// replacement are not carried into it, so the title and the display
+						// context are added afterwards.
 						aIntent.setClass(pContext, TravelMenuActivity.class);
 						if( TabletHelper.isTablet(pContext)){
 							
@@ -510,6 +510,7 @@ public class DisplayController {
 							
 						}
 						
+						aIntent.putExtra("tlc.title", pTravelItem.getHeadline());
 						aIntent.putExtra("tlc.displaycontext", aDisplayContext);
 						
 						break;
