@@ -210,7 +210,7 @@ public class NoticeRepository
 	 */
 	public boolean updateNoticeItem(TravelItem pToUpdate, String aNoticeStr)
 	{
-		boolean aFlag;
+		boolean aFlag = false;
 
 		TravelItem aNotice = getNoticeItemByTravelItem(pToUpdate);
 		if (aNotice != null)
@@ -221,7 +221,7 @@ public class NoticeRepository
 			aNotice.setDescription(aNoticeStr);
 			aFlag = updateNoticeList(this.mNoticeList);
 		}
-		else
+		else if (pToUpdate.getCode() != null)
 		{
 			// no notice for this travel item yet, create a new one
 			aNotice = new TravelItem();
