@@ -53,10 +53,12 @@ public class TravelContentRepository {
 		catch(IOException ex)
 		{
 			Log.e(TravelContentRepository.class.getName(),"failed to write tlc file: "+pFilename,ex);
+			throw ex;
 		}
 		catch(Exception ex)
 		{
 			Log.e(TravelContentRepository.class.getName(),"failed to write tlc file: "+pFilename,ex);
+			throw ex;
 		}
 		finally
 		{
@@ -122,6 +124,7 @@ public class TravelContentRepository {
 
         }
 		pFilenameNew = pFilename;
+		boolean aMyGuideAdded = false;
 		InputStream aInputStream = null;
 		try
 		{	
@@ -153,7 +156,6 @@ public class TravelContentRepository {
 				}
 				else
 				{
-                    aTravelContent = readContentWithoutLocale(pContext,orginalFileName,pIcon);
 					if (aTravelContent==null)
 					{
 					String aSourceFile = pFilename.replace(".tlc", "");
@@ -170,12 +172,17 @@ public class TravelContentRepository {
 					{
 						aTravelContent = readContent(pContext.getResources(),aResourceId, aSourceFile);
 					}
+					else
+					{
+						aTravelContent = readContentWithoutLocale(pContext,orginalFileName,pIcon);
+						aMyGuideAdded = true;
+					}
                     }
 				}
 			}
 			
 			// always check for user data
-			if(pContext!=null && aTravelContent!=null && aTravelContent.getTravelItems()!=null)
+			if(!aMyGuideAdded && pContext!=null && aTravelContent!=null && aTravelContent.getTravelItems()!=null)
 			{
 				// now add mygudie entries of this page
 				List<TravelItem> aMyGuideEntries = getMyGuideContent(pContext,pFilename);
