@@ -28,7 +28,7 @@ public class LocalDataSource extends DataSource {
 	 */
 	private static Bitmap icon = null;
 	/**
-	 * Never cleared, so every call to getMarkers appends the same items again.
+	 * Cleared at the start of each call to getMarkers before the items are added.
 	 */
 	private List<Marker> cachedMarkers = new ArrayList<Marker>();
 	private List< TravelItem> mAllItems; 
@@ -58,6 +58,7 @@ public class LocalDataSource extends DataSource {
     @Override
     public List<Marker> getMarkers() {
     	Marker atl;
+    	cachedMarkers.clear();
     	
     	Iterator<TravelItem> i = mAllItems.iterator();
         while (i.hasNext()) {
