@@ -150,8 +150,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     private boolean showFilter = false;
 
     /**
-     * Turns location updates back on after onPause turned them off. The compass and follow mode
-     * stay disabled.
+     * Turns location and compass updates back on after onPause turned them off. Follow mode
+     * stays disabled.
      */
     @Override
     protected void onResume() {
@@ -159,6 +159,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 
         if (this.mMyLocation != null) {
             this.mMyLocation.enableMyLocation();
+            this.mMyLocation.enableCompass();
         }
         super.onResume();
     }

@@ -332,6 +332,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         // stopped in a runnable posted to the main looper, so that runs after onPause returns.
         if (this.mMyLocation != null) {
             this.mMyLocation.disableMyLocation();
+            this.mMyLocation.disableCompass();
         }
         super.onPause();
         if (this.mLocationEnabled && this.mListAdapter != null) {
@@ -405,6 +406,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         // runnable below restarts it again together with the adapter's own updates.
         if (this.mMyLocation != null && this.mListAdapter != null) {
             this.mMyLocation.enableMyLocation();
+            this.mMyLocation.enableCompass();
         }
         super.onResume();
         if (this.mLocationEnabled && this.mListAdapter != null) {
@@ -855,6 +857,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         // before super.onDestroy.
         if (this.mMyLocation != null) {
             this.mMyLocation.disableMyLocation();
+            this.mMyLocation.disableCompass();
         }
         final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 

@@ -107,8 +107,10 @@ public class PoiMapFragmentOffline extends Fragment implements
 	@Override
 	public void onResume() {
 		Log.d("PoiMapActivityOffline", "Offmap activity onResume");
-		if (mMyLocation != null)
+		if (mMyLocation != null) {
 			mMyLocation.enableMyLocation();
+			mMyLocation.enableCompass();
+		}
 
 		super.onResume();
 	}

@@ -90,8 +90,10 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 	public void onResume() {
 		Log.d("PoiMapActivityOffline", "Offmap activity onResume");
 
-		if (mMyLocation != null)
+		if (mMyLocation != null) {
 			mMyLocation.enableMyLocation();
+			mMyLocation.enableCompass();
+		}
 		
 		super.onResume();
 	}
