@@ -118,8 +118,10 @@ public class AroundActivity extends ImageActivity implements
 
 		Log.d("AroundActivity", "NearMe AroundActivity toShow " + toShow);
 
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) {
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 		init();
 	}
 

@@ -236,8 +236,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
             singleSelect = true;
 
         // The Up button arrives as android.R.id.home in onOptionsItemSelected.
-        getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getActionBar() != null) {
+            getActionBar().setHomeButtonEnabled(true);
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
 
         Log.d("PoiMapActivityOffline", "Offmap activity onCreate-ende");
         // init must run after mPoiContent and singleSelect are set, because the POI loading and
