@@ -286,7 +286,7 @@ public class NearMeMapActivity extends MapActivity {
 				if ((aPois[y].size()>0))
 				{
 					// The pin drawable is named pinn_<resource>; for "hotels_de" with locale "de",
-					// pinn_hotels_de is tried first and pinn_hotels second.
+					// pinn_hotels_de is tried first, pinn_hotels second and the default marker last.
 					int aIdentifier=getApplicationContext().getResources().getIdentifier("pinn_"+aPois[y].get(0).getFromForPinn(), "drawable", getPackageName());
 					Log.d("LIB", "NearMe Pinn pinn_"+aPois[y].get(0).getFromForPinn() + " -> "+aIdentifier);
 					if(aIdentifier==0){
@@ -294,6 +294,7 @@ public class NearMeMapActivity extends MapActivity {
 						String locale = Locale.getDefault().getLanguage();
 						aIdentifier = getApplicationContext().getResources().getIdentifier("pinn_"+aPois[y].get(0).getFromForPinn().replace("_"+locale, ""), "drawable", getPackageName());
 					}
+					if(aIdentifier==0) aIdentifier=R.drawable.marker;
 					Drawable aMarker = getApplicationContext().getResources().getDrawable(aIdentifier); 
 					aMarker.setDither(true);
 					aMarker.setAlpha(200);

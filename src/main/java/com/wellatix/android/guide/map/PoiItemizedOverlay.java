@@ -45,13 +45,16 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem>
     {
       Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
       // The marker is the drawable named "pinn_" plus the filename in this package, e.g. "museum"
-      // gives "pinn_museum".
-      aMarker = this.c.getResources().getDrawable(
-          this.c.getResources().getIdentifier(
+      // gives "pinn_museum"; without such a drawable the default marker is used.
+      int aRessource = this.c.getResources().getIdentifier(
               "pinn_" + aTravelItem.getFilename(), "drawable",
-              c.getPackageName()));
+              c.getPackageName());
+      aMarker = aRessource != 0 ? this.c.getResources().getDrawable(aRessource) : null;
       // Sets the bounds so the bottom centre of the image sits on the point.
-      boundCenterBottom(aMarker);
+      if (aMarker != null)
+      {
+        boundCenterBottom(aMarker);
+      }
     }
     else
     {

@@ -49,12 +49,15 @@ public class PoiItemizedTourOverlay extends ItemizedOverlay<OverlayItem>
     {
       Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
       // The marker is the drawable named "pinn_" plus the filename in this package, anchored
-      // bottom-centre on the point.
-      aMarker = this.c.getResources().getDrawable(
-          this.c.getResources().getIdentifier(
+      // bottom-centre on the point; without such a drawable the default marker is used.
+      int aRessource = this.c.getResources().getIdentifier(
               "pinn_" + aTravelItem.getFilename(), "drawable",
-              c.getPackageName()));
-      boundCenterBottom(aMarker);
+              c.getPackageName());
+      aMarker = aRessource != 0 ? this.c.getResources().getDrawable(aRessource) : null;
+      if (aMarker != null)
+      {
+        boundCenterBottom(aMarker);
+      }
     }
     else
     {
