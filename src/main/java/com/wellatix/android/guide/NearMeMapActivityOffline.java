@@ -507,8 +507,8 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity
 					aMarker.setAlpha(200);
 
 					PoiItemizedOverlay aPoiOverlay = new PoiItemizedOverlay(this, aMarker,aMapView,aPois[i],mResourceProxy);
-					// The balloon is offset by the default marker's bounds height.
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					// The balloon is offset by the default marker's height.
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 					// Overwritten for each non-empty group, so the last group added is the one
 					// that showPoiLocation uses.
 					mPoiLocation = aPoiOverlay;

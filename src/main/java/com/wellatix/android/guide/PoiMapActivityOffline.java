@@ -581,9 +581,9 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     aPoiOverlay = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], this.mResourceProxy);
                 }
 
-                // The balloon offset comes from the default marker's bounds, not from the chosen
-                // marker's bounds.
-                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                // The balloon offset comes from the default marker's height, not from the chosen
+                // marker's.
+                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
                 // After the loop, mPoiLocation holds the last non-empty group, which
                 // showPoiLocation centers on.
                 if (aPoiOverlay != null && aPoiOverlay.size() > 0)
@@ -647,7 +647,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     aPoiOverlay = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], this.mResourceProxy);
                 }
 
-                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
                 if (aPoiOverlay != null && aPoiOverlay.size() > 0)
                     this.mPoiLocation = aPoiOverlay;
                 aMapView.getOverlays().add(aPoiOverlay);

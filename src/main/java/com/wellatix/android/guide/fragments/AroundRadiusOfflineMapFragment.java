@@ -445,7 +445,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 aMarker.setDither(true);
                 aMarker.setAlpha(200);
                 MyPoiItemizedOverlay aPoiOverlay = new MyPoiItemizedOverlay(getActivity(), aMarker, aMapView, aPois[y], mResourceProxy);
-                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
                 // mPoiLocation ends up as the last non-empty overlay, and showPoiLocation and
                 // zoomToAll act on that overlay alone.
                 mPoiLocation = aPoiOverlay;
@@ -506,9 +506,9 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                         aPoiOverlay = new MyPoiItemizedOverlay(getActivity(), aDefaultMarker, aMapView, aPois[i], mResourceProxy);
 
                     }
-                    // The balloon offset comes from the default marker's bounds, even when a
+                    // The balloon offset comes from the default marker's height, even when a
                     // category uses its own marker.
-                    aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                    aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
                     if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
                         mPoiLocation = aPoiOverlay;

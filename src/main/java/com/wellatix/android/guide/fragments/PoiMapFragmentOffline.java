@@ -495,7 +495,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 					// The balloon offset always comes from the default marker's height, whichever
 					// marker the overlay uses.
 					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker
-							.getBounds().height());
+							.getIntrinsicHeight());
 					// mPoiLocation ends up as the last non-empty overlay added. showPoiLocation
 					// and zoomToAll work on that overlay only.
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0)
@@ -569,7 +569,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 					}
 
 					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker
-							.getBounds().height());
+							.getIntrinsicHeight());
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0)
 						this.mPoiLocation = aPoiOverlay;
 

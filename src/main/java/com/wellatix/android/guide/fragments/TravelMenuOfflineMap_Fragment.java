@@ -490,7 +490,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			                        mResourceProxy);
 					}
 
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
 						mPoiLocation = aPoiOverlay;
@@ -543,7 +543,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 
 					}
 
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
 						mPoiLocation = aPoiOverlay;
