@@ -428,7 +428,7 @@ public class AroundActivity extends ImageActivity implements
 					// Only resources whose intro item has types or a headline get a filter entry;
 					// the label is the first type when present, otherwise the headline.
 					if(tlcContentAround.getIntroItem() != null && (tlcContentAround.getIntroItem().getTypes() != null || tlcContentAround.getIntroItem().getHeadline() != null)){
-						if(tlcContentAround.getIntroItem().getTypes() != null && tlcContentAround.getIntroItem().getTypes()[0] != null)
+						if(tlcContentAround.getIntroItem().getTypes() != null && tlcContentAround.getIntroItem().getTypes().length > 0 && tlcContentAround.getIntroItem().getTypes()[0] != null)
 							filter_names.add(tlcContentAround.getIntroItem().getTypes()[0]);
 						else if (tlcContentAround.getIntroItem().getHeadline() != null)
 							filter_names.add(tlcContentAround.getIntroItem().getHeadline());

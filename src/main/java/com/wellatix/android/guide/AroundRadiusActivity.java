@@ -544,7 +544,7 @@ public class AroundRadiusActivity extends ImageActivity  implements
 					//add filters
 					if (aTravelContent.getIntroItem() != null && (aTravelContent.getIntroItem().getTypes() != null || aTravelContent.getIntroItem().getHeadline() != null ) ) {
 						//get Types from every tlc and add to filter names
-						if (aTravelContent.getIntroItem().getTypes() != null  && aTravelContent.getIntroItem().getTypes()[0] != null) {						
+						if (aTravelContent.getIntroItem().getTypes() != null  && aTravelContent.getIntroItem().getTypes().length > 0 && aTravelContent.getIntroItem().getTypes()[0] != null) {						
 							filter_names.add(aTravelContent.getIntroItem().getTypes()[0]);	
 						}
 						else if (aTravelContent.getIntroItem().getHeadline() != null) { //if no types add headline

@@ -232,7 +232,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setTitle(R.string.m_desc_maps);
         /** the filter allows only one selection if the first type is "single" * */
-        if (mPoiContent.getTypes() != null && mPoiContent.getTypes()[0] != null && mPoiContent.getTypes()[0].equals("single"))
+        if (mPoiContent.getTypes() != null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0] != null && mPoiContent.getTypes()[0].equals("single"))
             singleSelect = true;
 
         // The Up button arrives as android.R.id.home in onOptionsItemSelected.

@@ -479,7 +479,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 					}
 					// Filter name comes from the intro item's first type, else its headline
 					if (aTravelContent.getIntroItem() !=null && (aTravelContent.getIntroItem().getTypes() != null || aTravelContent.getIntroItem().getHeadline() != null)) {
-						if(aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes()[0] != null) {
+						if(aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes().length > 0 && aTravelContent.getIntroItem().getTypes()[0] != null) {
 							filter_names.add(aTravelContent.getIntroItem().getTypes()[0]);
 						} else if (aTravelContent.getIntroItem().getHeadline() != null) {
 							filter_names.add(aTravelContent.getIntroItem().getHeadline());

@@ -192,7 +192,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
         // Only the first type entry is checked. The value "single" switches the filter dialog to
         // single choice.
-        if ( (mPoiContent.getTypes() != null) && (mPoiContent.getTypes()[0] != null) ) {
+        if ( (mPoiContent.getTypes() != null) && (mPoiContent.getTypes().length > 0) && (mPoiContent.getTypes()[0] != null) ) {
             if (mPoiContent.getTypes()[0].equals("single")) {
                 singleSelect = true;
             }

@@ -137,7 +137,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 		getActivity().setTitle(R.string.m_desc_maps);
 		// Only the first type is checked. The value "single" switches the filter dialog to single
 		// choice.
-		if (mPoiContent.getTypes() != null && mPoiContent.getTypes()[0] != null
+		if (mPoiContent.getTypes() != null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0] != null
 				&& mPoiContent.getTypes()[0].equals("single")) {
 			singleSelect = true;
 		}

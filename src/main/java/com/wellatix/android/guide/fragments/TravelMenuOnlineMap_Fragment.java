@@ -104,7 +104,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 		if (mPoiContent != null) {
 			// The first type "single" switches the category selection to single-select, so only
 			// the first sort starts ticked.
-			if (mPoiContent.getTypes() != null && mPoiContent.getTypes()[0] != null) {
+			if (mPoiContent.getTypes() != null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0] != null) {
 				if (mPoiContent.getTypes()[0].equals("single")) {
 					singleSelect = true;
 				}
