@@ -734,9 +734,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.filter));
-        // The array size 2 is only a hint. toArray allocates a larger array when sorts has more
-        // entries.
-        String[] test =  sorts.toArray(new String[2]);
+        // The array is sized to sorts, so it holds exactly one label per filter entry.
+        String[] test =  sorts.toArray(new String[sorts.size()]);
 
         if (singleSelect){
 

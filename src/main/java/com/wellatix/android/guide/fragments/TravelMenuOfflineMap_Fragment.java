@@ -786,7 +786,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 	    .setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 		if (singleSelect){
 			int y=0;
 			for(int i=0;i<_selections.length;i++){
