@@ -516,9 +516,9 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
 	}
     void initRefresh() {
-		// Clears the map so the refreshed markers replace the old ones. The markers list keeps
-		// growing, since the old entries are never removed.
+		// Clears the map and the markers list so the refreshed markers replace the old ones.
 		mMap.clear();
+		markers.clear();
 
         changeFilterIcon();
         getActivity().setProgressBarIndeterminateVisibility(true);
