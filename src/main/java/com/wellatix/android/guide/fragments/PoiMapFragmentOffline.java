@@ -621,10 +621,12 @@ public class PoiMapFragmentOffline extends Fragment implements
 
 	/**
 	 * The zoom passed on is never below minZoom. For example, at level 9 with minZoom 11, the
-	 * value 11 is used.
+	 * value 11 is used. With no POI overlay there is nothing to zoom to.
 	 */
 	void zoomToAll() {
 		Log.e("Wellatix","Offline zoomToAll vorher:" + aMapView.getZoomLevel() + " neu " + minZoom);
+		if (mPoiLocation == null)
+			return;
 		if (aMapView.getZoomLevel() < minZoom) {
 			mPoiLocation.zoomToAll(minZoom);
 		} else {

@@ -759,6 +759,10 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 
                 Log.d("mf_TravelmenuOnlineMap", "Bounds: " + minLatitude + " " + minLongitude + " " + maxLatitude + " " + maxLongitude + " ... ");
 
+                if (minLatitude > maxLatitude) {
+                    return;
+                }
+
                 // This pads the bounds by 100 px. newLatLngBounds without a map size throws when
                 // the map view has not been laid out yet, which the catch below handles.
                 CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude, maxLongitude)), 100);
