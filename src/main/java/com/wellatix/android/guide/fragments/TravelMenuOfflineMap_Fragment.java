@@ -461,11 +461,11 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getIcon(), "drawable",
 								getActivity().getPackageName());
 					}
-					if (aIdentifier == 0 && aPois[i].size() > 0) {
+					if (aIdentifier == 0 && aPois[i].size() > 0 && aPois[i].get(0).getIcon() != null) {
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_de", ""), "drawable",
 								getActivity().getPackageName());
 					}
-					if (aIdentifier == 0 && aPois[i].size() > 0) {
+					if (aIdentifier == 0 && aPois[i].size() > 0 && aPois[i].get(0).getIcon() != null) {
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_en", ""), "drawable",
 								getActivity().getPackageName());
 					}

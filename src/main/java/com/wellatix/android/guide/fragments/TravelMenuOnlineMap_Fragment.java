@@ -509,7 +509,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
                         aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon(), "drawable", getActivity().getPackageName());
                     }
 
-                    if (aIdentifier == 0) {
+                    if (aIdentifier == 0 && aPois[i].get(0).getIcon() != null) {
                         // This retries without the language suffix, so "icon_de" on a German
                         // device becomes "icon".
                         String locale = Locale.getDefault().getLanguage();
