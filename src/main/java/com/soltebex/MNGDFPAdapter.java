@@ -68,7 +68,8 @@ class MNGDFPAdapter extends SolteBexAdapter implements
 
     @Override
     public boolean createBanner(MNGFrame frame, MNGPreference preference) {
-        if (!this.isValidId()) {
+        if (!this.isValidId() || (frame == null && (mForceSizeFrame == null
+                || mForceSizeFrame.getWidth() == 0 || mForceSizeFrame.getHeight() == 0))) {
             return false;
         }
 

@@ -40,7 +40,7 @@ class MNGMngPerfAdapter extends SolteBexAdapter implements MNGAdListener,
 	public boolean createBanner(MNGFrame pFrame, MNGPreference pPreference) {
 		boolean resultOperation = false;
 		MNGAdSize size;
-		if (isValidId()) {
+		if (isValidId() && pFrame != null) {
 
 			// The frame height is bucketed to a supported size. Below 90 gives 50, so 75 becomes
 			// 50. From 90 to 249 gives 90. 250 and up gives the 250 rectangle, which ignores the

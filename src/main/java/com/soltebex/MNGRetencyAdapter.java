@@ -34,7 +34,7 @@ class MNGRetencyAdapter extends SolteBexAdapter implements AdListener {
 	public boolean createBanner(MNGFrame pFrame, MNGPreference pPreference) {
 
 		boolean resultOperation = false;
-		if (isValidId()) {
+		if (isValidId() && pFrame != null) {
 			mBanner = new AdView(mContext, mRetencyPlacementId);
 			// The banner height is taken from the frame as given, with no bucketing.
 			mPreferredHeight = pFrame.getHeight();
