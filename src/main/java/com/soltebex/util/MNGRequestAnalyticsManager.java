@@ -42,9 +42,9 @@ public class MNGRequestAnalyticsManager {
 	public void sendAdRequestsFromThread(final Context context) {
 		new Thread(new Runnable() {
 			public void run() {
-				// Locks on the shared instance, so this assumes getInstance() was called first;
-				// the same lock guards the interval and length reads below.
-				synchronized (mInstance) {
+				// Locks on the shared instance, creating it if needed; the same lock guards the
+				// interval and length reads below.
+				synchronized (getInstance()) {
 					sendAdRequests(context);
 				}
 			}
@@ -124,7 +124,7 @@ public class MNGRequestAnalyticsManager {
 
 
 	public long getSendInterval(Context context){
-		synchronized (mInstance) {
+		synchronized (getInstance()) {
 			MNGSharedPreferences sp = new MNGSharedPreferences(context);
 			return sp.getTrackingRequestsInterval();
 		}
@@ -135,7 +135,7 @@ public class MNGRequestAnalyticsManager {
 	 * JSON array.
 	 */
 	public int getTrackingLength(Context context){
-		synchronized (mInstance) {
+		synchronized (getInstance()) {
 			int lenth = 0;
 			MNGSharedPreferences sp = new MNGSharedPreferences(context);
 			String data = sp.getTrackingRequests();
