@@ -73,10 +73,10 @@ public class MNGEvent {
         try {
             jsonEvent.put("start",
                     MNGUtils.getStringTimeStamp(
-                            "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", mStart));
+                            "yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", mStart));
             jsonEvent.put("end",
                     MNGUtils.getStringTimeStamp(
-                            "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", mEnd));
+                            "yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", mEnd));
             jsonEvent.put("placementId", mPlacmentId);
             jsonEvent.put("method", mMethod);
             jsonEvent.put("connexion", mConnexion);
