@@ -27,6 +27,8 @@ public class MNGWebClient {
 	        URL requestUrl = new URL(url);
 	        con = (HttpURLConnection) requestUrl
 	                .openConnection();
+	        con.setConnectTimeout(15000);
+	        con.setReadTimeout(15000);
 	        Iterator<Map.Entry<String, String>> iterator = mngHeader.entrySet().iterator();
 
 	        // Add Header Information
