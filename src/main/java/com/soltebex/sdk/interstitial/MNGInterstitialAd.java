@@ -152,6 +152,7 @@ public class MNGInterstitialAd implements MNGAd {
 
     public void destroy() {
         cancelTask();
+        mMainHandler.removeCallbacksAndMessages(null);
         unregister();
         mListener = null;
         mAdResponse = null;

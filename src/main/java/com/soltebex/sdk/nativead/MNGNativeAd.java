@@ -114,6 +114,7 @@ public class MNGNativeAd {
 
     public void destroy() {
         cancelTask();
+        mMainHandler.removeCallbacksAndMessages(null);
         mListener = null;
         mAdResponse = null;
     }
