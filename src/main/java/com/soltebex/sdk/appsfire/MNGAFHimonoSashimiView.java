@@ -271,9 +271,8 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
     
     @Override
     public int getBlurOverlayColor() {
-        // This returns a constant rather than the overlay paint color, and the setter below
-        // ignores its input.
-        return 0x4cffffff;
+        // This returns the overlay paint color; the setter below ignores its input.
+        return m_blurOverlayPaint.getColor();
     }
     
     @Override
