@@ -1146,11 +1146,11 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         m_actionButtonTextPaint.setTextSize(nButtonHeight);
         // Starting from the full button height, the text size shrinks in 0.5 steps until the
         // wrapped text is less than half the button height. For a 136-pixel button, the text must
-        // be under 68 pixels tall.
+        // be under 68 pixels tall. It stops before the size would reach zero if the text never fits.
         for(int nTextHeight = 0; ; ) {
             nTextHeight = MNGAFUtils.getInstance().getTextHeight(buttonTextString,
                                                                                         m_actionButtonTextPaint, nButtonWidth);
-            if (nTextHeight >= (int) (nButtonHeight * fButtonHeightFraction)) {
+            if (nTextHeight >= (int) (nButtonHeight * fButtonHeightFraction) && fButtonTextSize > 0.5f) {
                 fButtonTextSize -= 0.5f;
                 m_actionButtonTextPaint.setTextSize(fButtonTextSize);
             }
