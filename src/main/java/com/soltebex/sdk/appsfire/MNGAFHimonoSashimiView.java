@@ -462,7 +462,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
             nButtonHeight = 150;
         }
         
-        CharSequence buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
+        CharSequence buttonTextString = getCallToActionButtonText();
         float fButtonTextSize = (float)nButtonHeight;
                 
         // The starting text size is capped at 0.24 * 12/11 of the icon height. The paint is first

@@ -601,7 +601,7 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
             maxButtonHeight = 0x08;
         if (maxButtonHeight > 0x96)
             maxButtonHeight = 0x96;
-        CharSequence buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
+        CharSequence buttonTextString = getCallToActionButtonText();
         // buttonTextSize is capped to the details text size, but the paint starts at the full
         // button height. The first shrink step then jumps from the height down to that cap, minus
         // 0.5.
@@ -857,7 +857,7 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
             buttonHeight = 0x08;
         if (buttonHeight > 0x96)
             buttonHeight = 0x96;
-        int textHeight = MNGAFUtils.getInstance().getTextHeight(MNGAFUtils.getInstance().getActionButtonText(), m_actionButtonTextPaint, buttonWidth);
+        int textHeight = MNGAFUtils.getInstance().getTextHeight(getCallToActionButtonText(), m_actionButtonTextPaint, buttonWidth);
         // The button is shrunk so the laid-out text fills 60% of its height, matching the fit test
         // in onSizeChanged.
         if (buttonHeight > textHeight / 0.6d)
