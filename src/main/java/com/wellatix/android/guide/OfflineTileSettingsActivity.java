@@ -278,7 +278,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 						mFullFileSize = fullsize;
 						progressDialog.setMax(fullsize / 1000000);
 
-						if (fullsize < 1000) {
+						if (fullsize >= 0 && fullsize < 1000) {
 							noValidFile = true;
 						}	
 						Log.d( "OfflineSettingsActivity",
