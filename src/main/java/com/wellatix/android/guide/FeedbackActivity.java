@@ -251,6 +251,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 		        final InputStream aInputStream = openFileInput(mImageName +".jpg");
 		        final BufferedInputStream buf = new BufferedInputStream(aInputStream);
 		        Bitmap bMap = BitmapFactory.decodeStream(buf);
+		        buf.close();
 				aImageView.setImageBitmap(bMap);
 				aImageView.setVisibility(ImageView.VISIBLE);
 			}
