@@ -309,6 +309,8 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
             showToastOnUiThread("Internet Problem: IOException");
         } catch (Exception e1) {
             showToastOnUiThread("Exception");
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
