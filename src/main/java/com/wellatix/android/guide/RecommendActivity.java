@@ -124,6 +124,9 @@ public class RecommendActivity extends Activity
 	   	 this.getActionBar().setDisplayHomeAsUpEnabled(true);
 	   	 }
 				
+		if (icicle != null)
+			mImageName = icicle.getString("imageName");
+
 		init();
 	}
 	@Override
@@ -193,8 +196,8 @@ public class RecommendActivity extends Activity
 	    
 	    final ImageView aImageView = (ImageView)findViewById(R.id.contentdetailimagemyguide);
 
-	    // mImageName is not restored from saved state, so on a fresh create this block is skipped
-	    // and no picture is shown.
+	    // mImageName is restored from saved state; on a fresh create it is null, so this block is
+	    // skipped and no picture is shown.
 	    if (mImageName != null)
 	    {
 	    	
@@ -1018,6 +1021,7 @@ public class RecommendActivity extends Activity
 			        // the file after the activity is recreated.
 			        if (dirNewPicture != null)
 			        	outState.putString("dirNewPic", dirNewPicture);
+			        outState.putString("imageName", mImageName);
 			        super.onSaveInstanceState(outState);
 			    }
 		@Override
