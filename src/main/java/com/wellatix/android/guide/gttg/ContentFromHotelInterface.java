@@ -16,6 +16,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -63,14 +64,21 @@ public class ContentFromHotelInterface
             conn.setReadTimeout(TIMEOUT);
             conn.setConnectTimeout(TIMEOUT);
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line;
-            while ((line = rd.readLine()) != null)
+            try
             {
-                if (line.startsWith("contentcode="))
+                String line;
+                while ((line = rd.readLine()) != null)
                 {
-                    contentCode = line.replace("contentcode=", "");
+                    if (line.startsWith("contentcode="))
+                    {
+                        contentCode = line.replace("contentcode=", "");
+                    }
+                    linegesamt = linegesamt + "\n" + line;
                 }
-                linegesamt = linegesamt + "\n" + line;
+            }
+            finally
+            {
+                rd.close();
             }
             Log.d("NewContentCode", "Code : " + contentCode);
             Log.d("Response: ", "GTTG " + linegesamt);
@@ -110,14 +118,20 @@ public class ContentFromHotelInterface
             BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
             linegesamt = linegesamt.replace("=hotel.jpg", "=img_hotel.jpg");
             Log.d("linetowrite", "save hotel: " + linegesamt);
-            aBufferedWriter.write(linegesamt);
-            if (aBufferedWriter != null)
+            try
             {
-                aBufferedWriter.close();
+                aBufferedWriter.write(linegesamt);
             }
-            if (oBufOutStr != null)
+            finally
             {
-                oBufOutStr.close();
+                if (aBufferedWriter != null)
+                {
+                    aBufferedWriter.close();
+                }
+                if (oBufOutStr != null)
+                {
+                    oBufOutStr.close();
+                }
             }
             TTG_App.saveProp(pContext, TTG_App.PROP_CONTENTCODE, contentCode);
             linegesamt = "status=200";
@@ -139,8 +153,24 @@ public class ContentFromHotelInterface
             Log.d("Load Hotel Image", "GTTG read hotel: " + url_address);
 
             HttpURLConnection oConn = (HttpURLConnection) new URL(url_address).openConnection();
-            oConn.connect();
-            Bitmap bmp = BitmapFactory.decodeStream(oConn.getInputStream());
+            Bitmap bmp;
+            try
+            {
+                oConn.connect();
+                InputStream in = oConn.getInputStream();
+                try
+                {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
+                finally
+                {
+                    in.close();
+                }
+            }
+            finally
+            {
+                oConn.disconnect();
+            }
             Log.d("FreeMemory", String.valueOf(Runtime.getRuntime().freeMemory()));
             Log.d("MaxMemory", String.valueOf(Runtime.getRuntime().maxMemory()));
             String storedCode = TTG_App.loadProp(pContext, TTG_App.PROP_CONTENTCODE);
@@ -150,8 +180,14 @@ public class ContentFromHotelInterface
             file.mkdirs();
             path = path + "img_hotel.jpg";
             FileOutputStream aFileOutputStream = new FileOutputStream(new File(path), false);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, aFileOutputStream);
-            aFileOutputStream.close();
+            try
+            {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, aFileOutputStream);
+            }
+            finally
+            {
+                aFileOutputStream.close();
+            }
             success = true;
         }
         catch (IOException e)

@@ -57,20 +57,26 @@ public class ContentFromDestinationInterface
 	    conn.setReadTimeout(TIMEOUT);
 	    conn.setConnectTimeout(TIMEOUT);
 	    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	    // Lines are joined with "\n" between them but not before the first or after the last, so
-	    // two lines "a" and "b" become "a\nb".
-	    while ((lineread = rd.readLine()) != null)
+	    try
 	    {
-		if (linegesamt.length() != 0)
+		// Lines are joined with "\n" between them but not before the first or after the last, so
+		// two lines "a" and "b" become "a\nb".
+		while ((lineread = rd.readLine()) != null)
 		{
-		    linegesamt += "\n"+lineread;
-		}
-		else
-		{
-		    linegesamt += lineread;
+		    if (linegesamt.length() != 0)
+		    {
+			linegesamt += "\n"+lineread;
+		    }
+		    else
+		    {
+			linegesamt += lineread;
+		    }
 		}
 	    }
-	    rd.close();
+	    finally
+	    {
+		rd.close();
+	    }
 	}
 	catch (Exception e)
 	{
@@ -118,17 +124,22 @@ public class ContentFromDestinationInterface
 	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 	    Log.d("linetowrite", " "+linegesamt);
-	    aBufferedWriter.write(linegesamt);
-
-	    // The writer is never null at this point; closing it also closes pOutputStream, and the
-	    // second close only repeats that.
-	    if (aBufferedWriter != null)
+	    try
 	    {
-		aBufferedWriter.close();
+		aBufferedWriter.write(linegesamt);
 	    }
-	    if (pOutputStream != null)
+	    finally
 	    {
-		pOutputStream.close();
+		// The writer is never null at this point; closing it also closes pOutputStream, and the
+		// second close only repeats that.
+		if (aBufferedWriter != null)
+		{
+		    aBufferedWriter.close();
+		}
+		if (pOutputStream != null)
+		{
+		    pOutputStream.close();
+		}
 	    }
 	}
 	catch (IOException e)
@@ -169,18 +180,24 @@ public class ContentFromDestinationInterface
 	    conn.setReadTimeout(TIMEOUT);
 	    conn.setConnectTimeout(TIMEOUT);
 	    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	    while ((lineread = rd.readLine()) != null)
+	    try
 	    {
-		if (linegesamt.length() != 0)
+		while ((lineread = rd.readLine()) != null)
 		{
-		    linegesamt += "\n"+lineread;
-		}
-		else
-		{
-		    linegesamt += lineread;
+		    if (linegesamt.length() != 0)
+		    {
+			linegesamt += "\n"+lineread;
+		    }
+		    else
+		    {
+			linegesamt += lineread;
+		    }
 		}
 	    }
-	    rd.close();
+	    finally
+	    {
+		rd.close();
+	    }
 	    // This variant stops on failure and returns false, so an existing otherDestinations.tlc is
 	    // kept instead of being overwritten.
 	    Log.d("Response: ", linegesamt);
@@ -204,15 +221,20 @@ public class ContentFromDestinationInterface
 	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])beschreibung=", "\nbeschreibung=");
 	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
-	    aBufferedWriter.write(linegesamt);
-
-	    if (aBufferedWriter != null)
+	    try
 	    {
-		aBufferedWriter.close();
+		aBufferedWriter.write(linegesamt);
 	    }
-	    if (pOutputStream != null)
+	    finally
 	    {
-		pOutputStream.close();
+		if (aBufferedWriter != null)
+		{
+		    aBufferedWriter.close();
+		}
+		if (pOutputStream != null)
+		{
+		    pOutputStream.close();
+		}
 	    }
 	}
 	catch (IOException e)
