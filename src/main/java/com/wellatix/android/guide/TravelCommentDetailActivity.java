@@ -197,6 +197,8 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
                 // regardless of the code.
                 startActivityForResult(aIntent, 2);
             } catch (Exception e) {
+                Log.e(getClass().getName(), "failed to open the publish screen", e);
+                Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
             }
         }
 
