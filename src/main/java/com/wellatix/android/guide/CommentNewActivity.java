@@ -747,6 +747,7 @@ public class CommentNewActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
 		}
 
 	}
