@@ -634,7 +634,9 @@ public class CommentNewActivity extends Activity implements
 						new File(getFilesDir(), pFileNameNew).getAbsolutePath(),
 						opt);
 				// The thumbnail is marked as 160 dpi so it is scaled as a medium-density bitmap.
-				bMap.setDensity(160);
+				if (bMap != null) {
+					bMap.setDensity(160);
+				}
 				imageView.setImageBitmap(bMap);
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setOnClickListener(new View.OnClickListener() {
