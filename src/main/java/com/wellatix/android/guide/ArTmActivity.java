@@ -184,7 +184,7 @@ public class ArTmActivity extends AugmentedReality {
 		aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// First tries the class under this package; if that fails, the original class; if that
-		// fails too, the re-rooted name once more with nothing to catch it.
+		// fails too, the class in the sibling "ttg" package, where a failure is only logged.
 		try{
 			startActivity(aIntent);
 
@@ -195,8 +195,12 @@ public class ArTmActivity extends AugmentedReality {
 			} catch (Exception e) {
 				final String classNameforIntent2=aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 				Log.e("Package", "classNameFor Intent: "+classNameforIntent2);
-				aIntent.setClassName(this.getPackageName(), this.getPackageName()+classNameforIntent2);
-				startActivity(aIntent);
+				aIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0,this.getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent2);
+				try {
+					startActivity(aIntent);
+				} catch (Exception exc) {
+					Log.e(getClass().getName(), "failed", exc);
+				}
 			}
 		}
     }

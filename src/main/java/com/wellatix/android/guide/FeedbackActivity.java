@@ -182,8 +182,8 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 				aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				// Tries the re-rooted class first, then the class exactly as MenuHelper returned
-				// it, then the re-rooted form once more. The last attempt has no catch, so a
-				// failure there propagates.
+				// it, then the class in the sibling "ttg" package. A failure of the last attempt
+				// is only logged.
 				try {
 					startActivity(aIntent);
 				} catch (Exception e) {
@@ -198,10 +198,14 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 						classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 
 						Log.e("Package", "classNameFor Intent: "+ classNameforIntent);
-						aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+						aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 
 						aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(aIntent);
+						try {
+							startActivity(aIntent);
+						} catch (Exception exc) {
+							Log.e(getClass().getName(), "failed", exc);
+						}
 
 					}
 				}

@@ -86,7 +86,7 @@ public class ImpressionOverviewActivity extends Activity implements
 					aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
 					aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Three tries in turn: the class under this package name, the class as given,
-					// then the class under the package name again.
+					// then the class in the sibling "ttg" package.
 					try {
 						startActivity(aIntent);
 					}
@@ -99,8 +99,12 @@ public class ImpressionOverviewActivity extends Activity implements
 							classNameforIntent = aIntent.getComponent().getClassName()
 									.substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 							Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-							aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
-							startActivity(aIntent);
+							aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
+							try {
+								startActivity(aIntent);
+							} catch (Exception exc) {
+								Log.e(getClass().getName(), "failed", exc);
+							}
 						}
 					}
 			}

@@ -143,7 +143,7 @@ public class MyGuideListActivity extends ImageActivity
             // Home goes back to the start activity with CLEAR_TOP. Its class name is rebased onto
             // this app's package: "a.b.StartActivity" yields ".StartActivity", which becomes the
             // package name plus ".StartActivity". If that start throws, the class as returned is
-            // tried, and then the rebased name once more.
+            // tried, and then the class in the sibling "ttg" package.
             Class aStartClass = MenuHelper.getStartActivity(this);
             Intent aIntent = new Intent(this, aStartClass);
             String classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
@@ -161,9 +161,13 @@ public class MyGuideListActivity extends ImageActivity
                 } catch (Exception e1) {
                     classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
                     Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-                    aIntent.setClassName(this.getPackageName(), this.getPackageName() + classNameforIntent);
+                    aIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0,this.getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
                     aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(aIntent);
+                    try {
+                        startActivity(aIntent);
+                    } catch (Exception exc) {
+                        Log.e(getClass().getName(), "failed", exc);
+                    }
                 }
             }
         }

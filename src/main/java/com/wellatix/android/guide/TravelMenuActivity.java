@@ -267,11 +267,15 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 
 					Log.e("Package", "classNameFor Intent: "+classNameforIntent);
 
-					// This last attempt has no catch, so an exception here propagates out of
-					// onOptionsItemSelected.
-					aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+					// This last attempt tries the class in the sibling "ttg" package; a failure
+					// is only logged.
+					aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 					aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(aIntent);
+					try {
+						startActivity(aIntent);
+					} catch (Exception exc) {
+						Log.e(getClass().getName(), "failed", exc);
+					}
 				}
 			}
 

@@ -127,9 +127,13 @@ public class WebActivity extends Activity {
 			
 					classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 					Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-					aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+					aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 					aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(aIntent);
+					try {
+						startActivity(aIntent);
+					} catch (Exception exc) {
+						Log.e(getClass().getName(), "failed", exc);
+					}
 				}
 			}
 		} 

@@ -77,16 +77,20 @@ public class AroundRadiusFragmentActivity extends FragmentActivity {
                         this.startActivity(aIntent);
                     } catch (final Exception e1) {
 
-                        // Last attempt rebuilds the package-relative name; an exception thrown
-                        // here is not caught.
+                        // Last attempt uses the class in the sibling "ttg" package; an exception
+                        // thrown here is only logged.
                         final String classNameforIntent1 =
                                 aIntent.getComponent()
                                     .getClassName()
                                     .substring(aIntent.getComponent().getClassName().lastIndexOf("."));
                         Log.e("Package", "classNameFor Intent: " + classNameforIntent1);
-                        aIntent.setClassName(this.getPackageName(), this.getPackageName() + classNameforIntent1);
+                        aIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0,this.getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent1);
 
-                        this.startActivity(aIntent);
+                        try {
+                            this.startActivity(aIntent);
+                        } catch (Exception exc) {
+                            Log.e(getClass().getName(), "failed", exc);
+                        }
                     }
                 }
 

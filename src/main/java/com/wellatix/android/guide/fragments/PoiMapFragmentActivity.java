@@ -60,13 +60,17 @@ public class PoiMapFragmentActivity extends FragmentActivity {
 	    			aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(aIntent);
 	    		} catch (Exception e1) {
-	    			// Last try rebuilds the package-based name again; an exception here is not
-	    			// caught and reaches the caller.
+	    			// Last try uses the class in the sibling "ttg" package; an exception here is
+	    			// only logged.
 	    			classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 					Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-					aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+					aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 	    			aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(aIntent);
+					try {
+						startActivity(aIntent);
+					} catch (Exception exc) {
+						Log.e(getClass().getName(), "failed", exc);
+					}
 	    		}
 	    	}
 		}

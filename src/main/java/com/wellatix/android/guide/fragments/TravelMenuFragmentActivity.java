@@ -99,10 +99,16 @@ public class TravelMenuFragmentActivity extends FragmentActivity
 							 aIntent.
 					            setClassName(
 					                    getPackageName(),
-					                    getPackageName()
+					                    getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"
 					                            + classNameforIntentB);
 
-							 startActivity(aIntent);
+							try
+							{
+								startActivity(aIntent);
+							} catch (Exception exc)
+							{
+								Log.e(getClass().getName(), "failed", exc);
+							}
 					}
 				}
 		}

@@ -49,9 +49,13 @@ public class PoiMapFragmentSPActivity extends FragmentActivity {
 						} catch(Exception e1) {
 							classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 							Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-							aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+							aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 							aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(aIntent);
+							try {
+								startActivity(aIntent);
+							} catch (Exception exc) {
+								Log.e(getClass().getName(), "failed", exc);
+							}
 						}
 					}
 			}
