@@ -77,7 +77,7 @@ public class DisplayContext implements Serializable
 		{
 			// ScreenType.valueOf throws for an unknown screen type name, so loadContent fails
 			// instead of falling back.
-			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_wetter && mSourceTravelItem.getCodes()[0] != null)
+			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_wetter && mSourceTravelItem.getCodes() != null && mSourceTravelItem.getCodes().length > 0 && mSourceTravelItem.getCodes()[0] != null)
 			{
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
