@@ -196,8 +196,7 @@ public class StartActivityCards extends StartActivityGrid_Base {
 
         if (internetMessage != null)
         {
-        	// 5 is neither Toast length constant and is treated as short.
-        	Toast.makeText(this, internetMessage, 5).show();
+        	Toast.makeText(this, internetMessage, Toast.LENGTH_SHORT).show();
         }
         
        initFooter();

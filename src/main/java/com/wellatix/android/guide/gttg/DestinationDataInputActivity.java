@@ -176,7 +176,7 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
         String countryCode = countryCodeText.getText().toString();
 
         if (inputZip == null || inputZip.length() == 0 || countryCode == null || countryCode.length() == 0) {
-            Toast.makeText(this, this.getString(R.string.error_data_input_info), 5).show();
+            Toast.makeText(this, this.getString(R.string.error_data_input_info), Toast.LENGTH_SHORT).show();
             return;
         }
 

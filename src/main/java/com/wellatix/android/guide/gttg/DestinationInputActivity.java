@@ -183,7 +183,7 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 			};
 			thread.start();
 		} else {
-			Toast.makeText(DestinationInputActivity.this, getString(R.string.code_input), 5).show();
+			Toast.makeText(DestinationInputActivity.this, getString(R.string.code_input), Toast.LENGTH_SHORT).show();
 		}
 	}
 
