@@ -106,7 +106,9 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
   case MENU_REMOVE:
    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
    // menuInfo.position counts the header row; the adapter index does not.
-   removeItem(this.mListAdapter.getItem(menuInfo.position - getListView().getHeaderViewsCount()));
+   int index = menuInfo.position - getListView().getHeaderViewsCount();
+   if (index >= 0)
+    removeItem(this.mListAdapter.getItem(index));
    break;
   }
   return super.onContextItemSelected(item);
