@@ -63,10 +63,11 @@ public class MenuScreenSimpleRouteAdapter extends AbstractLocationAwareAdapter {
 		Log.d("Icon", " "+ aTravelItem.getIcon());
 
 		final int aResourceId = findImageResource(aTravelItem);
-		// A missing drawable yields 0, in which case the icon is left as the recycled row or
-		// layout had it.
+		// A missing drawable yields 0, in which case the icon is cleared.
 		if (aResourceId != 0) {	// we actually have found a resource to render!
 			aImageView.setImageResource(aResourceId);
+		} else {
+			aImageView.setImageDrawable(null);
 		}
 
 		TextView aTextView = (TextView) pConvertView.findViewById(R.id.menu_screen_2_header);

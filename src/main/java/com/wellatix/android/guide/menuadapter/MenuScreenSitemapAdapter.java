@@ -53,9 +53,11 @@ public class MenuScreenSitemapAdapter extends AbstractLocationAwareAdapter {
 			ImageView aImageView = (ImageView) pConvertView.findViewById(R.id.menu_screen_2_icon);
 
 			final int aResourceId = findImageResource(aTravelItem);
-			// Without a resource the previous icon of a recycled row stays.
+			// Without a resource the icon is cleared, so a recycled row drops its previous icon.
 			if (aResourceId != 0) {	// we actually have found a resource to render!
 				aImageView.setImageResource(aResourceId);
+			} else {
+				aImageView.setImageDrawable(null);
 			}
 			TextView aTextView = (TextView) pConvertView.findViewById(R.id.menu_screen_2_header);
 			aTextView.setText(aTravelItem.getHeadline());
