@@ -116,9 +116,9 @@ public class TravelContentRepository {
         if (locale!=null && !locale.equals("de")) {
             if (!pFilename.endsWith("_en.tlc")) {
                 if (pFilename.endsWith("_de.tlc"))
-                    pFilename = pFilename.replaceAll("_de.tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - "_de.tlc".length()) + "_en.tlc";
                 else if (pFilename.endsWith(".tlc"))
-                    pFilename = pFilename.replaceAll(".tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - ".tlc".length()) + "_en.tlc";
             }
             
 
@@ -230,9 +230,9 @@ public class TravelContentRepository {
         if (locale!=null && !TTG_App.loadProp(pContext, TTG_App.PROP_DE_ONLY).equals("true")) {
             if (!locale.equals("de") &&!pFilename.endsWith("_en.tlc")) {
                 if (pFilename.endsWith("_de.tlc"))
-                    pFilename = pFilename.replaceAll("_de.tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - "_de.tlc".length()) + "_en.tlc";
                 else if (pFilename.endsWith(".tlc"))
-                    pFilename = pFilename.replaceAll(".tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - ".tlc".length()) + "_en.tlc";
             }
         }
 		
@@ -547,7 +547,7 @@ public class TravelContentRepository {
 		
 		if(pFilename.endsWith(".tlc"))
 		{
-			pFilename = pFilename.replaceAll(".tlc", "");
+			pFilename = pFilename.substring(0, pFilename.length() - ".tlc".length());
 		}
 		
 		if(pFilename!=null)
