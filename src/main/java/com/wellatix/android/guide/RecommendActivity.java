@@ -205,6 +205,7 @@ public class RecommendActivity extends Activity
 			    	InputStream aInputStream = this.openFileInput(mImageName + ".jpg");
 			        BufferedInputStream buf = new BufferedInputStream(aInputStream);
 			        Bitmap bMap = BitmapFactory.decodeStream(buf);
+			        buf.close();
 			        aImageView.setImageBitmap(bMap);
 			        aImageView.setVisibility(View.VISIBLE);
 		       	
