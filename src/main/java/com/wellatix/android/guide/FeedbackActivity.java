@@ -697,14 +697,14 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
  */
 private String getSavedMailFrom()
 {
-	SharedPreferences aSharedPreferences = getPreferences(0);
+	SharedPreferences aSharedPreferences = getPreferences(MODE_PRIVATE);
 	String aMailFrom = aSharedPreferences.getString("mailfrom", null);
 	return aMailFrom;
 }
 
 private void saveMailFrom()
 {
-	SharedPreferences.Editor e = getPreferences(0).edit();
+	SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 	e.putString("mailfrom", mMailFrom);
 	e.commit();
 }
@@ -714,14 +714,14 @@ private void saveMailFrom()
  */
 private String getSavedMessage()
 {
-	SharedPreferences aSharedPreferences = getPreferences(0);
+	SharedPreferences aSharedPreferences = getPreferences(MODE_PRIVATE);
 	String aMessage =  aSharedPreferences.getString("message", null);
 	return aMessage;
 }
 
 private void saveMessage()
 {
-	SharedPreferences.Editor e = getPreferences(0).edit();
+	SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 	e.putString("message", mMessage);
 	e.commit();
 }

@@ -247,21 +247,21 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 
     private String getSavedMail() {
         // Restore preferences
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         String mail = settings.getString("mail", null);
         return mail;
     }
 
     private String getSavedName() {
         // Restore preferences
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         String name = settings.getString("name", null);
         return name;
     }
 
     private void saveName() {
         // Save values
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
         e.putString("name", mName);
         e.commit();
@@ -269,7 +269,7 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 
     private void saveMail() {
         // Save values
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
         e.putString("mail", mMail);
         e.commit();

@@ -132,14 +132,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorName() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String name = prefs.getString("author_comment_name", "");
 		return name;
 	}
 
 	private void saveAuthorName() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_name", mAuthorName);
 		e.commit();
 	}
@@ -149,14 +149,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorEmail() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String authorEmail = prefs.getString("author_comment_email", "");
 		return authorEmail;
 	}
 
 	private void saveAuthorEmail() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_email", mAuthorEmail);
 		e.commit();
 	}
@@ -166,14 +166,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorFirstname() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String firstname = prefs.getString("author_comment_firstname", "");
 		return firstname;
 	}
 
 	private void saveAuthorFirstname() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_firstname", mAuthorFirstname);
 		e.commit();
 	}
@@ -183,14 +183,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorLastname() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String lastname = prefs.getString("author_comment_lastname", "");
 		return lastname;
 	}
 
 	private void saveAuthorLastname() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_lastname", mAuthorLastname);
 		e.commit();
 	}
@@ -200,14 +200,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorStreet() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String street = prefs.getString("author_comment_street", "");
 		return street;
 	}
 
 	private void saveAuthorStreet() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_street", mAuthorStreet);
 		e.commit();
 	}
@@ -217,14 +217,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorPlz() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String plz = prefs.getString("author_comment_plz", "");
 		return plz;
 	}
 
 	private void saveAuthorPlz() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_plz", mAuthorPlz);
 		e.commit();
 	}
@@ -234,14 +234,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorCity() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String city = prefs.getString("author_comment_city", "");
 		return city;
 	}
 
 	private void saveAuthorCity() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_city", mAuthorCity);
 		e.commit();
 	}
@@ -251,14 +251,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorLand() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String land = prefs.getString("author_comment_land", "");
 		return land;
 	}
 
 	private void saveAuthorLand() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_land", mAuthorLand);
 		e.commit();
 	}
@@ -268,14 +268,14 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorGender() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String gender = prefs.getString("author_comment_gender", "");
 		return gender;
 	}
 
 	private void saveAuthorGender() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_gender", mAuthorGender);
 		e.commit();
 	}

@@ -145,14 +145,14 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	 */
 	private String getSavedAuthorEmail() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String authorEmail = prefs.getString("author_comment_email", "");
 		return authorEmail;
 	}
 
 	private void saveAuthorEmail() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_email", mAuthorEmail);
 		e.commit();
 	}
@@ -162,7 +162,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	 */
 	private String getSavedAuthorFirstname() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String firstname = prefs.getString("author_comment_firstname", "");
 		return firstname;
 	}
@@ -172,7 +172,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	 */
 	private String getSavedAuthorLastname() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String lastname = prefs.getString("author_comment_lastname", "");
 		return lastname;
 	}
@@ -183,7 +183,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	
 	private void saveAuthorIsPayPalPayment(){
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		if(mAuthorIsPaypalPayment){
 			e.putString("author_comment_is_paypal_payment", "true");
 		}else{
@@ -196,7 +196,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	
 	private void saveAuthorIsPayPalEmail(){
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		if(mAuthorIsPayPalEmail){
 			e.putString("author_comment_is_paypal_email", "true");
 		}else{
@@ -209,7 +209,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	
 	private void saveAuthorPaymentOwner(){
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 			e.putString("author_comment_paymentowner", mAuthorPaymentOwner);
 			e.commit();		
 	}
@@ -218,7 +218,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	public void saveAuthorIban(){
 		
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_iban", mAuthorIBAN);
 		e.commit();		
 	}
@@ -226,7 +226,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	public void saveAuthorBic(){
 		
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_bic", mAuthorBIC);
 		e.commit();		
 	}
@@ -234,7 +234,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	private String getSavedAuthorBic(){
 		
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		// Unlike the other fields, BIC and IBAN fall back to null when nothing has been saved.
 		String bic = prefs.getString("author_comment_bic", null);
 		return bic;
@@ -242,7 +242,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	
 	private String getSavedAuthorIban(){
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String iban = prefs.getString("author_comment_iban", null);
 		return iban;
 	}
@@ -253,7 +253,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	 */
 	private String getSavedAuthorPaymentOwner(){
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String paymentowner = prefs.getString("author_comment_paymentowner", "");
 		
 		if (paymentowner.equals("")) {
@@ -270,7 +270,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	 */
 	private boolean getSavedAuthorIsPaypalPayment(){
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String ispaypalpayment = prefs.getString("author_comment_is_paypal_payment", "true");
 		if (ispaypalpayment.equals("false")){
 			return false;
@@ -286,7 +286,7 @@ public class PublishCommentPaymentDataActivity extends Activity {
 	 */
 	private boolean getSavedAuthorIsPayPalEmail(){
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
 		String ispaypalemail = prefs.getString("author_comment_is_paypal_email", "false");
 		if (ispaypalemail.equals("false")){
 			return false;

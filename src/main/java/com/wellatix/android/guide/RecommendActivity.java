@@ -744,23 +744,23 @@ public class RecommendActivity extends Activity
 		SharedPreferences mPrefs;
 		// Mode 0 gives preferences that are private to this activity; the keys "mailfrom" and
 		// "message" live only there.
-		mPrefs = getPreferences(0);
+		mPrefs = getPreferences(MODE_PRIVATE);
 		
 		return mPrefs.getString("mailfrom", null);
 	}
 	private void saveMailFrom() {
 		SharedPreferences mPrefs;
-		mPrefs = getPreferences(0);
+		mPrefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor e = mPrefs.edit();
 		e.putString("mailfrom", mMailFrom);
 		e.commit();
 	}
 	private String getSavedMessage() {
-		SharedPreferences mPrefs = getPreferences(0);
+		SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
 		return mPrefs.getString("message", null);
 	}
 	private void saveMessage() {
-		SharedPreferences mPrefs = getPreferences(0);
+		SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor e = mPrefs.edit();
 		e.putString("message", mMessage);
 		e.commit();
