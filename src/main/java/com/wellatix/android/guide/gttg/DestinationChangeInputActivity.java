@@ -57,7 +57,7 @@ public class DestinationChangeInputActivity extends TravelDetailActivity {
     }
 
     private void showDataInputActivity() {
-        Toast.makeText(this, "showDataInputActivity", 0);
+        Toast.makeText(this, "showDataInputActivity", Toast.LENGTH_SHORT);
         Intent i = new Intent(DestinationChangeInputActivity.this, DestinationDataInputActivity.class);
 
         TravelItem item = new TravelItem();
