@@ -1134,13 +1134,13 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
     }
 
     /**
-     * Converts the touch position to a map point when the finger lifts (action 1), and returns
+     * Converts the touch position to a map point when the finger lifts (ACTION_UP), and returns
      * false so the touch is still passed on to other overlays and the map.
      */
     class MapOverlay extends Overlay {
         @Override
         public boolean onTouchEvent(MotionEvent e, MapView mapView) {
-            if (e.getAction() == 1) { // MotionEvent.ACTION_UP
+            if (e.getAction() == MotionEvent.ACTION_UP) {
                 mapView.getProjection().fromPixels(
                         (int) e.getX(),
                         (int) e.getY());

@@ -890,9 +890,8 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
         @Override
         public boolean onTouchEvent(final MotionEvent event, final MapView mapView) {
-            // Action 1 is MotionEvent.ACTION_UP, so only a finger lift is converted to map
-            // coordinates.
-            if (event.getAction() == 1) {
+            // Only a finger lift is converted to map coordinates.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 mapView.getProjection().fromPixels((int) event.getX(),
                         (int) event.getY());
             }
