@@ -916,7 +916,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
      */
     public void onClick(DialogInterface dialog, int which) {
         Log.d("which", " " + which);
-        if(which != -1)
+        if(which != DialogInterface.BUTTON_POSITIVE)
         {
             // A tap clears every entry and checks only the tapped one, e.g. tapping 2 of three
             // gives [false, false, true]; the map changes only after OK.

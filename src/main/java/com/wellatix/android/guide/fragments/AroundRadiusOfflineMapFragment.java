@@ -786,7 +786,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
         // which is -1 for DialogInterface.BUTTON_POSITIVE, so OK applies the filter. Any other
         // value is a single-choice click that keeps exactly one category checked.
-        if (which != -1) {//-1 = Ok Button
+        if (which != DialogInterface.BUTTON_POSITIVE) {
 
             singleChoiceChoosed = which;
 

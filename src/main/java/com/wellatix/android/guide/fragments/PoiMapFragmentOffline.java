@@ -832,7 +832,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 		Log.d("which", " onclick " + which);
 		// -1 is DialogInterface.BUTTON_POSITIVE. Any other value is the index of the picked
 		// single-choice row, which becomes the only true flag.
-		if (which != -1) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
 			// single choice item picked
 			singleChoiceChoosed = which;
 

@@ -499,7 +499,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 	public void onClick(DialogInterface dialog, int which) {
 		// which is -1 for the positive button. Any other value is a single-choice pick, which
 		// clears the selection and keeps only that entry.
-		if(which != -1) {
+		if(which != DialogInterface.BUTTON_POSITIVE) {
 			this.singleChoiceChoosed = which;
 			for (int i = 0; i < _selections.length; i++) {
 				_selections[i] = false;
