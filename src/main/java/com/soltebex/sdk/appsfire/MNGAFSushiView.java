@@ -213,7 +213,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         Window appWindow = ((Activity) m_context).getWindow();
         // The same full-screen flag is used on all versions. On API 16 and above the action bar is
         // also hidden.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // On old-style Android versions, status and action bars are
             // overlaid on top of the activity's contents
             if (HIDE_STATUS_BAR) {
@@ -477,7 +477,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
 
         
         Window appWindow = ((Activity) m_context).getWindow();
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
         	 // On old-style Android versions, status and action bars are
             // overlaid on top of the activity's contents
             if (m_bStatusBarHidden) {

@@ -83,7 +83,7 @@ public class ArTmActivity extends AugmentedReality {
   	myToast.setView(text);
   	myToast.setDuration(Toast.LENGTH_SHORT);
 
-    if (Build.VERSION.SDK_INT >= 11 && getActionBar()!=null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar()!=null) {
       getActionBar().setHomeButtonEnabled(true);
       getActionBar().setDisplayHomeAsUpEnabled(true);
       getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));

@@ -68,7 +68,7 @@ public class WebActivity extends Activity {
 
 		// SDK levels 12 and above use the action bar and hide the layout header. Lower levels keep
 		// the header, whose title opens the URL in an external browser.
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			findViewById(R.id.header).setVisibility(View.GONE);
 
 			getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));

@@ -96,7 +96,7 @@ public class WebActivityLight extends Activity {
 		// Display progress bar
 		setProgressBarIndeterminateVisibility(true);
 
-		if (Build.VERSION.SDK_INT > 11 && !TabletHelper.isTablet(this)) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && !TabletHelper.isTablet(this)) {
 			findViewById(R.id.header).setVisibility(View.GONE);
 			getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 			getActionBar().setHomeButtonEnabled(true);
@@ -180,7 +180,7 @@ public class WebActivityLight extends Activity {
 			WebSettings webSettings = mMyWebView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setBuiltInZoomControls(false);
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				webSettings.setDisplayZoomControls(false);
 			}
 
@@ -188,7 +188,7 @@ public class WebActivityLight extends Activity {
 
 			// The app-cache size limit and the password-saving switch are applied only below SDK
 			// 18.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				webSettings.setAppCacheMaxSize(1024 * 1024 * 8); // Max. 8 MB
 			                                                     // cache
 				webSettings.setSavePassword(false);
@@ -244,7 +244,7 @@ public class WebActivityLight extends Activity {
 			if (!TextUtils.isEmpty(title)) {
 				// Uses the same condition as onCreate, so the title goes to the action bar or to
 				// mTitle exactly where onCreate prepared one.
-				if (Build.VERSION.SDK_INT > 11 && !TabletHelper.isTablet(getApplicationContext())) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && !TabletHelper.isTablet(getApplicationContext())) {
 					setTitle(view.getTitle());
 				} else {
 					mTitle.setText(view.getTitle());

@@ -80,7 +80,7 @@ public class ImpressionAdapter extends BaseAdapter {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// The cache size will be measured as 1024 bytes.
-				return Build.VERSION.SDK_INT > 11 ? bitmap.getByteCount() / 1024 :
+				return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? bitmap.getByteCount() / 1024 :
 						bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 		};

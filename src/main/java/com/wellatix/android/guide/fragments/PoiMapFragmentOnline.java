@@ -429,7 +429,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
                         // removeOnGlobalLayoutListener exists only from API 16; older versions use
                         // the deprecated name. Removing the listener first makes the animation run
                         // only once.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

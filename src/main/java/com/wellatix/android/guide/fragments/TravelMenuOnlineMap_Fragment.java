@@ -798,7 +798,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment {
 
         						LatLngBounds bounds = builder.build();
 
-        					     if (Build.VERSION.SDK_INT < 16) {
+        					     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         					    mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         					   } else {
         					    mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

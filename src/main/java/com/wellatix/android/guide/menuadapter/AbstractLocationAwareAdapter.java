@@ -255,7 +255,7 @@ abstract public class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
     public void addAll(TravelItem ... items) {
     	// ArrayAdapter.addAll only exists from API 11. Below the check each item is added one at a
     	// time.
-    	if (Build.VERSION.SDK_INT > 13) { 
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			super.addAll(items);
 		} else {
 			for (int i = 0; i < items.length; i++) {
@@ -265,7 +265,7 @@ abstract public class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
     }
 
     public void addAll(Collection<? extends TravelItem> collection) {
-    	if (Build.VERSION.SDK_INT > 13) { 
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			super.addAll(collection);
 		} else {
 			Iterator<? extends TravelItem> iterator = collection.iterator();
