@@ -430,7 +430,7 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	}
 
 	void initList() {
-		ListView aListView = (ListView) getListView();
+		ListView aListView = getListView();
 		// The ad-wrapping adapter takes priority; the plain adapter is only a fallback.
 		if (mListAdapterAd != null) {
 			aListView.setAdapter(mListAdapterAd);
@@ -461,7 +461,7 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		}
 		
         if (mListAdapter.getCount() != 0 && mListAdapter.getItem(0) != null) {
-            TravelItem ti = (TravelItem) mListAdapter.getItem(0);
+            TravelItem ti = mListAdapter.getItem(0);
             Log.d("Arounds","DistanceInMetre " + ti.getDistanceInMetre());
             // A distance of exactly 0 for the nearest item is treated as a sign that no location
             // fix was available, so a location error toast is shown.

@@ -246,7 +246,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 				        			String aTnFileNameNew = currentContentCode + "/tn_" + filename + ".jpg";
 									FileOutputStream aFileOutputStream1 = new FileOutputStream(new File(getFilesDir(),aTnFileNameNew));
 									// Scale Thumbnail
-									Bitmap tnb = Bitmap.createScaledBitmap(b, (int)60, (int)40, false);
+									Bitmap tnb = Bitmap.createScaledBitmap(b, 60, 40, false);
 									tnb.compress(Bitmap.CompressFormat.JPEG, 80 , aFileOutputStream1);
 									aFileOutputStream1.close();
 														

@@ -809,7 +809,7 @@ private String buildEmailParam() {
 		param = "&mailfrom=" + URLEncoder.encode(mMailFrom, aCharset);	
 
 		// The content code comes from the first travel item in "main.tlc", using its first code.
-		TravelItem mainTravelItem = (TravelItem) TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0);		
+		TravelItem mainTravelItem = TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0);		
 		param += "&contentcode=" + mainTravelItem.getContentcodes()[0];
         
         param += "&id="+ new Date().getTime();

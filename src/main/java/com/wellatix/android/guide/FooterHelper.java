@@ -390,7 +390,7 @@ public class FooterHelper {
 		else{
 			try {
 				Intent mIntent;
-				mIntent = DisplayController.handle(pActivity.getApplicationContext(), (TravelItem) mFooterItems.get(i));
+				mIntent = DisplayController.handle(pActivity.getApplicationContext(), mFooterItems.get(i));
 
 				try {
 					pActivity.startActivity(mIntent);	

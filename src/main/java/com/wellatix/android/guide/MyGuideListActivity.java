@@ -91,7 +91,7 @@ public class MyGuideListActivity extends ImageActivity
         }
 
         // The extras and the display context are required; without them the calls below throw.
-        Bundle aBundle = (Bundle) getIntent().getExtras();
+        Bundle aBundle = getIntent().getExtras();
 
         mTitle = aBundle.getString("tlc.title");
         mDisplayContext = (DisplayContext) aBundle.getSerializable("tlc.displaycontext");
@@ -361,7 +361,7 @@ public class MyGuideListActivity extends ImageActivity
 
         if (aIntent == null) {
             try {
-                aIntent = DisplayController.handle(getApplicationContext(), (TravelItem) pTravelItem);
+                aIntent = DisplayController.handle(getApplicationContext(), pTravelItem);
                 mContextMap.put(pTravelItem, aIntent);
             } catch (Exception ex) {
                 Log.e(StartActivity.class.getName(), "failed to show load travelitem context", ex);

@@ -88,7 +88,7 @@ public class NearMeMapActivity extends MapActivity {
 		if(!showAll) {
 			for(int i=0;i< maxToShow; i++) {
 				mList.add((TravelItem) aBundle.get("List"+i));
-				Log.d("hakf", ((TravelItem)mList.get(i)).getHeadline());
+				Log.d("hakf", mList.get(i).getHeadline());
 			}
 		}
 		// Must run before setContentView in init, because Android rejects window features

@@ -154,7 +154,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 		anButton1.setText(mTravelContent.getTravelItems().get(0)
 				.getDescription());
 		anButton1.setOnClickListener(this);
-		if (((TravelItem) mTravelContent.getTravelItems().get(0)).getType() != null) {
+		if (mTravelContent.getTravelItems().get(0).getType() != null) {
 			anButton1.setEnabled(false);
 			mapsExists = true;
 		}

@@ -139,7 +139,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 		mapsExists = true;
 	}
 		if (!mapsExists) {
-			View layoutView = (View) findViewById(R.id.maps_exists);
+			View layoutView = findViewById(R.id.maps_exists);
 			layoutView.setVisibility(View.GONE);
 		}
 		//Offlinemap_download_1 verschindet oder ist disabled, wenn map installiert
@@ -366,7 +366,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
             	TravelContentRepository.writeContent(this, "offlinemap", mTravelContent);
 	   			ToggleButton tb = (ToggleButton) findViewById(R.id.offline_togglebutton);
 	   			tb.setChecked(true);
-				View layoutView = (View) findViewById(R.id.maps_exists);
+				View layoutView = findViewById(R.id.maps_exists);
 				layoutView.setVisibility(View.VISIBLE);
 	   			FooterHelper.showHome(this);
             	

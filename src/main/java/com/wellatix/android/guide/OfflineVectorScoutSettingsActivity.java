@@ -298,7 +298,7 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	    	    	    		    return;
 	    	    		        }
 	    	    		        else {
-	    			    			mProgressStatus = (int)(loaded / 1000000);
+	    			    			mProgressStatus = loaded / 1000000;
 	    			       			if (mProgressStatus > mProgressStatusBevor) {
 	    			    				mProgressStatusBevor = mProgressStatus;
 	    			    				mHandler.post(new Runnable() {
@@ -690,7 +690,7 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
 	                byte[] bytes = baos.toByteArray();
 	                fout.write(bytes);
 	                baos.reset();
-	                mProgressStatus = (int)(loaded / 1000000);
+	                mProgressStatus = loaded / 1000000;
 	                if (mProgressStatus > mProgressStatusBevor) {
 	                	mProgressStatusBevor = mProgressStatus;
 	                	mHandler.post(new Runnable() {

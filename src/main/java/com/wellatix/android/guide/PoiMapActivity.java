@@ -818,7 +818,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(this.getString(R.string.filter));
 
-        String[] test = (String[]) sorts.toArray(new String[0]);
+        String[] test = sorts.toArray(new String[0]);
 
         // In single-select mode the first checked entry is preselected, or entry 0 when none is
         // checked.
@@ -998,7 +998,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(this.getString(R.string.filter));
 
-        String[] test = (String[]) sorts.toArray(new String[0]);
+        String[] test = sorts.toArray(new String[0]);
 
         if (singleSelect)
         {

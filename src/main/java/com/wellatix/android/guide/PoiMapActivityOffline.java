@@ -683,7 +683,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         } else {
             Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
             try {
-                TravelItem lageItem = (TravelItem) TravelContentRepository.readContent(this.getResources(), R.raw.lage, null).getTravelItems().get(0);
+                TravelItem lageItem = TravelContentRepository.readContent(this.getResources(), R.raw.lage, null).getTravelItems().get(0);
                 // Converts degrees to microdegrees, the same way as initRoute.
                 GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1e6), (int) (lageItem.getLongitude() * 1e6));
                 showPoint(aGeoPoint);
@@ -868,7 +868,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     @Override
     public void onClick(final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = ((String[]) sorts.toArray(new String[sorts.size()]));
+        String[] test = sorts.toArray(new String[sorts.size()]);
 
         // In single mode the preselected row is the first checked entry, or row 0 if none is
         // checked.
@@ -991,14 +991,14 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
             TravelItem aPackageItem;
 
             if (mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size() != 0) {
-                aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(0);
+                aPackageItem = mTravelContent.getTravelItems().get(0);
 				/* sometimes intro-element is appended before meta data element */
                 if (mTravelContent.getTravelItems().size() > 1)
-                    if (((TravelItem) mTravelContent.getTravelItems().get(1)).getType() != null)
-                        aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(1);
+                    if (mTravelContent.getTravelItems().get(1).getType() != null)
+                        aPackageItem = mTravelContent.getTravelItems().get(1);
                 if (mTravelContent.getTravelItems().size() > 2)
-                    if (((TravelItem) mTravelContent.getTravelItems().get(2)).getType() != null)
-                        aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(2);
+                    if (mTravelContent.getTravelItems().get(2).getType() != null)
+                        aPackageItem = mTravelContent.getTravelItems().get(2);
 
                 if (aPackageItem != null) {
                     String[] aZommLevels = aPackageItem.getContactData().split("#");
@@ -1045,7 +1045,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      */
     public void showFilterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = ((String[]) sorts.toArray(new String[sorts.size()]));
+        String[] test = sorts.toArray(new String[sorts.size()]);
 
         if (singleSelect) {
             int y = 0;

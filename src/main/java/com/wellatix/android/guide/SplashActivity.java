@@ -385,7 +385,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 // stored yet; a missing or empty author.tlc is logged and ignored.
                 String currentRZName = TTG_App.loadProp(this, TTG_App.PROP_DEST_NAME);
                 if (currentRZName == null || currentRZName.equals("0")) {
-                    String aRZName = ((TravelItem)TravelContentRepository.readContent(this, "author.tlc").getTravelItems().get(0)).getCat();
+                    String aRZName = TravelContentRepository.readContent(this, "author.tlc").getTravelItems().get(0).getCat();
                     TTG_App.saveProp(this, TTG_App.PROP_DEST_NAME, aRZName);
                 }
 

@@ -120,7 +120,7 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
             int i = 0;
             for (final TravelItem imageItem : slideshowImages) {
                 i++;
-                View v = (View) getLayoutInflater().inflate(
+                View v = getLayoutInflater().inflate(
                         R.layout.slideshow_list_item_publish, null);
 
                 Button button = (Button) v.findViewById(R.id.picture_choose);

@@ -236,7 +236,7 @@ public class TravelDetailListActivity extends ImageActivity {
 				TravelItem mainTravelItem = null;
 				try {
 					//Read main item
-					mainTravelItem = (TravelItem) TravelContentRepository.readContent(getResources(), R.raw.main, null).getTravelItems().get(0);
+					mainTravelItem = TravelContentRepository.readContent(getResources(), R.raw.main, null).getTravelItems().get(0);
 
 				} catch (Exception e ) {
 					Log.d("Read Main Error","Unable to read main.tlc");

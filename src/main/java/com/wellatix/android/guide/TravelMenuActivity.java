@@ -331,7 +331,7 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 				// The first item's source file is passed as the category only when the list is
 				// non-empty, which avoids get(0) on an empty list.
 				if(mDisplayContext.getAllItems().size() > 0){
-					aIntent.putExtra("myguide.category", ((TravelItem) mDisplayContext.getAllItems().get(0)).getSourceFile());
+					aIntent.putExtra("myguide.category", mDisplayContext.getAllItems().get(0).getSourceFile());
 				}
 				startActivity(aIntent);
 
@@ -632,11 +632,11 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 
 			TextView lTextView = (TextView) findViewById(R.id.progresstext);
 			lTextView.setPadding(10, 10, 10, 10);
-			lTextView.setBackgroundResource((int) R.drawable.view_item_bg);
+			lTextView.setBackgroundResource(R.drawable.view_item_bg);
 			lTextView.setText(R.string.content_none);
 		} else{
 			// hide empty labe view
-			View emptyLabel = (View) findViewById(android.R.id.empty);
+			View emptyLabel = findViewById(android.R.id.empty);
 			// With rows present, the list's empty label is hidden.
 			emptyLabel.setVisibility(View.GONE);
 

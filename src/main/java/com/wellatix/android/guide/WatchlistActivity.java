@@ -181,7 +181,7 @@ public class WatchlistActivity extends ImageActivity implements AdapterView.OnIt
 
 	    View header = inflater.inflate(R.layout.favouriten_header, null, false);
 	    
-	    View layout1 = (View) header.findViewById(R.id.del_favs);
+	    View layout1 = header.findViewById(R.id.del_favs);
 	    layout1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

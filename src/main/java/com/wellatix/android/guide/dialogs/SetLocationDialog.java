@@ -140,8 +140,8 @@ public class SetLocationDialog extends FragmentActivity
                                 
             	// GeoPoint stores degrees times one million, so 48.137 degrees is held as
             	// 48137000.
-            	int lat = (int) mPoint.getLatitudeE6();
-                int lng = (int) mPoint.getLongitudeE6();
+            	int lat = mPoint.getLatitudeE6();
+                int lng = mPoint.getLongitudeE6();
                 
                 p = new GeoPoint(lat, lng);
                 

@@ -719,7 +719,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
          */
         public  boolean onTapFromList(int index){
             menu_detail.setVisible(true);
-            clickedItem= (TravelItem) mPois.get(index);
+            clickedItem= mPois.get(index);
             return  super.onTap(index);
         }
     }

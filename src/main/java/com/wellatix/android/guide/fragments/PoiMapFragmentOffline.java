@@ -595,7 +595,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 			Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
 			TravelItem lageItem;
 			try {
-				lageItem = (TravelItem) TravelContentRepository.readContent(getResources(),
+				lageItem = TravelContentRepository.readContent(getResources(),
 							R.raw.lage,
 							null).getTravelItems().get(0);
 				final GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() *  1E6),
@@ -873,15 +873,15 @@ public class PoiMapFragmentOffline extends Fragment implements
 							.getTravelItems().size() == 0))
 				return false;
 
-			TravelItem aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(0);
+			TravelItem aPackageItem = mTravelContent.getTravelItems().get(0);
 
 			if (mTravelContent.getTravelItems().size() > 1)
-				if (((TravelItem) mTravelContent.getTravelItems().get(1)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(1);
+				if (mTravelContent.getTravelItems().get(1).getType() != null)
+					aPackageItem = mTravelContent.getTravelItems().get(1);
 
 			if (mTravelContent.getTravelItems().size() > 2)
-				if (((TravelItem) mTravelContent.getTravelItems().get(2)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(2);
+				if (mTravelContent.getTravelItems().get(2).getType() != null)
+					aPackageItem = mTravelContent.getTravelItems().get(2);
 
 			if (aPackageItem != null) {
 				// The contact data holds "min#max", for example "11#17" gives minZoom 11 and

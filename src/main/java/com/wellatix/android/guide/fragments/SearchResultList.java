@@ -221,9 +221,9 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 						//highlight first list item
 						if (mSearchResultsAdapter != null && mSearchResultsAdapter.getTravelItems() != null && mSearchResultsAdapter.getTravelItems().size() > 0) {
 							
-							showDetail((TravelItem) mSearchResultsAdapter.getTravelItems().get(0));
+							showDetail(mSearchResultsAdapter.getTravelItems().get(0));
 							mSearchResultsAdapter.highlightFirstItem(true);
-							firstListItem = (TravelItem) mSearchResultsAdapter.getTravelItems().get(0);
+							firstListItem = mSearchResultsAdapter.getTravelItems().get(0);
 						} else{
 							Empty_Fragment frag = Empty_Fragment.newInstance(); 	
 					         getActivity().getSupportFragmentManager().beginTransaction().replace( R.id.detailview,frag).commit();

@@ -809,7 +809,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 
 	private void initFilter(Activity pActivity, View pView) {
 		
-			View aPoiMap = (View) pView.findViewById(R.id.button_filter);
+			View aPoiMap = pView.findViewById(R.id.button_filter);
 
 			aPoiMap.setVisibility(View.VISIBLE);
 
@@ -839,7 +839,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		}
 			
 		if(filter){
-			View aPoiMap = (View) pView.findViewById(R.id.button_filter);
+			View aPoiMap = pView.findViewById(R.id.button_filter);
 
 			aPoiMap.setVisibility(View.VISIBLE);
 
@@ -851,7 +851,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 		}
 		else{
-			View aPoiMap = (View) pView.findViewById(R.id.button_filter);
+			View aPoiMap = pView.findViewById(R.id.button_filter);
 
 			aPoiMap.setVisibility(View.VISIBLE);
 
@@ -906,7 +906,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		@Override
 		public boolean onTap(int index) {
 			Log.d("debug_b2", "onTap "+index);
-			selectedItem = (TravelItem)mPois.get(index);
+			selectedItem = mPois.get(index);
 	    	menu_detail.setVisible(true);	
 			try{
 			    TravelMenuList_Fragment listfrag = (TravelMenuList_Fragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.listview);
@@ -931,7 +931,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		}
 		
 		public boolean onTapFromList(int index) {
-			selectedItem = (TravelItem)mPois.get(index);
+			selectedItem = mPois.get(index);
 			menu_detail.setVisible(true);
 			return super.onTap(index);
 		}

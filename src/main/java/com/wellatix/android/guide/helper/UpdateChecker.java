@@ -116,7 +116,7 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 				updateURL= updateURL + "&code=" + currentContentCode;
 				updateURL= updateURL + "&platform=android";
 				updateURL = updateURL + "&app_version=" + getVersion();
-				updateURL = updateURL + "&content_version=" + URLEncoder.encode(((TravelItem) tcContentVersion.getTravelItems().get(0)).toTlcString(),"UTF-8");
+				updateURL = updateURL + "&content_version=" + URLEncoder.encode(tcContentVersion.getTravelItems().get(0).toTlcString(),"UTF-8");
 				final String responseMessage;
 				String udateURL;
 				

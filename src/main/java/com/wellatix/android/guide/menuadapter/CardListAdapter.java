@@ -188,21 +188,21 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Dispatch uses instanceof order. A holder class extending another listed class would be
         // caught by the earlier branch.
         if(viewHolder instanceof  CardViewListTeaserHolder){
-            TravelItem aTravelItem = (TravelItem) travelItems.get(position);
+            TravelItem aTravelItem = travelItems.get(position);
             ((CardViewListTeaserHolder) viewHolder).initAdapter(aTravelItem);
 
         }else if(viewHolder instanceof  CardViewDestinationHolder){
 
-            TravelItem aTravelItem = (TravelItem) travelItems.get(position);
+            TravelItem aTravelItem = travelItems.get(position);
             ((CardViewDestinationHolder) viewHolder).initData(aTravelItem);
 
         }else if(viewHolder instanceof  CardViewImageHolder){
 
-            TravelItem aTravelItem = (TravelItem) travelItems.get(position);
+            TravelItem aTravelItem = travelItems.get(position);
             ((CardViewImageHolder) viewHolder).initAdapter(aTravelItem);
         } else if(viewHolder instanceof  CardViewBannerHolder){
 
-            TravelItem aTravelItem = (TravelItem) travelItems.get(position);
+            TravelItem aTravelItem = travelItems.get(position);
             ((CardViewBannerHolder) viewHolder).initBanner(aTravelItem);
         }
 

@@ -75,7 +75,7 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
                 TravelContent aRZDescription =  TravelContentRepository.readContent(mContext, "author.tlc");
                 // Takes the cat field of the first item in author.tlc. If the read or lookup
                 // throws, the stored destination-name property is used instead.
-                String aRZName = ((TravelItem) aRZDescription.getTravelItems().get(0)).getCat();
+                String aRZName = aRZDescription.getTravelItems().get(0).getCat();
 
                 mRZName.setText(aRZName);
             } catch (Exception e){
@@ -109,38 +109,38 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
             // Requires at least four items. With fewer, get() throws, and the remaining buttons
             // stay unset.
             TravelContent aTabContent =  TravelContentRepository.readContent(mContext, pTravelItem.getContent() + ".tlc", null);
-            mButton1.setText(((TravelItem) aTabContent.getTravelItems().get(0)).getHeadline());
+            mButton1.setText(aTabContent.getTravelItems().get(0).getHeadline());
 
             mButton1.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The lambda reads aTabContent at click time, so the value is the list read during
                 // init.
-                startNextScreen((TravelItem) aTabContent.getTravelItems().get(0));
+                startNextScreen(aTabContent.getTravelItems().get(0));
                 }
             });
 
-            mButton2.setText(((TravelItem) aTabContent.getTravelItems().get(1)).getHeadline());
+            mButton2.setText(aTabContent.getTravelItems().get(1).getHeadline());
             mButton2.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startNextScreen((TravelItem) aTabContent.getTravelItems().get(1));
+                    startNextScreen(aTabContent.getTravelItems().get(1));
                 }
             });
 
-            mButton3.setText(((TravelItem) aTabContent.getTravelItems().get(2)).getHeadline());
+            mButton3.setText(aTabContent.getTravelItems().get(2).getHeadline());
             mButton3.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startNextScreen((TravelItem) aTabContent.getTravelItems().get(2));
+                    startNextScreen(aTabContent.getTravelItems().get(2));
                 }
             });
 
-            mButton4.setText(((TravelItem) aTabContent.getTravelItems().get(3)).getHeadline());
+            mButton4.setText(aTabContent.getTravelItems().get(3).getHeadline());
             mButton4.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startNextScreen((TravelItem) aTabContent.getTravelItems().get(3));
+                    startNextScreen(aTabContent.getTravelItems().get(3));
                 }
             });
 

@@ -35,7 +35,7 @@ public class MenuScreenSimpleRouteAdapter extends AbstractLocationAwareAdapter {
 		// The main item is the first entry of the raw main content; if reading fails it stays null
 		// and the adapter still renders.
 		try {
-			mainTravelItem = (TravelItem)TravelContentRepository.readContent(pContext.getResources(), R.raw.main, null).getTravelItems().get(0);
+			mainTravelItem = TravelContentRepository.readContent(pContext.getResources(), R.raw.main, null).getTravelItems().get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -200,7 +200,7 @@ public class DisplayContext implements Serializable
 	 */
 	public TravelItem getOneItem()
 	{
-		return isOnlyOneItemAvailable() ? (TravelItem) this.mSourceTravelContent.getTravelItems().get(0) : null;
+		return isOnlyOneItemAvailable() ? this.mSourceTravelContent.getTravelItems().get(0) : null;
 	}
 
 	/**

@@ -527,7 +527,7 @@ public class TravelContentRepository {
 		try {
 			if(pTravelItem.getCat()!=null  && pTravelItem.getCat().indexOf(pContext.getString(R.string.my_guide_cat))!=-1)
 			{
-				TravelContent aMyGuideTravelContent = (TravelContent)readContent(pContext, "user_data");
+				TravelContent aMyGuideTravelContent = readContent(pContext, "user_data");
 				if(aMyGuideTravelContent!=null && aMyGuideTravelContent.getTravelItems()!=null)
 				{
 					TravelItem aTravelItem = aMyGuideTravelContent.getTravelItemFromCode(pTravelItem.getCode());
@@ -564,11 +564,11 @@ public class TravelContentRepository {
 			if(position!=-1)
 			{
 				Log.d("MyGuide", "next step - looking for myguide entry with file: " +position);
-				TravelContent aMyGuideTravelContent = (TravelContent)readContent(pContext, "user_data");
+				TravelContent aMyGuideTravelContent = readContent(pContext, "user_data");
 				if(aMyGuideTravelContent==null || aMyGuideTravelContent.getTravelItems()==null)
 				{
 					int aMyGuideResourceId = pContext.getResources().getIdentifier("myguide", "raw", pContext.getPackageName());
-					 aMyGuideTravelContent = (TravelContent)readContent(pContext.getResources(),aMyGuideResourceId, "myguide");
+					 aMyGuideTravelContent = readContent(pContext.getResources(),aMyGuideResourceId, "myguide");
 				}
 				if(aMyGuideTravelContent!=null)
 				{
@@ -1199,7 +1199,7 @@ public class TravelContentRepository {
 
 	public static String getContentCode(Context pContext) {
 		try {
-			TravelContent aTravelContent = (TravelContent)readContent(pContext,"main.tlc");
+			TravelContent aTravelContent = readContent(pContext,"main.tlc");
 			
 			String contentCode = aTravelContent.getTravelItems().get(0).getContentcodes()[0];
 			
@@ -1212,7 +1212,7 @@ public class TravelContentRepository {
 	}
 	public static String getCode(Context pContext) {
 		try {
-			TravelContent aTravelContent = (TravelContent)readContent(pContext,"main.tlc");
+			TravelContent aTravelContent = readContent(pContext,"main.tlc");
 			
 			String poiCode = aTravelContent.getTravelItems().get(0).getCodes()[0];
 			
@@ -1226,7 +1226,7 @@ public class TravelContentRepository {
 	
 	public static TravelItem readCommentsItem(Context pContext, TravelItem pTravelItem) throws Exception {
 		TravelItem aTravelItemFromRef = null;
-		TravelContent aMyGuideTravelContent = (TravelContent)readContent(pContext, "user_images");
+		TravelContent aMyGuideTravelContent = readContent(pContext, "user_images");
 	    if(aMyGuideTravelContent!=null && aMyGuideTravelContent.getTravelItems()!=null && pTravelItem.getSourceFile()!=null && pTravelItem.getCode()!=null)
 		{
 			aTravelItemFromRef = aMyGuideTravelContent.getTravelItemFromRef(pTravelItem.getSourceFile(),pTravelItem.getCode());
@@ -1238,7 +1238,7 @@ public class TravelContentRepository {
 	{
 		TravelContent aTravelContent = null;
 		try {
-			aTravelContent = (TravelContent)readContent(pContext,pTravelItem.getSourceFile()+"_"+pTravelItem.getCode()+"_topcomments.tlc");
+			aTravelContent = readContent(pContext,pTravelItem.getSourceFile()+"_"+pTravelItem.getCode()+"_topcomments.tlc");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -691,7 +691,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 				try {
 					Resources r = getResources();
 					TravelContent mainTlc = TravelContentRepository.readContent(r, R.raw.main,null);
-					TravelItem item1 = (TravelItem) mainTlc.getTravelItems().get(0);
+					TravelItem item1 = mainTlc.getTravelItems().get(0);
 
 				} catch (Exception e2) {
 					Log.d("Read Main Error", "Unable to read main.tlc");
