@@ -44,7 +44,7 @@ class MNGAppsFireAdapter extends SolteBexAdapter implements MNGNativeAdListener,
 	public MNGAppsFireAdapter(HashMap<String, String> params,
 			Context context, Handler handler, int timeOut) {
 		super(params, context, handler, timeOut);
-		mAppsfirePublisherId = (String) (params.get("s"));
+		mAppsfirePublisherId = params.get("s");
 		
 	}
 	

@@ -891,13 +891,13 @@ public class MNGAFBaseSashimiView extends MNGBaseAdContainer
             destWidth = (int)(width * 0.5);
             destHeight = (originalScreenshotHeight * destWidth)/originalScreenshotWidth;
 
-            int deltaScreenshotX = (int)((width - destWidth) / 2);
+            int deltaScreenshotX = (width - destWidth) / 2;
             int deltaScreenshotY = 0;
             // destHeight is a product and quotient of non-negative sizes, so this branch is never
             // entered and the screenshot is always drawn from the top edge.
             if (destHeight < 0)
             {
-                deltaScreenshotY = (int)((0 - destHeight) / 2);
+                deltaScreenshotY = (0 - destHeight) / 2;
             }
 
             // The device frame is scaled by the same factor as the screenshot: its offsets 28 and

@@ -416,7 +416,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
         // On this first pass, the text sizes use the 0.75 fraction, not the icon fraction.
         // nScaledImageWidth is computed here but is overwritten before it is read.
         nRescaledImageHeight = (int)((float)m_nViewHeightForFrac * m_fTextHeightFraction);
-        nScaledImageWidth = (int)((nImageWidth * nRescaledImageHeight) / nImageHeight);
+        nScaledImageWidth = (nImageWidth * nRescaledImageHeight) / nImageHeight;
         
         // set the textsize
         // app name
@@ -449,7 +449,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
         // On the second pass, the icon fraction 0.72 is used. The button and badge sizes below
         // derive from this height, and this matches the height dispatchDraw uses for the icon.
         nRescaledImageHeight = (int)(m_nViewHeightForFrac * m_fIconHeightFraction);
-        nScaledImageWidth = (int)((nImageWidth * nRescaledImageHeight) / nImageHeight);
+        nScaledImageWidth = (nImageWidth * nRescaledImageHeight) / nImageHeight;
         
         // set the text size
         int nButtonWidth = (int)((double)m_nViewWidth * 0.50);
@@ -570,7 +570,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
             nImageWidth = nImageHeight = 1;
         }
         nRescaledImageHeight = (int)((float)m_nViewHeightForFrac * m_fIconHeightFraction);
-        nScaledImageWidth = (int)((nImageWidth * nRescaledImageHeight) / nImageHeight);
+        nScaledImageWidth = (nImageWidth * nRescaledImageHeight) / nImageHeight;
         
         int nIconX, nIconY;
         nIconX = (int)(m_nTotalViewWidth * 0.035);
@@ -596,7 +596,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
             nImageWidth = nImageHeight = 1;
         }
         nRescaledImageHeight = (int)((float)m_nViewHeightForFrac * m_fIconHeightFraction);
-        nScaledImageWidth = (int)((nImageWidth * nRescaledImageHeight) / nImageHeight);
+        nScaledImageWidth = (nImageWidth * nRescaledImageHeight) / nImageHeight;
         String ctaText = getCallToActionButtonText();
 
         // The CTA layout is as wide as the view so the label stays on one line. The button is the
@@ -618,7 +618,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
         nImageWidth = m_adBadgeImage.getBitmap().getWidth();
         nImageHeight = m_adBadgeImage.getBitmap().getHeight();
         int nRescaledBadgeImageWidth = (int)((float)m_nViewWidth * m_fAdBadgeWidthFraction);
-        int nRescaledBadgeImageHeight = (int)((nImageHeight * nRescaledBadgeImageWidth) / nImageWidth);
+        int nRescaledBadgeImageHeight = (nImageHeight * nRescaledBadgeImageWidth) / nImageWidth;
 
         int nButtonX, nButtonY;
         // The button sits 1% from the right edge of the full view and is centered on the full view
@@ -719,7 +719,7 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
         // The badge follows the first title line, 1% of the view width after it, and is
         // top-aligned with the icon.
         int nBadgeX = (int)(nTextX + slTitle.getLineWidth(0)) + (int)((double)m_nTotalViewWidth * .01);
-        int nBadgeY = (int)(nAppTitleTextY);
+        int nBadgeY = nAppTitleTextY;
         canvas.drawBitmap(m_adBadgeImage.getBitmap(), null, new Rect(nBadgeX, nBadgeY, nBadgeX + nRescaledBadgeImageWidth, nBadgeY + nRescaledBadgeImageHeight), m_adBadgePaint);
     }
 }
