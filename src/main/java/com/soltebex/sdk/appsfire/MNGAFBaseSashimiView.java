@@ -786,8 +786,7 @@ public class MNGAFBaseSashimiView extends MNGBaseAdContainer
     public String getDestinationURL() {
         // Unlike the other getters, this one does not catch exceptions, so a null response throws
         // here.
-        String clickURL = m_adResponse.getUrlClick();
-        return clickURL;
+        return m_adResponse.getUrlClick();
     }
     public void reportImpression()
     {

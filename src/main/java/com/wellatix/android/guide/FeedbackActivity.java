@@ -698,8 +698,7 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 private String getSavedMailFrom()
 {
 	SharedPreferences aSharedPreferences = getPreferences(MODE_PRIVATE);
-	String aMailFrom = aSharedPreferences.getString("mailfrom", null);
-	return aMailFrom;
+	return aSharedPreferences.getString("mailfrom", null);
 }
 
 private void saveMailFrom()
@@ -715,8 +714,7 @@ private void saveMailFrom()
 private String getSavedMessage()
 {
 	SharedPreferences aSharedPreferences = getPreferences(MODE_PRIVATE);
-	String aMessage =  aSharedPreferences.getString("message", null);
-	return aMessage;
+	return aSharedPreferences.getString("message", null);
 }
 
 private void saveMessage()

@@ -240,23 +240,20 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 
     boolean checkEmail(String inputMail) {
         Pattern pattern = Pattern.compile("^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+");
-        boolean check = pattern.matcher(inputMail).matches();
-        return check;
+        return pattern.matcher(inputMail).matches();
 
     }
 
     private String getSavedMail() {
         // Restore preferences
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        String mail = settings.getString("mail", null);
-        return mail;
+        return settings.getString("mail", null);
     }
 
     private String getSavedName() {
         // Restore preferences
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        String name = settings.getString("name", null);
-        return name;
+        return settings.getString("name", null);
     }
 
     private void saveName() {

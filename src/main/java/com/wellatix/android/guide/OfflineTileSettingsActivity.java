@@ -356,8 +356,7 @@ public class OfflineTileSettingsActivity extends Activity implements
 	}
 
 	public int countProgress(int gesamt, int lines) {
-		int progress = Math.round((float) lines / (float) gesamt * 100);
-		return progress;
+		return Math.round((float) lines / (float) gesamt * 100);
 	}
 
 	@Override

@@ -133,8 +133,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorName() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String name = prefs.getString("author_comment_name", "");
-		return name;
+		return prefs.getString("author_comment_name", "");
 	}
 
 	private void saveAuthorName() {
@@ -150,8 +149,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorEmail() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String authorEmail = prefs.getString("author_comment_email", "");
-		return authorEmail;
+		return prefs.getString("author_comment_email", "");
 	}
 
 	private void saveAuthorEmail() {
@@ -167,8 +165,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorFirstname() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String firstname = prefs.getString("author_comment_firstname", "");
-		return firstname;
+		return prefs.getString("author_comment_firstname", "");
 	}
 
 	private void saveAuthorFirstname() {
@@ -184,8 +181,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorLastname() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String lastname = prefs.getString("author_comment_lastname", "");
-		return lastname;
+		return prefs.getString("author_comment_lastname", "");
 	}
 
 	private void saveAuthorLastname() {
@@ -201,8 +197,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorStreet() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String street = prefs.getString("author_comment_street", "");
-		return street;
+		return prefs.getString("author_comment_street", "");
 	}
 
 	private void saveAuthorStreet() {
@@ -218,8 +213,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorPlz() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String plz = prefs.getString("author_comment_plz", "");
-		return plz;
+		return prefs.getString("author_comment_plz", "");
 	}
 
 	private void saveAuthorPlz() {
@@ -235,8 +229,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorCity() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String city = prefs.getString("author_comment_city", "");
-		return city;
+		return prefs.getString("author_comment_city", "");
 	}
 
 	private void saveAuthorCity() {
@@ -252,8 +245,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorLand() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String land = prefs.getString("author_comment_land", "");
-		return land;
+		return prefs.getString("author_comment_land", "");
 	}
 
 	private void saveAuthorLand() {
@@ -269,8 +261,7 @@ public class PublishCommentContactDataActivity extends Activity {
 	private String getSavedAuthorGender() {
 		SharedPreferences prefs = getSharedPreferences(
 				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
-		String gender = prefs.getString("author_comment_gender", "");
-		return gender;
+		return prefs.getString("author_comment_gender", "");
 	}
 
 	private void saveAuthorGender() {

@@ -87,8 +87,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	}
 	
 	public static AroundRadiusList_Fragment newInstance() {
-		AroundRadiusList_Fragment listFragment = new AroundRadiusList_Fragment();
-		return listFragment;
+		return new AroundRadiusList_Fragment();
 	}
 	
 	@Override

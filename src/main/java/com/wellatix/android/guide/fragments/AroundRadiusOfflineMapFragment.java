@@ -252,8 +252,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View myFragmentView = inflater.inflate(R.layout.map_main_off, container,false);
-        return myFragmentView;
+        return inflater.inflate(R.layout.map_main_off, container,false);
     }
 
     /**

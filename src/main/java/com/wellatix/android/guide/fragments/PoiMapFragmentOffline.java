@@ -243,9 +243,8 @@ public class PoiMapFragmentOffline extends Fragment implements
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View myFragmentView = inflater.inflate(R.layout.map_main_off, container,
+		return inflater.inflate(R.layout.map_main_off, container,
 				false);
-		return myFragmentView;
 	}
 
 	void init() {

@@ -54,9 +54,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	 * Neither argument is used; the fragment takes its intent from the host activity.
 	 */
 	public static SearchResultList newInstance(Intent aIntent, TravelItem clickedItem) {
-		SearchResultList searchList = new SearchResultList();
-		
-        return searchList;
+		return new SearchResultList();
     }
 	
 	@SuppressLint("NewApi")
@@ -72,8 +70,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
     @Override
 	public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-        View v = inflater.inflate(R.layout.main,container,false);
-        return v;
+        return inflater.inflate(R.layout.main,container,false);
     }
     
     @Override

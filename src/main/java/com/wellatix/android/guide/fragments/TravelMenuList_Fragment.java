@@ -82,10 +82,7 @@ public class TravelMenuList_Fragment  extends ListFragment implements View.OnCli
     boolean isMapView = false;
 
 	public static TravelMenuList_Fragment newInstance() {
-		TravelMenuList_Fragment detailFragment = new TravelMenuList_Fragment();
-
-
-		return detailFragment;
+		return new TravelMenuList_Fragment();
 	}
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -122,9 +119,7 @@ public class TravelMenuList_Fragment  extends ListFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View aView = inflater.inflate(R.layout.main, container, false);
-
-        return aView;
+        return inflater.inflate(R.layout.main, container, false);
 
     }
 

@@ -240,8 +240,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
     
     @Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View myFragmentView = inflater.inflate(R.layout.map_main_off, container, false);
-		return myFragmentView;
+		return inflater.inflate(R.layout.map_main_off, container, false);
 	}
     
 

@@ -48,9 +48,7 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
  boolean isMapView = false;
 
  public static Watchlist_Fragment newInstance() {
-	Watchlist_Fragment watchlistFragment = new Watchlist_Fragment();
-
-	return watchlistFragment;
+	return new Watchlist_Fragment();
  }
 
  @Override

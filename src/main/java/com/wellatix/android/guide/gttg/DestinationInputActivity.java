@@ -267,8 +267,7 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 	}
 
 	public int countProgress(int gesamt, int lines) {
-		float ge = gesamt;
-		return Math.round(((float) lines / ge) * 100);
+		return Math.round(((float) lines / gesamt) * 100);
 	}
 
 	public boolean isOnline() {

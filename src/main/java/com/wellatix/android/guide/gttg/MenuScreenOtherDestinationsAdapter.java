@@ -67,8 +67,7 @@ public class MenuScreenOtherDestinationsAdapter extends AbstractLocationAwareAda
 	}
 
 	public TravelItem getItem(int pPosition) {
-		TravelItem aResult = super.getItem(pPosition);
-		return aResult;
+		return super.getItem(pPosition);
 	}
 
 	protected int findImageResource(TravelItem pTravelItem) {

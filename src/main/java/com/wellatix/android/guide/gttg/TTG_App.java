@@ -106,8 +106,7 @@ public class TTG_App extends Application {
 	public static String loadProp(Context pContext, String pPropName) {
 		// Missing keys read back as the string "0", not null, so callers always get a non-null
 		// value.
-		String tmpProp = pContext.getApplicationContext().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE).getString(pPropName, "0");
-		return tmpProp;
+		return pContext.getApplicationContext().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE).getString(pPropName, "0");
 	}
 
 	public boolean isContentAvilable() {

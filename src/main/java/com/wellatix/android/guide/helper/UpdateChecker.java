@@ -248,8 +248,7 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 	}
 	
 	public int countProgress(int gesamt, int lines){
-		int percent = Math.round((float)lines/gesamt*100) ;	
-		return percent;
+		return Math.round((float)lines/gesamt*100);
 	}
 	
 	public int writeFile(ZipEntry entry, ZipInputStream zis,

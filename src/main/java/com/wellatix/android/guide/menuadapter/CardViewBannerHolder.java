@@ -176,15 +176,13 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Density 160 dpi is 1 dp per px. For example, 320 dpi turns 640 px into 320 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The inverse of convertPixelsToDp. For example, 50 dp at 320 dpi gives 100 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }

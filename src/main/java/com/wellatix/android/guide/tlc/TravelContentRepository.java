@@ -572,8 +572,7 @@ public class TravelContentRepository {
 				}
 				if(aMyGuideTravelContent!=null)
 				{
-					List<TravelItem> aMyGuideTravelContentList = aMyGuideTravelContent.getTravelItemsFromFile(position+"");
-					return aMyGuideTravelContentList;
+					return aMyGuideTravelContent.getTravelItemsFromFile(position+"");
 				}
 			}
 		}
@@ -1201,9 +1200,7 @@ public class TravelContentRepository {
 		try {
 			TravelContent aTravelContent = readContent(pContext,"main.tlc");
 			
-			String contentCode = aTravelContent.getTravelItems().get(0).getContentcodes()[0];
-			
-			return contentCode;
+			return aTravelContent.getTravelItems().get(0).getContentcodes()[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1214,9 +1211,7 @@ public class TravelContentRepository {
 		try {
 			TravelContent aTravelContent = readContent(pContext,"main.tlc");
 			
-			String poiCode = aTravelContent.getTravelItems().get(0).getCodes()[0];
-			
-			return poiCode;
+			return aTravelContent.getTravelItems().get(0).getCodes()[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

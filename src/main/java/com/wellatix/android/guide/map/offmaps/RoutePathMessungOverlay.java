@@ -333,8 +333,7 @@ public class RoutePathMessungOverlay extends Overlay {
 	}
 
 	private int calculateDistance(GeoPoint pA, GeoPoint pB) {
-		int aDistance = pA.distanceTo(pB);
-		return aDistance;
+		return pA.distanceTo(pB);
 	}
 
 
