@@ -259,19 +259,19 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 			// Bildinfo zum referenzierten Item holen
 			TravelItem refItem = mMapImageRefItems.get(imageItem.getImage());
 
-			TravelItem vontanoImgItem = null;
+			TravelItem referencedItem = null;
 			
 			try {
-				vontanoImgItem = TravelContentRepository.readContentItem(
+				referencedItem = TravelContentRepository.readContentItem(
 						this, refItem.getRefFile() + ".tlc",
 						refItem.getRefId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if (vontanoImgItem != null && vontanoImgItem.getImgbeschreibung() != null) {
+			if (referencedItem != null && referencedItem.getImgbeschreibung() != null) {
 				textView.setText("Bild-ID: "
-						+ vontanoImgItem.getImgbeschreibung());
+						+ referencedItem.getImgbeschreibung());
 			} else {
 				textView.setText("");
 			}

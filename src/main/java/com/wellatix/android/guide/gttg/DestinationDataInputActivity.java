@@ -171,11 +171,11 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
      */
     public void onClick(View view) {
         EditText inputText = (EditText) findViewById(R.id.payload_text);
-        EditText countryCodeText = (EditText) findViewById(R.id.payload_text_2);
+        EditText bookingNumberText = (EditText) findViewById(R.id.payload_text_2);
         String inputZip = inputText.getText().toString();
-        String countryCode = countryCodeText.getText().toString();
+        String bookingNumber = bookingNumberText.getText().toString();
 
-        if (inputZip == null || inputZip.length() == 0 || countryCode == null || countryCode.length() == 0) {
+        if (inputZip == null || inputZip.length() == 0 || bookingNumber == null || bookingNumber.length() == 0) {
             Toast.makeText(this, this.getString(R.string.error_data_input_info), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -189,11 +189,11 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
             public void run() {
                 try {
                     EditText inputText = (EditText) findViewById(R.id.payload_text);
-                    EditText countryCodeText = (EditText) findViewById(R.id.payload_text_2);
+                    EditText bookingNumberText = (EditText) findViewById(R.id.payload_text_2);
                     String inputZip = inputText.getText().toString();
-                    String countryCode = countryCodeText.getText().toString();
+                    String bookingNumber = bookingNumberText.getText().toString();
 
-                    updateData(inputZip, countryCode);
+                    updateData(inputZip, bookingNumber);
                 } catch (Exception e) {
                     Log.e("tag", "failed to update data", e);
                 }
@@ -292,9 +292,9 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
         return Math.round((((float) lines / (float) gesamt)) * 100);
     }
 
-    public void updateData(String eingabe,String wwwls) {
+    public void updateData(String zip,String bookingNumber) {
 
-        String returnmessage = ContentFromHotelInterface.getTravelItemFromDataAndSafe(getApplicationContext(),eingabe,wwwls, true);
+        String returnmessage = ContentFromHotelInterface.getTravelItemFromDataAndSafe(getApplicationContext(),zip,bookingNumber, true);
         boolean nachricht = true;
 
         if(!returnmessage.equals("status=200")){

@@ -314,9 +314,9 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 					Log.e("FILES", entry.getAbsolutePath());
 				}
 
-				TravelContent mtpTC = TravelContentRepository.readContent(getApplicationContext(), "hotel.tlc", null);
-				Log.d("LIB", "LIB hotel tlc size " + mtpTC.getTravelItems().size());
-				mDisplayContext.setItems(mtpTC);
+				TravelContent hotelContent = TravelContentRepository.readContent(getApplicationContext(), "hotel.tlc", null);
+				Log.d("LIB", "LIB hotel tlc size " + hotelContent.getTravelItems().size());
+				mDisplayContext.setItems(hotelContent);
 			} catch (Exception ex) {
 
 				ex.printStackTrace();

@@ -205,10 +205,10 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 			public void run() {
 				ZipInputStream in = null;
 				try {
-					URL oracle = new URL(updateURL);
-					URLConnection yc = oracle.openConnection();
-					in = new ZipInputStream(yc.getInputStream());
-					yc.getContentLength();
+					URL url = new URL(updateURL);
+					URLConnection connection = url.openConnection();
+					in = new ZipInputStream(connection.getInputStream());
+					connection.getContentLength();
 					int lines = 0;
 			    	String path = mContext.getApplicationContext().getFilesDir() +"/" + currentContentCode + "/";
 					File ff= new File(path);
@@ -220,8 +220,8 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 						}
 						writeFile(entry, in,currentContentCode);
 						lines = lines + (int) Math.max(entry.getCompressedSize(), 0);
-						if(yc.getContentLength()>0){
-							mProgressStatus = countProgress(yc.getContentLength(),lines);
+						if(connection.getContentLength()>0){
+							mProgressStatus = countProgress(connection.getContentLength(),lines);
 						}
 							mHandler.post(new Runnable() {
 								public void run() {

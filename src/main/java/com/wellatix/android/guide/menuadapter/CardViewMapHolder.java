@@ -50,7 +50,7 @@ import java.util.TimerTask;
  */
 public class CardViewMapHolder extends RecyclerView.ViewHolder implements OnMapReadyCallback ,GoogleMap.SnapshotReadyCallback{
 
-    ImageView test;
+    ImageView mMapImage;
     SupportMapFragment mMapFrag;
     List<TravelItem>[] aPois;
     private TravelItem mPoiContent;
@@ -66,7 +66,7 @@ public class CardViewMapHolder extends RecyclerView.ViewHolder implements OnMapR
     public CardViewMapHolder(View itemView, Context pContext ) {
         super(itemView);
         mContext = pContext;
-        test = (ImageView)itemView.findViewById(R.id.card_view_map_image);
+        mMapImage = (ImageView)itemView.findViewById(R.id.card_view_map_image);
         initMap(pContext);
         ImageView mapZoomBtn = (ImageView) itemView.findViewById(R.id.btn_card_view_map_zoom);
         mapZoomBtn.setOnClickListener(new View.OnClickListener() {
@@ -102,8 +102,8 @@ public class CardViewMapHolder extends RecyclerView.ViewHolder implements OnMapR
             mMapFrag.getView().setVisibility(View.GONE);
 
             Bitmap bm = BitmapFactory.decodeFile(snapshotFile.getAbsolutePath());
-            test.setVisibility(View.VISIBLE);
-            test.setImageBitmap(bm);
+            mMapImage.setVisibility(View.VISIBLE);
+            mMapImage.setImageBitmap(bm);
             // The result is discarded; the call only fills mPoiContent so the zoom button can
             // still open the next screen while offline.
             loadAllWithLocation(mContext);
