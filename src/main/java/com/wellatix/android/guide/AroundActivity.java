@@ -468,8 +468,8 @@ public class AroundActivity extends ImageActivity implements
 		.setTitle(getString(R.string.filter));
 		// Labels are in filter order and share their indices with filterSet, so each dialog
 		// checkbox updates the flag with the same index.
-		String[] test = filter_names.toArray(new String[filter_names.size()]);
-		builder.setMultiChoiceItems(test, filterSet, this);
+		String[] filterNames = filter_names.toArray(new String[filter_names.size()]);
+		builder.setMultiChoiceItems(filterNames, filterSet, this);
 		builder.setPositiveButton("OK", this);
 
 		AlertDialog alert = builder.create();

@@ -818,25 +818,25 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(this.getString(R.string.filter));
 
-        String[] test = sorts.toArray(new String[0]);
+        String[] filterNames = sorts.toArray(new String[0]);
 
         // In single-select mode the first checked entry is preselected, or entry 0 when none is
         // checked.
         if (singleSelect)
         {
-            int y = 0;
+            int checkedIndex = 0;
             for (int i = 0; i < this._selections.length; i++) {
                 if (this._selections[i])
                 {
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
 
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         }
         else
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         // OK arrives at onClick(dialog, which) with which equal to -1, the positive button
         // constant.
         builder.setPositiveButton("OK", this);
@@ -998,23 +998,23 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(this.getString(R.string.filter));
 
-        String[] test = sorts.toArray(new String[0]);
+        String[] filterNames = sorts.toArray(new String[0]);
 
         if (singleSelect)
         {
-            int y = 0;
+            int checkedIndex = 0;
             for (int i = 0; i < this._selections.length; i++) {
                 if (this._selections[i])
                 {
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
 
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         }
         else
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         builder.setPositiveButton("OK", this);
 
         // Create the AlertDialog...

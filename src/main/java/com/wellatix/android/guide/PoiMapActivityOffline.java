@@ -868,23 +868,23 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     @Override
     public void onClick(final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = sorts.toArray(new String[sorts.size()]);
+        String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
         // In single mode the preselected row is the first checked entry, or row 0 if none is
         // checked.
         if (singleSelect) {
-            int y = 0;
+            int checkedIndex = 0;
             for (int i = 0; i < this._selections.length; i++) {
                 if (_selections[i]) {
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         } else {
             // The dialog receives _selections itself, and AlertDialog writes checkbox changes into
             // that array, so the filter state is updated as rows are toggled.
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         }
         builder.setPositiveButton("OK", this);
 
@@ -1045,19 +1045,19 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      */
     public void showFilterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = sorts.toArray(new String[sorts.size()]);
+        String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
         if (singleSelect) {
-            int y = 0;
+            int checkedIndex = 0;
             for (int i = 0; i < this._selections.length; i++) {
                 if (_selections[i]) {
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         } else {
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         }
         builder.setPositiveButton("OK", this);
 

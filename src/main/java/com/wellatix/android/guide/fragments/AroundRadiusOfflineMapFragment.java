@@ -734,23 +734,23 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.filter));
         // The array is sized to sorts, so it holds exactly one label per filter entry.
-        String[] test =  sorts.toArray(new String[sorts.size()]);
+        String[] filterNames =  sorts.toArray(new String[sorts.size()]);
 
         if (singleSelect){
 
-            int y=0;
+            int checkedIndex=0;
             // The first checked entry becomes the preselected single choice, and it defaults to
             // index 0 when none is checked.
             for (int i=0; i< _selections.length; i++){
                 if (_selections[i]){
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
 
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         } else {
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         }
 
 

@@ -164,23 +164,23 @@ public class PoiMapFragmentOffline extends Fragment implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 					.setTitle(getString(R.string.filter));
 
-			String[] test = sorts.toArray(new String[sorts.size()]);
+			String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
 			// In single-select mode the dialog preselects the first true flag, or index 0 when
 			// none is set.
 			if (singleSelect) {
-				int y = 0;
+				int checkedIndex = 0;
 				for (int i = 0; i < _selections.length; i++) {
 					if (_selections[i] == true) {
-						y = i;
+						checkedIndex = i;
 						break;
 					}
 				}
-				builder.setSingleChoiceItems(test, y, this);
+				builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 			} else {
 				// The dialog writes checkbox changes into _selections itself, which is why the
 				// multi-choice listener below has an empty body.
-				builder.setMultiChoiceItems(test, _selections, this);
+				builder.setMultiChoiceItems(filterNames, _selections, this);
 			}
 			builder.setPositiveButton("OK", this);
 			AlertDialog alert = builder.create();

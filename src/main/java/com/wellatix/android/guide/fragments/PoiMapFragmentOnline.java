@@ -100,21 +100,21 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
 		} else if (item.getItemId() == R.id.menu_filter) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.filter));
-            String[] test = sorts.toArray(new String[sorts.size()]);
+            String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
 			// The single-choice dialog preselects the first checked entry, or entry 0 if none is
 			// checked.
 			if (singleSelect) {
-				int y = 0;
+				int checkedIndex = 0;
 				for(int i=0; i<_selections.length;i++) {
 					if (_selections[i] == true) {
-						y=i; 
+						checkedIndex=i; 
 						break;
 					}
 				}
-				builder.setSingleChoiceItems(test, y, this);
+				builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 			} else {
-				builder.setMultiChoiceItems(test, _selections, this);
+				builder.setMultiChoiceItems(filterNames, _selections, this);
 			}
 			builder.setPositiveButton("OK", this);
 

@@ -785,20 +785,20 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 	    .setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] filterNames = sorts.toArray(new String[sorts.size()]);
 		if (singleSelect){
-			int y=0;
+			int checkedIndex=0;
 			for(int i=0;i<_selections.length;i++){
 				if(_selections[i]){
-					y=i;
+					checkedIndex=i;
 					break;
 				}
 			}
 			
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 		}
 		else
-			builder.setMultiChoiceItems(test, _selections, this);
+			builder.setMultiChoiceItems(filterNames, _selections, this);
 		
 	                    
 	    builder.setPositiveButton("OK", this);

@@ -127,21 +127,21 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements Dialog
 					.setTitle(getString(R.string.filter));
 
 			// Holds the filter labels collected from the intro items, in selectionMapping order.
-			String[] test = sorts.toArray(new String[sorts.size()]);
+			String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
 			// In single mode the dialog preselects the first checked entry, or entry 0 when none
 			// is checked.
 			if (singleSelect) {
-				int y = 0;
+				int checkedIndex = 0;
 				for (int i = 0; i < _selections.length; i++) {
 					if (_selections[i]) {
-						y = i;
+						checkedIndex = i;
 						break;
 					}
 				}
-				builder.setSingleChoiceItems(test, y, this);
+				builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 			} else {
-				builder.setMultiChoiceItems(test, _selections, this);
+				builder.setMultiChoiceItems(filterNames, _selections, this);
 			}
 			builder.setPositiveButton("OK", this);
 			AlertDialog alert = builder.create();
