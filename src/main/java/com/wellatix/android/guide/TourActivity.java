@@ -1093,13 +1093,13 @@ public class TourActivity extends MapActivity implements AdapterView.OnItemClick
                 // skipped.
                 if(newFocusedSectionIndex<currentFocusedSectionIndex|| dirtyList){
                     for(int i=1;i<mListView.getChildCount();i++) {
-                        View test = mListView.getChildAt(i);
+                        View row = mListView.getChildAt(i);
 
-                        if(test.findViewById(R.id.menu_screen_tour_numbericon)!=null) {
-                            ((ImageView) test.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
+                        if(row.findViewById(R.id.menu_screen_tour_numbericon)!=null) {
+                            ((ImageView) row.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
                         }
-                        if(test.findViewById(R.id.menu_screen_tour_numbericon_focus)!=null) {
-                            ((ImageView) test.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
+                        if(row.findViewById(R.id.menu_screen_tour_numbericon_focus)!=null) {
+                            ((ImageView) row.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -984,12 +984,12 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
                 // index then controls the highlight on its next bind.
                 if (newFocusedSectionIndex < currentFocusedSectionIndex || this.dirtyList) {
                     for (int i = 1; i < mListView.getChildCount(); i++) {
-                        View test = mListView.getChildAt(i);
-                        if (test.findViewById(R.id.menu_screen_tour_numbericon) != null) {
-                            ((ImageView) test.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
+                        View row = mListView.getChildAt(i);
+                        if (row.findViewById(R.id.menu_screen_tour_numbericon) != null) {
+                            ((ImageView) row.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
                         }
-                        if (test.findViewById(R.id.menu_screen_tour_numbericon_focus) != null) {
-                            ((ImageView) test.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
+                        if (row.findViewById(R.id.menu_screen_tour_numbericon_focus) != null) {
+                            ((ImageView) row.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
                         }
                     }
                 }
