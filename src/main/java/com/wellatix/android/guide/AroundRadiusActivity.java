@@ -578,8 +578,8 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	//Filter
 	//init Filter Button in the footer
 	private void initFilter(Activity pActivity, View pView) {
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		View aFilterButton = pView.findViewById(R.id.button_filter);
+		aFilterButton.setVisibility(View.VISIBLE);
 		ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 		int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_off", "drawable", getPackageName());
 		Log.d("Identifier"," "+aIdentifier);
@@ -736,16 +736,16 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		}
 		
 		if (filter) {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
+			aFilterButton.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_on", "drawable", getPackageName());
 			Log.d("Identifier"," "+aIdentifier);
 			aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 			filter_menuItem.setIcon(getApplicationContext().getResources().getDrawable(aIdentifier));
 		} else {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
+			aFilterButton.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_off", "drawable", getPackageName());
 			Log.d("Identifier"," "+aIdentifier);

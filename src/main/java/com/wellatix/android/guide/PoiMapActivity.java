@@ -849,8 +849,8 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
     private void initFilter(Activity pActivity, View pView)
     {
         // The filter button is made visible and gets this activity as its click listener.
-        View aPoiMap = pView.findViewById(R.id.button_filter);
-        aPoiMap.setVisibility(View.VISIBLE);
+        View aFilterButton = pView.findViewById(R.id.button_filter);
+        aFilterButton.setVisibility(View.VISIBLE);
 
         ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -869,7 +869,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
         Log.d("Identifier", " " + aIdentifier);
         aButton.setImageDrawable(this.getApplicationContext().getResources().getDrawable(aIdentifier));
         aButton.setOnClickListener(this);
-        aPoiMap.setOnClickListener(this);
+        aFilterButton.setOnClickListener(this);
 
     }
 

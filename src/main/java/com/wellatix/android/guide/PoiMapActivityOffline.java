@@ -897,8 +897,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      * "filter_on" in single-selection mode and "filter_off" otherwise.
      */
     private void initFilter(final Activity pActivity, final View pView) {
-        View aPoiMap = pView.findViewById(R.id.button_filter);
-        aPoiMap.setVisibility(View.VISIBLE);
+        View aFilterButton = pView.findViewById(R.id.button_filter);
+        aFilterButton.setVisibility(View.VISIBLE);
         ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
         int aIdentifier;
         if (singleSelect) {
@@ -910,7 +910,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         aButton.setImageDrawable(this.getApplicationContext().getResources().getDrawable(aIdentifier));
         aButton.setOnClickListener(this);
 
-        aPoiMap.setOnClickListener(this);
+        aFilterButton.setOnClickListener(this);
     }
 
     /**

@@ -812,8 +812,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
     private void initFilter(Activity pActivity,View pView) {
         int aIdentifier;
-        View aPoiMap = pView.findViewById(R.id.button_filter);
-        aPoiMap.setVisibility(View.VISIBLE);
+        View aFilterButton = pView.findViewById(R.id.button_filter);
+        aFilterButton.setVisibility(View.VISIBLE);
         ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
         if (singleSelect) {
             aIdentifier = getActivity().getApplicationContext().getResources()
@@ -824,7 +824,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         }
         aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
         aButton.setOnClickListener(this);
-        aPoiMap.setOnClickListener(this);
+        aFilterButton.setOnClickListener(this);
     }
 
     private void changeFilterIcon(Activity pActivity,View pView) {
@@ -839,8 +839,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
             if (filter){
 
-                View aPoiMap = pView.findViewById(R.id.button_filter);
-                aPoiMap.setVisibility(View.VISIBLE);
+                View aFilterButton = pView.findViewById(R.id.button_filter);
+                aFilterButton.setVisibility(View.VISIBLE);
                 ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
                 aIdentifier = getActivity().getApplicationContext().getResources()
                         .getIdentifier("filter_on", "drawable", getActivity().getPackageName());
@@ -848,8 +848,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 
             }else{
-                View aPoiMap = pView.findViewById(R.id.button_filter);
-                aPoiMap.setVisibility(View.VISIBLE);
+                View aFilterButton = pView.findViewById(R.id.button_filter);
+                aFilterButton.setVisibility(View.VISIBLE);
                 ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
                 aIdentifier = getActivity().getApplicationContext().getResources()
                         .getIdentifier("filter_off", "drawable", getActivity().getPackageName());

@@ -808,9 +808,9 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 
 	private void initFilter(Activity pActivity, View pView) {
 		
-			View aPoiMap = pView.findViewById(R.id.button_filter);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
 
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterButton.setVisibility(View.VISIBLE);
 
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -826,7 +826,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 			aButton.setOnClickListener(this);
 
-			aPoiMap.setOnClickListener(this);
+			aFilterButton.setOnClickListener(this);
 		}
 
 	 private void changeFilterIcon(Activity pActivity, View pView) {
@@ -838,9 +838,9 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		}
 			
 		if(filter){
-			View aPoiMap = pView.findViewById(R.id.button_filter);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
 
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterButton.setVisibility(View.VISIBLE);
 
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -850,9 +850,9 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 		}
 		else{
-			View aPoiMap = pView.findViewById(R.id.button_filter);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
 
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterButton.setVisibility(View.VISIBLE);
 
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
