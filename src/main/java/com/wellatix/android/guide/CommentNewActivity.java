@@ -426,9 +426,9 @@ public class CommentNewActivity extends Activity implements
 									+ filename + ".jpg";
 							FileOutputStream aFileOutputStream1 = new FileOutputStream(
 									new File(getFilesDir(), pFileNameNew));
-							Bitmap tnb = Bitmap.createScaledBitmap(bitmap, 60,
+							Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 60,
 									40, false);
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80,
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80,
 									aFileOutputStream1);
 							aFileOutputStream1.close();
 

@@ -246,8 +246,8 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 				        			String aTnFileNameNew = currentContentCode + "/tn_" + filename + ".jpg";
 									FileOutputStream aFileOutputStream1 = new FileOutputStream(new File(getFilesDir(),aTnFileNameNew));
 									// Scale Thumbnail
-									Bitmap tnb = Bitmap.createScaledBitmap(b, 60, 40, false);
-									tnb.compress(Bitmap.CompressFormat.JPEG, 80 , aFileOutputStream1);
+									Bitmap thumbnail = Bitmap.createScaledBitmap(b, 60, 40, false);
+									thumbnail.compress(Bitmap.CompressFormat.JPEG, 80 , aFileOutputStream1);
 									aFileOutputStream1.close();
 														
 									// Update the travel item
@@ -368,9 +368,9 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 				        			String aTnFileNameNew = currentContentCode + "/tn_" + filename + ".jpg";
 									FileOutputStream aFileOutputStream1 = new FileOutputStream(new File(getFilesDir(),aTnFileNameNew));
 									// Scale Thumbnail
-									Bitmap tnb = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
-									tnb.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-									tnb.compress(Bitmap.CompressFormat.JPEG, 80 , aFileOutputStream1);
+									Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+									thumbnail.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+									thumbnail.compress(Bitmap.CompressFormat.JPEG, 80 , aFileOutputStream1);
 									aFileOutputStream1.close();
 														
 									// Update the travel item

@@ -558,8 +558,8 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 		    			aFileOutputStream.close();
 		    			aFileOutputStream = openFileOutput("tn_"+ filename +".jpg", MODE_PRIVATE);
 		    			// The thumbnail is always 60x40, whatever the source aspect ratio.
-		    			Bitmap tnb =  Bitmap.createScaledBitmap(bitmap, 60, 40, false);
-						success = tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
+		    			Bitmap thumbnail =  Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+						success = thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
 						Log.d("Erfolgreich?"," "+ success);
 						aFileOutputStream.close();
 						// Set only after both files have been written, so a failed write leaves
@@ -662,8 +662,8 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 		    			Log.d("Erfolgreich?"," "+ success);
 		    			aFileOutputStream.close();
 		    			aFileOutputStream = openFileOutput("tn_"+ filename +".jpg", MODE_PRIVATE);
-		    			Bitmap tnb =  Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
-						success = tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
+		    			Bitmap thumbnail =  Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
+						success = thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
 						Log.d("Erfolgreich?"," "+ success);
 						aFileOutputStream.close();
 						mImageName = String.valueOf(filename);

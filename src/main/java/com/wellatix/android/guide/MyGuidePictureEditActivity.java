@@ -269,9 +269,9 @@ public class MyGuidePictureEditActivity extends Activity implements
 							FileOutputStream aFileOutputStream1 = new FileOutputStream(
 									new File(getFilesDir(), aTnFileNameNew));
 
-							Bitmap tnb = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
-							tnb.setDensity(160);
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80,
+							Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+							thumbnail.setDensity(160);
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80,
 									aFileOutputStream1);
 
 							aFileOutputStream1.close();
@@ -393,9 +393,9 @@ public class MyGuidePictureEditActivity extends Activity implements
 									// The thumbnail is scaled from the 720 px copy here, while the
 									// SELECT_IMAGE branch scales it from the decoded original;
 									// both force 60x40 regardless of aspect ratio.
-									Bitmap tnb = Bitmap.createScaledBitmap(b, 60, 40, false);
+									Bitmap thumbnail = Bitmap.createScaledBitmap(b, 60, 40, false);
 									
-									tnb.compress(
+									thumbnail.compress(
 											Bitmap.CompressFormat.JPEG, 80,
 											aFileOutputStream1);
 

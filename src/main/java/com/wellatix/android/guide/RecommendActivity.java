@@ -652,9 +652,9 @@ public class RecommendActivity extends Activity
 
 							aFileOutputStream = openFileOutput ("tn_"+filename + ".jpg",MODE_PRIVATE );
 							// The thumbnail is always 60x40, whatever the source aspect ratio.
-							Bitmap tnb = Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
+							Bitmap thumbnail = Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
 							
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
 							aFileOutputStream.close();
 							
 							// mImageName is set only after both files have been written. Its value
@@ -707,9 +707,9 @@ public class RecommendActivity extends Activity
 							aFileOutputStream.close();
 
 							aFileOutputStream = openFileOutput ("tn_"+filename + ".jpg",MODE_PRIVATE );
-							Bitmap tnb = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+							Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
 							
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
 							aFileOutputStream.close();
 
 							mImageName = String.valueOf(filename);
