@@ -181,8 +181,8 @@ public class WatchlistActivity extends ImageActivity implements AdapterView.OnIt
 
 	    View header = inflater.inflate(R.layout.favouriten_header, null, false);
 	    
-	    View layout1 = header.findViewById(R.id.del_favs);
-	    layout1.setOnClickListener(new View.OnClickListener() {
+	    View deleteFavsButton = header.findViewById(R.id.del_favs);
+	    deleteFavsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDelFavs();

@@ -57,7 +57,7 @@ public class LocalDataSource extends DataSource {
 
     @Override
     public List<Marker> getMarkers() {
-    	Marker atl;
+    	Marker marker;
     	cachedMarkers.clear();
     	
     	Iterator<TravelItem> i = mAllItems.iterator();
@@ -83,9 +83,9 @@ public class LocalDataSource extends DataSource {
                 if (h == null || h.length() <= 0) {
                 	Log.d("TOC","AR cant add IconMarker "+h+", "+aTravelItem.getLatitude()+","+aTravelItem.getLongitude());
                 } else {
-                	atl = new IconMarker(h,new Double(aTravelItem.getLatitude()),new Double(aTravelItem.getLongitude()),0,Color.YELLOW,iconBitmap);                
-	            	atl.setmTravelItem(aTravelItem);
-	                cachedMarkers.add(atl);
+                	marker = new IconMarker(h,new Double(aTravelItem.getLatitude()),new Double(aTravelItem.getLongitude()),0,Color.YELLOW,iconBitmap);                
+	            	marker.setmTravelItem(aTravelItem);
+	                cachedMarkers.add(marker);
                 }
         }
         return cachedMarkers;
