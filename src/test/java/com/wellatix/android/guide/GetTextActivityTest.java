@@ -24,7 +24,7 @@ public class GetTextActivityTest {
         DeviceSteps.firstStart();
         TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                tlcIntent(more, Steps7.moreItem("Feedback"))).setup().get();
+                tlcIntent(more, MoreMenuSteps.moreItem("Feedback"))).setup().get();
         feedback.findViewById(R.id.message_edit).performClick();
         GetTextActivity editor = DeviceSteps.next(feedback);
         EditText text = editor.findViewById(R.id.edit_text);

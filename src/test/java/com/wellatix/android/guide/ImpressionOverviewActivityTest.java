@@ -25,7 +25,7 @@ public class ImpressionOverviewActivityTest {
         shadowOf(start).clickMenuItem(R.id.menu_impressions);
         ImpressionOverviewActivity overview = DeviceSteps.next(start);
         GridView grid = overview.findViewById(R.id.impressiongrid);
-        Steps7.await(() -> grid.getAdapter().getCount() == 3);
+        MoreMenuSteps.await(() -> grid.getAdapter().getCount() == 3);
         assertEquals(3, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 1, 1);

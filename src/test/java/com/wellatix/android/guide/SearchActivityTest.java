@@ -32,12 +32,12 @@ public class SearchActivityTest {
         TravelMenuActivity.startSearch("quay", start);
         SearchActivity search = DeviceSteps.next(start);
         ListView list = search.getListView();
-        Steps7.await(() -> String.valueOf(search.getTitle()).matches(".*\\d$"));
+        MoreMenuSteps.await(() -> String.valueOf(search.getTitle()).matches(".*\\d$"));
         assertEquals("Quay café", ((TravelItem) list.getAdapter().getItem(0)).getHeadline());
         assertTrue(String.valueOf(search.getTitle()), String.valueOf(search.getTitle()).endsWith(" 1"));
 
         // the provider answers the dialog's suggest query from the index StartActivity loaded
-        Steps7.await(() -> !SearchItems.getInstance().getLeadingMatches("qu").isEmpty());
+        MoreMenuSteps.await(() -> !SearchItems.getInstance().getLeadingMatches("qu").isEmpty());
         Uri uri = Uri.parse("content://" + SearchItemsProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Qu");
         String data;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
@@ -60,7 +60,7 @@ public class SearchActivityTest {
                 .setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         TextView text = search.findViewById(R.id.progresstext);
-        Steps7.await(() -> text.getText().toString().equals(search.getString(R.string.search_notfound)));
+        MoreMenuSteps.await(() -> text.getText().toString().equals(search.getString(R.string.search_notfound)));
         assertEquals(search.getString(R.string.search_notfound), text.getText().toString());
         assertEquals(0, search.getListView().getAdapter().getCount());
     }

@@ -25,12 +25,12 @@ public class SearchPropertiesActivityTest {
         DeviceSteps.firstStart();
         TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
         SearchFormularActivity form = Robolectric.buildActivity(SearchFormularActivity.class,
-                DisplayController.handle(more, Steps7.moreItem("Find a room"))).setup().get();
+                DisplayController.handle(more, MoreMenuSteps.moreItem("Find a room"))).setup().get();
         ((CheckBox) form.findViewById(R.id.component_checkbox)).setChecked(true);
         form.findViewById(R.id.send).performClick();
         SearchPropertiesActivity results = DeviceSteps.next(form);
         ListView list = results.getListView();
-        Steps7.await(() -> String.valueOf(results.getTitle()).matches(".*\\d$"));
+        MoreMenuSteps.await(() -> String.valueOf(results.getTitle()).matches(".*\\d$"));
         List<String> found = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

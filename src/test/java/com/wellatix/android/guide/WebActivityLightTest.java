@@ -28,12 +28,12 @@ public class WebActivityLightTest {
         DeviceSteps.firstStart();
         TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
         PlanActivity plan = Robolectric.buildActivity(PlanActivity.class,
-                DisplayController.handle(more, Steps7.moreItem("Town plan"))).setup().get();
+                DisplayController.handle(more, MoreMenuSteps.moreItem("Town plan"))).setup().get();
         WebView planView = plan.findViewById(R.id.webview);
         assertEquals("file:///android_asset/plan.html", shadowOf(planView).getLastLoadedUrl());
 
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
-                DisplayController.handle(more, Steps7.moreItem("Town website"))).setup().get();
+                DisplayController.handle(more, MoreMenuSteps.moreItem("Town website"))).setup().get();
         assertEquals("http://www.tallbrook.example/", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -32,10 +32,10 @@ public class WetterActivityTest {
         stubs.server.StandInServer.start();
         String code = DeviceSteps.firstStart();
         TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
-        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        Intent intent = DisplayController.handle(more, MoreMenuSteps.moreItem("Weather"));
         WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
         ListView list = weather.getListView();
-        Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        MoreMenuSteps.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         TravelItem first = (TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("Sunny, light wind from the sea", first.getDescription());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -46,7 +46,7 @@ public class WetterActivityTest {
 
         stored.delete();
         weather.findViewById(R.id.update_wheater).performClick();
-        Steps7.await(stored::exists);
+        MoreMenuSteps.await(stored::exists);
         assertTrue(stored.exists());
     }
 
@@ -62,9 +62,9 @@ public class WetterActivityTest {
         while (shadowOf(more).getNextStartedActivity() != null) {
             // drop what the first start opened
         }
-        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        Intent intent = DisplayController.handle(more, MoreMenuSteps.moreItem("Weather"));
         WetterActivity weather = Robolectric.buildActivity(WetterActivity.class, intent).setup().get();
-        Steps7.await(() -> shadowOf(weather).peekNextStartedActivity() != null);
+        MoreMenuSteps.await(() -> shadowOf(weather).peekNextStartedActivity() != null);
         Intent start = shadowOf(weather).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
@@ -76,12 +76,12 @@ public class WetterActivityTest {
         stubs.server.StandInServer.start();
         DeviceSteps.firstStart();
         TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
-        Intent intent = DisplayController.handle(more, Steps7.moreItem("Weather"));
+        Intent intent = DisplayController.handle(more, MoreMenuSteps.moreItem("Weather"));
         assertEquals(WetterActivity_Dialog.class.getName(), intent.getComponent().getClassName());
         WetterActivity_Dialog weather = Robolectric.buildActivity(WetterActivity_Dialog.class, intent).setup().get();
         assertEquals("Weather", ((TextView) weather.findViewById(R.id.title)).getText().toString());
         ListView list = weather.getListView();
-        Steps7.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        MoreMenuSteps.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         assertEquals("Sunny, light wind from the sea", ((TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getDescription());
     }
 }

@@ -11,10 +11,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test support for issue 7's jobs: an item of the bundled "More" menu, and waiting for the app's threads. */
-final class Steps7 {
+/** Test support: an item of the bundled "More" menu, and waiting for the app's threads. */
+final class MoreMenuSteps {
 
-    private Steps7() {
+    private MoreMenuSteps() {
     }
 
     static TravelItem moreItem(String headline) throws Exception {
