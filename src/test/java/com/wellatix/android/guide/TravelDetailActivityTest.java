@@ -73,7 +73,7 @@ public class TravelDetailActivityTest {
         assertEquals("Harbour walk", ((TextView) again.findViewById(R.id.track_info)).getText().toString());
     }
 
-    /** Job 6: a note written on the detail page is stored by the item's code and shown again. */
+    /** A note written on the detail page is stored by the item's code and shown again. */
     @Test
     public void aNoteOnAnItemIsStoredAndShownAgain() throws Exception {
         TravelDetailActivity detail = openDetail("Harbour wall");
