@@ -177,9 +177,9 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 			// 860 px.
 			if (pPosition == getCount() - 1) {
 				View lastspace = pConvertView.findViewById(R.id.menu_screen_tour_lastspace);
-				ViewGroup.LayoutParams layout1 =  lastspace.getLayoutParams();
-				layout1.height = ( pParent.getMeasuredHeight() - abstand);
-				lastspace.setLayoutParams(layout1);
+				ViewGroup.LayoutParams aLayoutParams =  lastspace.getLayoutParams();
+				aLayoutParams.height = ( pParent.getMeasuredHeight() - abstand);
+				lastspace.setLayoutParams(aLayoutParams);
 				lastspace.setVisibility(View.VISIBLE);
 
 			}
