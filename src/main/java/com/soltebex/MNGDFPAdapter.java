@@ -68,7 +68,8 @@ class MNGDFPAdapter extends SolteBexAdapter implements
 
     @Override
     public boolean createBanner(MNGFrame frame, MNGPreference preference) {
-        if (!this.isValidId()) {
+        if (!this.isValidId() || (frame == null && (mForceSizeFrame == null
+                || mForceSizeFrame.getWidth() == 0 || mForceSizeFrame.getHeight() == 0))) {
             return false;
         }
 
@@ -280,6 +281,14 @@ class MNGDFPAdapter extends SolteBexAdapter implements
         }
 
         this.mNativeAdLoader = null;
+        if (this.mContentAd != null) {
+            this.mContentAd.destroy();
+            this.mContentAd = null;
+        }
+        if (this.mAppInstallAd != null) {
+            this.mAppInstallAd.destroy();
+            this.mAppInstallAd = null;
+        }
         if (this.mMNGNativeObject != null) {
             this.mMNGNativeObject.destroy();
             this.mMNGNativeObject = null;

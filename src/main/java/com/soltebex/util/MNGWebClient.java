@@ -27,6 +27,8 @@ public class MNGWebClient {
 	        URL requestUrl = new URL(url);
 	        con = (HttpURLConnection) requestUrl
 	                .openConnection();
+	        con.setConnectTimeout(15000);
+	        con.setReadTimeout(15000);
 	        Iterator<Map.Entry<String, String>> iterator = mngHeader.entrySet().iterator();
 
 	        // Add Header Information
@@ -83,8 +85,9 @@ public class MNGWebClient {
 	                .openConnection();
 	        con.setRequestMethod("POST");
 	        con.setDoOutput(true);
-	        // 15 second connect timeout; no read timeout is set.
+	        // 15 second connect and read timeouts.
 	        con.setConnectTimeout(15000);
+	        con.setReadTimeout(15000);
 	        Iterator<Map.Entry<String, String>> iterator = mngHeader.entrySet().iterator();
 
 	        // Add Header Information

@@ -399,8 +399,8 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
 
     @Override
     public int getBlurOverlayColor() {
-        // This always returns a fixed value, independent of m_blurOverlayPaint.
-        return 0x4CFFFFFF;
+        // This returns the colour currently used by m_blurOverlayPaint.
+        return m_blurOverlayPaint.getColor();
     }
 
     @Override
@@ -601,7 +601,7 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
             maxButtonHeight = 0x08;
         if (maxButtonHeight > 0x96)
             maxButtonHeight = 0x96;
-        CharSequence buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
+        CharSequence buttonTextString = getCallToActionButtonText();
         // buttonTextSize is capped to the details text size, but the paint starts at the full
         // button height. The first shrink step then jumps from the height down to that cap, minus
         // 0.5.
@@ -619,7 +619,7 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
                 buttonTextSize -= 0.5f;
                 m_actionButtonTextPaint.setTextSize(buttonTextSize);
             }
-        } while (((textWidth >= (int) (maxButtonWidth * 0.80d)) || (textHeight >= (int) (maxButtonHeight * 0.60d))));
+        } while (((textWidth >= (int) (maxButtonWidth * 0.80d)) || (textHeight >= (int) (maxButtonHeight * 0.60d))) && (buttonTextSize > 0));
 
         if ((dimensionForAdBadge > 0) && (m_nViewWidth > 0)) {
             // The badge width is 7.5% of the larger screen side, or 80% of that side in portrait,
@@ -857,7 +857,7 @@ public class MNGAFSashimiView extends MNGAFBaseSashimiView {
             buttonHeight = 0x08;
         if (buttonHeight > 0x96)
             buttonHeight = 0x96;
-        int textHeight = MNGAFUtils.getInstance().getTextHeight(MNGAFUtils.getInstance().getActionButtonText(), m_actionButtonTextPaint, buttonWidth);
+        int textHeight = MNGAFUtils.getInstance().getTextHeight(getCallToActionButtonText(), m_actionButtonTextPaint, buttonWidth);
         // The button is shrunk so the laid-out text fills 60% of its height, matching the fit test
         // in onSizeChanged.
         if (buttonHeight > textHeight / 0.6d)

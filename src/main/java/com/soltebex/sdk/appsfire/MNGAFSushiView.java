@@ -213,7 +213,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         Window appWindow = ((Activity) m_context).getWindow();
         // The same full-screen flag is used on all versions. On API 16 and above the action bar is
         // also hidden.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // On old-style Android versions, status and action bars are
             // overlaid on top of the activity's contents
             if (HIDE_STATUS_BAR) {
@@ -477,7 +477,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
 
         
         Window appWindow = ((Activity) m_context).getWindow();
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
         	 // On old-style Android versions, status and action bars are
             // overlaid on top of the activity's contents
             if (m_bStatusBarHidden) {
@@ -1136,7 +1136,9 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         
         // Reduce the action button text size until the text occupies less
         // than 1/2 its height
-        CharSequence buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
+        CharSequence buttonTextString = (m_adResponse != null) ? m_adResponse.getCTAText() : null;
+        if (buttonTextString == null || buttonTextString.length() == 0)
+            buttonTextString = MNGAFUtils.getInstance().getActionButtonText();
         int nButtonWidth = m_rcActionButton.width();
         int nButtonHeight = m_rcActionButton.height();
         float fButtonTextSize = nButtonHeight;
@@ -1144,11 +1146,11 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         m_actionButtonTextPaint.setTextSize(nButtonHeight);
         // Starting from the full button height, the text size shrinks in 0.5 steps until the
         // wrapped text is less than half the button height. For a 136-pixel button, the text must
-        // be under 68 pixels tall.
+        // be under 68 pixels tall. It stops before the size would reach zero if the text never fits.
         for(int nTextHeight = 0; ; ) {
             nTextHeight = MNGAFUtils.getInstance().getTextHeight(buttonTextString,
                                                                                         m_actionButtonTextPaint, nButtonWidth);
-            if (nTextHeight >= (int) (nButtonHeight * fButtonHeightFraction)) {
+            if (nTextHeight >= (int) (nButtonHeight * fButtonHeightFraction) && fButtonTextSize > 0.5f) {
                 fButtonTextSize -= 0.5f;
                 m_actionButtonTextPaint.setTextSize(fButtonTextSize);
             }
@@ -1648,7 +1650,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         // Landscape tablets with a portrait ad place the header below the icon. Every other layout
         // centers the name and category together vertically on the icon.
         if (m_bTabletDevice && m_bLandscapeDevice && !m_bAdIsLandscape) {
-            nAppHeaderY = m_rcAppIcon.bottom + 15 * 1024 / m_nViewHeight;
+            nAppHeaderY = m_rcAppIcon.bottom + 15 * m_nViewHeight / 1024;
         }
         else {
             nAppHeaderY = m_rcAppIcon.top +
@@ -1757,7 +1759,7 @@ public class MNGAFSushiView extends View implements SensorEventListener {
         if (m_adResponse != null)
             ctaText = m_adResponse.getCTAText();
         // The response's call-to-action text is preferred. The default text is used only when that
-        // text is missing or empty. The size loop in onSizeChanged was fitted to the default text.
+        // text is missing or empty. The size loop in onSizeChanged was fitted to the same text.
         if (ctaText == null || ctaText.length() == 0)
             ctaText = MNGAFUtils.getInstance().getActionButtonText();
         m_actionButtonTextPaint.setAlpha((int) (255.0f * fActionButtonAlpha));

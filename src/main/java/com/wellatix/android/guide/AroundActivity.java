@@ -89,6 +89,8 @@ public class AroundActivity extends ImageActivity implements
 	 */
 	private Vector<Integer> selectionMapping;
 
+	private final Object mLoadLock = new Object();
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -116,8 +118,10 @@ public class AroundActivity extends ImageActivity implements
 
 		Log.d("AroundActivity", "NearMe AroundActivity toShow " + toShow);
 
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) {
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 		init();
 	}
 
@@ -187,14 +191,16 @@ public class AroundActivity extends ImageActivity implements
 		// built mListAdapter.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				initAdapter();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						initLocation();
-						initList();
-						setProgressBarIndeterminateVisibility(false);
-					}
-				});
+				synchronized (mLoadLock) {
+					initAdapter();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							initLocation();
+							initList();
+							setProgressBarIndeterminateVisibility(false);
+						}
+					});
+				}
 			}
 		}, "Loading and calculate");
 
@@ -235,10 +241,22 @@ public class AroundActivity extends ImageActivity implements
 			Log.e(AroundActivity.class.getName(),
 					"failed to init tlc list adapter", ex);
 		}
-		mListAdapter = new MenuScreen2Adapter(this,
+		AbstractLocationAwareAdapter adapter = new MenuScreen2Adapter(this,
 				R.layout.menu_screen_2, mAllItems, this, "  ");
-		mListAdapter.setCallback(this);
-		mListAdapter.setSortByDistance(true);
+		adapter.setCallback(this);
+		adapter.setSortByDistance(true);
+		swapAdapter(adapter);
+	}
+
+	private void swapAdapter(final AbstractLocationAwareAdapter adapter) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mListAdapter != null) {
+					mListAdapter.disableLocationUpdates();
+				}
+				mListAdapter = adapter;
+			}
+		});
 	}
 	
 	/**
@@ -253,10 +271,11 @@ public class AroundActivity extends ImageActivity implements
 			Log.e(AroundActivity.class.getName(),
 					"failed to init tlc list adapter", ex);
 		}
-		mListAdapter = new MenuScreen2Adapter(this,
+		AbstractLocationAwareAdapter adapter = new MenuScreen2Adapter(this,
 				R.layout.menu_screen_2, mAllItems, this, "  ");
-		mListAdapter.setCallback(this);
-		mListAdapter.setSortByDistance(true);
+		adapter.setCallback(this);
+		adapter.setSortByDistance(true);
+		swapAdapter(adapter);
 	}
 
 	/**
@@ -337,6 +356,7 @@ public class AroundActivity extends ImageActivity implements
 					travelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		intent.putExtra("tlc.title", travelItem.getCat());
 		try {
@@ -408,7 +428,7 @@ public class AroundActivity extends ImageActivity implements
 					// Only resources whose intro item has types or a headline get a filter entry;
 					// the label is the first type when present, otherwise the headline.
 					if(tlcContentAround.getIntroItem() != null && (tlcContentAround.getIntroItem().getTypes() != null || tlcContentAround.getIntroItem().getHeadline() != null)){
-						if(tlcContentAround.getIntroItem().getTypes() != null && tlcContentAround.getIntroItem().getTypes()[0] != null)
+						if(tlcContentAround.getIntroItem().getTypes() != null && tlcContentAround.getIntroItem().getTypes().length > 0 && tlcContentAround.getIntroItem().getTypes()[0] != null)
 							filter_names.add(tlcContentAround.getIntroItem().getTypes()[0]);
 						else if (tlcContentAround.getIntroItem().getHeadline() != null)
 							filter_names.add(tlcContentAround.getIntroItem().getHeadline());
@@ -448,8 +468,8 @@ public class AroundActivity extends ImageActivity implements
 		.setTitle(getString(R.string.filter));
 		// Labels are in filter order and share their indices with filterSet, so each dialog
 		// checkbox updates the flag with the same index.
-		String[] test = filter_names.toArray(new String[filter_names.size()]);
-		builder.setMultiChoiceItems(test, filterSet, this);
+		String[] filterNames = filter_names.toArray(new String[filter_names.size()]);
+		builder.setMultiChoiceItems(filterNames, filterSet, this);
 		builder.setPositiveButton("OK", this);
 
 		AlertDialog alert = builder.create();
@@ -472,14 +492,16 @@ public class AroundActivity extends ImageActivity implements
 		// filter flags.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				initAdapterRefresh();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						initLocation();
-						initList();
-						setProgressBarIndeterminateVisibility(false);
-					}
-				});
+				synchronized (mLoadLock) {
+					initAdapterRefresh();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							initLocation();
+							initList();
+							setProgressBarIndeterminateVisibility(false);
+						}
+					});
+				}
 			}
 		}, "Loading and calculate");
 		t.start();

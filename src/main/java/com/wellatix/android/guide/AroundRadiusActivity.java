@@ -113,8 +113,10 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		}
 		Log.d("AroundActivity","NearMe AroundActivity toShow "+toShow);
 
-		getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) {
+			getActionBar().setHomeButtonEnabled(true);
+	        getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 
 
         init();
@@ -428,7 +430,7 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	}
 
 	void initList() {
-		ListView aListView = (ListView) getListView();
+		ListView aListView = getListView();
 		// The ad-wrapping adapter takes priority; the plain adapter is only a fallback.
 		if (mListAdapterAd != null) {
 			aListView.setAdapter(mListAdapterAd);
@@ -459,7 +461,7 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		}
 		
         if (mListAdapter.getCount() != 0 && mListAdapter.getItem(0) != null) {
-            TravelItem ti = (TravelItem) mListAdapter.getItem(0);
+            TravelItem ti = mListAdapter.getItem(0);
             Log.d("Arounds","DistanceInMetre " + ti.getDistanceInMetre());
             // A distance of exactly 0 for the nearest item is treated as a sign that no location
             // fix was available, so a location error toast is shown.
@@ -478,8 +480,10 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		// aIntent is null if DisplayController.handle threw, and this line then fails before any
-		// start attempt.
+		// aIntent is null if DisplayController.handle threw; nothing is started then.
+		if (aIntent == null) {
+			return;
+		}
 		aIntent.putExtra("tlc.title",aTravelItem.getCat());
 		try {	
 			startActivity(aIntent);
@@ -540,7 +544,7 @@ public class AroundRadiusActivity extends ImageActivity  implements
 					//add filters
 					if (aTravelContent.getIntroItem() != null && (aTravelContent.getIntroItem().getTypes() != null || aTravelContent.getIntroItem().getHeadline() != null ) ) {
 						//get Types from every tlc and add to filter names
-						if (aTravelContent.getIntroItem().getTypes() != null  && aTravelContent.getIntroItem().getTypes()[0] != null) {						
+						if (aTravelContent.getIntroItem().getTypes() != null  && aTravelContent.getIntroItem().getTypes().length > 0 && aTravelContent.getIntroItem().getTypes()[0] != null) {						
 							filter_names.add(aTravelContent.getIntroItem().getTypes()[0]);	
 						}
 						else if (aTravelContent.getIntroItem().getHeadline() != null) { //if no types add headline
@@ -574,8 +578,8 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	//Filter
 	//init Filter Button in the footer
 	private void initFilter(Activity pActivity, View pView) {
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		View aFilterButton = pView.findViewById(R.id.button_filter);
+		aFilterButton.setVisibility(View.VISIBLE);
 		ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 		int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_off", "drawable", getPackageName());
 		Log.d("Identifier"," "+aIdentifier);
@@ -584,6 +588,9 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	}
 	
 	public void showFilterDialog() {
+		if (filter_names == null || filterSet == null) {
+			return;
+		}
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.dialog_filter);
 		dialog.setTitle(R.string.filter);
@@ -630,6 +637,9 @@ public class AroundRadiusActivity extends ImageActivity  implements
 	 * The footer filter button opens the same dialog as the filter menu item.
 	 */
 	public void onClick(View v) {
+		if (filter_names == null || filterSet == null) {
+			return;
+		}
 
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.dialog_filter);
@@ -726,16 +736,16 @@ public class AroundRadiusActivity extends ImageActivity  implements
 		}
 		
 		if (filter) {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
+			aFilterButton.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_on", "drawable", getPackageName());
 			Log.d("Identifier"," "+aIdentifier);
 			aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 			filter_menuItem.setIcon(getApplicationContext().getResources().getDrawable(aIdentifier));
 		} else {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
+			aFilterButton.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_off", "drawable", getPackageName());
 			Log.d("Identifier"," "+aIdentifier);

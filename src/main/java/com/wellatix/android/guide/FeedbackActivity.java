@@ -37,6 +37,7 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,6 +154,9 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
+		if (icicle != null)
+			mImageName = icicle.getString("imageName");
+
 		init();
 	}
 	
@@ -178,8 +182,8 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 				aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				// Tries the re-rooted class first, then the class exactly as MenuHelper returned
-				// it, then the re-rooted form once more. The last attempt has no catch, so a
-				// failure there propagates.
+				// it, then the class in the sibling "ttg" package. A failure of the last attempt
+				// is only logged.
 				try {
 					startActivity(aIntent);
 				} catch (Exception e) {
@@ -194,10 +198,14 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 						classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 
 						Log.e("Package", "classNameFor Intent: "+ classNameforIntent);
-						aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+						aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 
 						aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(aIntent);
+						try {
+							startActivity(aIntent);
+						} catch (Exception exc) {
+							Log.e(getClass().getName(), "failed", exc);
+						}
 
 					}
 				}
@@ -247,6 +255,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 		        final InputStream aInputStream = openFileInput(mImageName +".jpg");
 		        final BufferedInputStream buf = new BufferedInputStream(aInputStream);
 		        Bitmap bMap = BitmapFactory.decodeStream(buf);
+		        buf.close();
 				aImageView.setImageBitmap(bMap);
 				aImageView.setVisibility(ImageView.VISIBLE);
 			}
@@ -532,6 +541,7 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 					InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 					
 					Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
 					
 					int imageHeight = bitmap.getHeight();
 
@@ -548,8 +558,8 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 		    			aFileOutputStream.close();
 		    			aFileOutputStream = openFileOutput("tn_"+ filename +".jpg", MODE_PRIVATE);
 		    			// The thumbnail is always 60x40, whatever the source aspect ratio.
-		    			Bitmap tnb =  Bitmap.createScaledBitmap(bitmap, 60, 40, false);
-						success = tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
+		    			Bitmap thumbnail =  Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+						success = thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
 						Log.d("Erfolgreich?"," "+ success);
 						aFileOutputStream.close();
 						// Set only after both files have been written, so a failed write leaves
@@ -641,6 +651,7 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 					// at its own size, not scaled to a width of 480.
 					Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, 
 						    new Rect(-1, -1, -1, -1), opt);
+					imageStream.close();
 
 					try
 					{
@@ -651,8 +662,8 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
 		    			Log.d("Erfolgreich?"," "+ success);
 		    			aFileOutputStream.close();
 		    			aFileOutputStream = openFileOutput("tn_"+ filename +".jpg", MODE_PRIVATE);
-		    			Bitmap tnb =  Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
-						success = tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
+		    			Bitmap thumbnail =  Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
+						success = thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);
 						Log.d("Erfolgreich?"," "+ success);
 						aFileOutputStream.close();
 						mImageName = String.valueOf(filename);
@@ -686,14 +697,13 @@ public void onActivityResult( int requestCode, int resultCode, Intent data )
  */
 private String getSavedMailFrom()
 {
-	SharedPreferences aSharedPreferences = getPreferences(0);
-	String aMailFrom = aSharedPreferences.getString("mailfrom", null);
-	return aMailFrom;
+	SharedPreferences aSharedPreferences = getPreferences(MODE_PRIVATE);
+	return aSharedPreferences.getString("mailfrom", null);
 }
 
 private void saveMailFrom()
 {
-	SharedPreferences.Editor e = getPreferences(0).edit();
+	SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 	e.putString("mailfrom", mMailFrom);
 	e.commit();
 }
@@ -703,16 +713,25 @@ private void saveMailFrom()
  */
 private String getSavedMessage()
 {
-	SharedPreferences aSharedPreferences = getPreferences(0);
-	String aMessage =  aSharedPreferences.getString("message", null);
-	return aMessage;
+	SharedPreferences aSharedPreferences = getPreferences(MODE_PRIVATE);
+	return aSharedPreferences.getString("message", null);
 }
 
 private void saveMessage()
 {
-	SharedPreferences.Editor e = getPreferences(0).edit();
+	SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 	e.putString("message", mMessage);
 	e.commit();
+}
+
+private static void closeQuietly(Closeable c) {
+	if (c != null) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing more to do
+		}
+	}
 }
 
 // Runs on a worker thread, so toasts have to be posted to the UI thread
@@ -766,6 +785,9 @@ private void postDataWithoutImage() {
     catch (Exception e) {
     	showToastOnUiThread("Exception");
     }
+    finally {
+    	httpclient.getConnectionManager().shutdown();
+    }
     
 }
 
@@ -785,7 +807,7 @@ private String buildEmailParam() {
 		param = "&mailfrom=" + URLEncoder.encode(mMailFrom, aCharset);	
 
 		// The content code comes from the first travel item in "main.tlc", using its first code.
-		TravelItem mainTravelItem = (TravelItem) TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0);		
+		TravelItem mainTravelItem = TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0);		
 		param += "&contentcode=" + mainTravelItem.getContentcodes()[0];
         
         param += "&id="+ new Date().getTime();
@@ -826,6 +848,10 @@ private void postDataWithImage() {
     String twoHyphens = "--";
     String boundary =  "---------------------------239413274531762";
     String Tag="3rd";
+    HttpURLConnection conn = null;
+    DataOutputStream dos = null;
+    FileInputStream fileInputStream = null;
+    InputStream is = null;
     String param = null;
     
     try
@@ -837,14 +863,14 @@ private void postDataWithImage() {
 
         Log.d("LIB", "call url: https://feedback.example/provider.php?request_id=feedbackupload_get_param"+param);
 
-     HttpURLConnection conn= (HttpURLConnection)connectURL.openConnection();
+     conn= (HttpURLConnection)connectURL.openConnection();
      conn.setDoInput(true);
      conn.setDoOutput(true);
      conn.setUseCaches(false);
      conn.setRequestMethod("POST");
      conn.setRequestProperty("Connection", "Keep-Alive");
      conn.setRequestProperty("Content-Type","multipart/form-data;boundary="+boundary);
-     DataOutputStream dos=new DataOutputStream( conn.getOutputStream() );
+     dos=new DataOutputStream( conn.getOutputStream() );
      // Each part starts with "--" plus the boundary. The closing boundary adds a trailing "--",
      // and every line ends in CRLF. The boundary must match the one declared in the Content-Type
      // header.
@@ -853,7 +879,7 @@ private void postDataWithImage() {
      dos.writeBytes(lineEnd); 
 
 
-     FileInputStream fileInputStream = openFileInput(exsistingFileName);
+     fileInputStream = openFileInput(exsistingFileName);
 
      int bufferSize=0, len=0;
      bufferSize =  fileInputStream.available();
@@ -875,7 +901,7 @@ private void postDataWithImage() {
     fileInputStream.close();
     dos.flush();
     // Reading the response is what completes the request and makes the server's reply available.
-    InputStream is = conn.getInputStream();
+    is = conn.getInputStream();
     StringBuffer b = new StringBuffer();
     int ch;
     while((ch = is.read())!=-1){
@@ -908,6 +934,14 @@ private void postDataWithImage() {
     {
   	  Log.e(Tag, "error: " + e.getMessage(), e);
      }
+    finally
+    {
+      closeQuietly(is);
+      closeQuietly(fileInputStream);
+      closeQuietly(dos);
+      if (conn != null)
+        conn.disconnect();
+    }
   
 }
 
@@ -1026,7 +1060,7 @@ private void startCamera()
 
 private void choosePictureFromDevice()
 {
-    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(i, SELECT_IMAGE);
 }
 
@@ -1038,6 +1072,7 @@ protected void onSaveInstanceState(Bundle outState)
 		outState.putString("dirNewPic", dirNewPicture);
 		
 	}
+	outState.putString("imageName", mImageName);
 	super.onSaveInstanceState(outState);
 }
 	

@@ -91,7 +91,7 @@ public class MyGuideListActivity extends ImageActivity
         }
 
         // The extras and the display context are required; without them the calls below throw.
-        Bundle aBundle = (Bundle) getIntent().getExtras();
+        Bundle aBundle = getIntent().getExtras();
 
         mTitle = aBundle.getString("tlc.title");
         mDisplayContext = (DisplayContext) aBundle.getSerializable("tlc.displaycontext");
@@ -143,7 +143,7 @@ public class MyGuideListActivity extends ImageActivity
             // Home goes back to the start activity with CLEAR_TOP. Its class name is rebased onto
             // this app's package: "a.b.StartActivity" yields ".StartActivity", which becomes the
             // package name plus ".StartActivity". If that start throws, the class as returned is
-            // tried, and then the rebased name once more.
+            // tried, and then the class in the sibling "ttg" package.
             Class aStartClass = MenuHelper.getStartActivity(this);
             Intent aIntent = new Intent(this, aStartClass);
             String classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
@@ -161,9 +161,13 @@ public class MyGuideListActivity extends ImageActivity
                 } catch (Exception e1) {
                     classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
                     Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-                    aIntent.setClassName(this.getPackageName(), this.getPackageName() + classNameforIntent);
+                    aIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0,this.getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
                     aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(aIntent);
+                    try {
+                        startActivity(aIntent);
+                    } catch (Exception exc) {
+                        Log.e(getClass().getName(), "failed", exc);
+                    }
                 }
             }
         }
@@ -243,19 +247,20 @@ public class MyGuideListActivity extends ImageActivity
         setProgressBarIndeterminateVisibility(true);
 
         // Storage is read off the UI thread, and list binding is posted back to it. initLocation
-        // runs on the worker right after posting, so it may run before initList.
+        // is set up by refreshList in onResume. An adapter already built by refreshList is kept.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                initAdapter();
+                synchronized (MyGuideListActivity.this) {
+                    if (mListAdapter == null) {
+                        initAdapter();
+                    }
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         initList();
                         setProgressBarIndeterminateVisibility(false);
                     }
                 });
-
-                if (mLocationEnabled)
-                    initLocation();
             }
         }, "Loading and calculate");
         thread.start();
@@ -356,7 +361,7 @@ public class MyGuideListActivity extends ImageActivity
 
         if (aIntent == null) {
             try {
-                aIntent = DisplayController.handle(getApplicationContext(), (TravelItem) pTravelItem);
+                aIntent = DisplayController.handle(getApplicationContext(), pTravelItem);
                 mContextMap.put(pTravelItem, aIntent);
             } catch (Exception ex) {
                 Log.e(StartActivity.class.getName(), "failed to show load travelitem context", ex);
@@ -428,8 +433,10 @@ public class MyGuideListActivity extends ImageActivity
      * Runs on the UI thread from onResume and reads storage synchronously. Rebinding and
      * notifyDataSetChanged need a non-null mListAdapter.
      */
-    private void refreshList(){
+    private synchronized void refreshList(){
         initAdapter();
+        if (mLocationEnabled)
+            initLocation();
         ListView aListView = getListView();
         aListView.setAdapter(mListAdapter);
         mListAdapter.notifyDataSetChanged();

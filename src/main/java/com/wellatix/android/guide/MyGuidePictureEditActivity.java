@@ -51,6 +51,9 @@ public class MyGuidePictureEditActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dirNewPicture = savedInstanceState.getString("dirNewPicture");
+		}
 
 		setContentView(R.layout.my_guide_picture_edit);
 		activity = this;
@@ -96,6 +99,12 @@ public class MyGuidePictureEditActivity extends Activity implements
 			findViewById(R.id.picture_save).setOnClickListener(this);
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("dirNewPicture", dirNewPicture);
 	}
 
 	public void init() {
@@ -156,7 +165,7 @@ public class MyGuidePictureEditActivity extends Activity implements
 
 	private void choosePictureFromDevice() {
 		Intent chooseIntent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(chooseIntent, SELECT_IMAGE);
 	}
 
@@ -224,6 +233,7 @@ public class MyGuidePictureEditActivity extends Activity implements
 								.openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream,
 								null, options);
+						imageStream.close();
 
 						bitmap.setDensity(160);
 
@@ -259,9 +269,9 @@ public class MyGuidePictureEditActivity extends Activity implements
 							FileOutputStream aFileOutputStream1 = new FileOutputStream(
 									new File(getFilesDir(), aTnFileNameNew));
 
-							Bitmap tnb = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
-							tnb.setDensity(160);
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80,
+							Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+							thumbnail.setDensity(160);
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80,
 									aFileOutputStream1);
 
 							aFileOutputStream1.close();
@@ -277,11 +287,13 @@ public class MyGuidePictureEditActivity extends Activity implements
 							aImageView.setVisibility(View.VISIBLE);
 
 						} catch (IOException e) {
-							Log.e("Error I/O", "Could not write test");
+							Log.e("Error I/O", "Could not write image " + filename, e);
+							Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -348,6 +360,7 @@ public class MyGuidePictureEditActivity extends Activity implements
 								Bitmap bitmap1 = BitmapFactory.decodeStream(
 										imageStream,
 										new Rect(-1, -1, -1, -1), opt);
+								imageStream.close();
 								
 								try {
 									String aFileNameNew = currentContentCode
@@ -380,9 +393,9 @@ public class MyGuidePictureEditActivity extends Activity implements
 									// The thumbnail is scaled from the 720 px copy here, while the
 									// SELECT_IMAGE branch scales it from the decoded original;
 									// both force 60x40 regardless of aspect ratio.
-									Bitmap tnb = Bitmap.createScaledBitmap(b, 60, 40, false);
+									Bitmap thumbnail = Bitmap.createScaledBitmap(b, 60, 40, false);
 									
-									tnb.compress(
+									thumbnail.compress(
 											Bitmap.CompressFormat.JPEG, 80,
 											aFileOutputStream1);
 

@@ -88,7 +88,7 @@ public class NearMeMapActivity extends MapActivity {
 		if(!showAll) {
 			for(int i=0;i< maxToShow; i++) {
 				mList.add((TravelItem) aBundle.get("List"+i));
-				Log.d("hakf", ((TravelItem)mList.get(i)).getHeadline());
+				Log.d("hakf", mList.get(i).getHeadline());
 			}
 		}
 		// Must run before setContentView in init, because Android rejects window features
@@ -138,7 +138,7 @@ public class NearMeMapActivity extends MapActivity {
     		}catch(Exception e){
     			// If the rewritten class cannot be started, the unmodified start class is tried;
     			// if that also fails, the same package rewrite is repeated, and an exception from
-    			// that last attempt is not caught here.
+    			// that last attempt is logged.
     			try{
     				aIntent = new Intent(NearMeMapActivity.this, MenuHelper.getStartActivity(NearMeMapActivity.this));
     				aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -148,7 +148,11 @@ public class NearMeMapActivity extends MapActivity {
     				Log.e("Package","classNameFor Intent: "+classNameforIntent);
     				aIntent.setClassName(getPackageName(), getPackageName()+classNameforIntent);
     				aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    				startActivity(aIntent);
+    				try{
+    					startActivity(aIntent);
+    				}catch(Exception ex){
+    					Log.e("Package","could not start activity "+classNameforIntent, ex);
+    				}
     			}
     		}
     	}
@@ -256,6 +260,7 @@ public class NearMeMapActivity extends MapActivity {
 			Drawable aDefaultMarker = getResources().getDrawable(R.drawable.marker); 
 			aDefaultMarker.setDither(true);
 			aDefaultMarker.setAlpha(200);
+			aDefaultMarker.setBounds(0, 0, aDefaultMarker.getIntrinsicWidth(), aDefaultMarker.getIntrinsicHeight());
 			// One list per content entry, index-aligned with getContents().
 			List<TravelItem>[] aPois=new List[mPoiContent.getContents().length];
 			String[] aAroundResources = mPoiContent.getContents();
@@ -281,7 +286,7 @@ public class NearMeMapActivity extends MapActivity {
 				if ((aPois[y].size()>0))
 				{
 					// The pin drawable is named pinn_<resource>; for "hotels_de" with locale "de",
-					// pinn_hotels_de is tried first and pinn_hotels second.
+					// pinn_hotels_de is tried first, pinn_hotels second and the default marker last.
 					int aIdentifier=getApplicationContext().getResources().getIdentifier("pinn_"+aPois[y].get(0).getFromForPinn(), "drawable", getPackageName());
 					Log.d("LIB", "NearMe Pinn pinn_"+aPois[y].get(0).getFromForPinn() + " -> "+aIdentifier);
 					if(aIdentifier==0){
@@ -289,6 +294,7 @@ public class NearMeMapActivity extends MapActivity {
 						String locale = Locale.getDefault().getLanguage();
 						aIdentifier = getApplicationContext().getResources().getIdentifier("pinn_"+aPois[y].get(0).getFromForPinn().replace("_"+locale, ""), "drawable", getPackageName());
 					}
+					if(aIdentifier==0) aIdentifier=R.drawable.marker;
 					Drawable aMarker = getApplicationContext().getResources().getDrawable(aIdentifier); 
 					aMarker.setDither(true);
 					aMarker.setAlpha(200);
@@ -352,6 +358,7 @@ public class NearMeMapActivity extends MapActivity {
 	protected void onResume() {
 		// Turns back on the tracking that onPause switched off.
 		if (mMyLocation!=null) mMyLocation.enableMyLocation();
+		if (mMyLocation!=null) mMyLocation.enableCompass();
 		super.onResume();
 		
 	    showMyLocation();
@@ -360,6 +367,7 @@ public class NearMeMapActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		if (mMyLocation!=null) mMyLocation.disableMyLocation();
+		if (mMyLocation!=null) mMyLocation.disableCompass();
 		super.onPause();
 	}
 

@@ -240,28 +240,25 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 
     boolean checkEmail(String inputMail) {
         Pattern pattern = Pattern.compile("^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+");
-        boolean check = pattern.matcher(inputMail).matches();
-        return check;
+        return pattern.matcher(inputMail).matches();
 
     }
 
     private String getSavedMail() {
         // Restore preferences
-        SharedPreferences settings = getPreferences(0);
-        String mail = settings.getString("mail", null);
-        return mail;
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
+        return settings.getString("mail", null);
     }
 
     private String getSavedName() {
         // Restore preferences
-        SharedPreferences settings = getPreferences(0);
-        String name = settings.getString("name", null);
-        return name;
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
+        return settings.getString("name", null);
     }
 
     private void saveName() {
         // Save values
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
         e.putString("name", mName);
         e.commit();
@@ -269,7 +266,7 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 
     private void saveMail() {
         // Save values
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
         e.putString("mail", mMail);
         e.commit();
@@ -309,6 +306,8 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
             showToastOnUiThread("Internet Problem: IOException");
         } catch (Exception e1) {
             showToastOnUiThread("Exception");
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

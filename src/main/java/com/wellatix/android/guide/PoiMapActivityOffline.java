@@ -150,8 +150,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     private boolean showFilter = false;
 
     /**
-     * Turns location updates back on after onPause turned them off. The compass and follow mode
-     * stay disabled.
+     * Turns location and compass updates back on after onPause turned them off. Follow mode
+     * stays disabled.
      */
     @Override
     protected void onResume() {
@@ -159,6 +159,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 
         if (this.mMyLocation != null) {
             this.mMyLocation.enableMyLocation();
+            this.mMyLocation.enableCompass();
         }
         super.onResume();
     }
@@ -231,12 +232,14 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setTitle(R.string.m_desc_maps);
         /** the filter allows only one selection if the first type is "single" * */
-        if (mPoiContent.getTypes() != null && mPoiContent.getTypes()[0] != null && mPoiContent.getTypes()[0].equals("single"))
+        if (mPoiContent.getTypes() != null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0] != null && mPoiContent.getTypes()[0].equals("single"))
             singleSelect = true;
 
         // The Up button arrives as android.R.id.home in onOptionsItemSelected.
-        getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getActionBar() != null) {
+            getActionBar().setHomeButtonEnabled(true);
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
 
         Log.d("PoiMapActivityOffline", "Offmap activity onCreate-ende");
         // init must run after mPoiContent and singleSelect are set, because the POI loading and
@@ -539,7 +542,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                 // Otherwise a group is skipped only when it has a filter entry and that entry is
                 // unchecked, so groups without an entry are always drawn.
                 if (aPois.length != 1 || aPois[0].size() != 1)
-                    if (selectionMapping.indexOf(new Integer(i)) != -1)
+                    if (selectionMapping != null && selectionMapping.indexOf(new Integer(i)) != -1)
                         if (!_selections[selectionMapping.indexOf(new Integer(i))])
                             continue;
                 int aIdentifier;
@@ -555,7 +558,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     if (aIdentifier == 0 && aPois[i] != null && aPois[i].get(0) != null && aPois[i].get(0).getSourceFile() != null)
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(), "drawable", this.getPackageName());
-                    if (aIdentifier == 0) {
+                    if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
                         String locale = Locale.getDefault().getLanguage();
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", this.getPackageName());
@@ -578,9 +581,9 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     aPoiOverlay = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], this.mResourceProxy);
                 }
 
-                // The balloon offset comes from the default marker's bounds, not from the chosen
-                // marker's bounds.
-                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                // The balloon offset comes from the default marker's height, not from the chosen
+                // marker's.
+                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
                 // After the loop, mPoiLocation holds the last non-empty group, which
                 // showPoiLocation centers on.
                 if (aPoiOverlay != null && aPoiOverlay.size() > 0)
@@ -623,7 +626,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     if (aIdentifier == 0 && aPois[i] != null && aPois[i].get(0) != null && aPois[i].get(0).getSourceFile() != null)
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(), "drawable", this.getPackageName());
-                    if (aIdentifier == 0) {
+                    if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
                         String locale = Locale.getDefault().getLanguage();
                         aIdentifier = this.getApplicationContext().getResources()
                                 .getIdentifier("pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", this.getPackageName());
@@ -644,7 +647,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                     aPoiOverlay = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], this.mResourceProxy);
                 }
 
-                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
                 if (aPoiOverlay != null && aPoiOverlay.size() > 0)
                     this.mPoiLocation = aPoiOverlay;
                 aMapView.getOverlays().add(aPoiOverlay);
@@ -680,7 +683,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         } else {
             Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
             try {
-                TravelItem lageItem = (TravelItem) TravelContentRepository.readContent(this.getResources(), R.raw.lage, null).getTravelItems().get(0);
+                TravelItem lageItem = TravelContentRepository.readContent(this.getResources(), R.raw.lage, null).getTravelItems().get(0);
                 // Converts degrees to microdegrees, the same way as initRoute.
                 GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1e6), (int) (lageItem.getLongitude() * 1e6));
                 showPoint(aGeoPoint);
@@ -709,8 +712,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     /**
      * When the first content name resolves, it returns one list of located items per content
      * resource, and each item's icon becomes "pinn_" plus its resource name. At the same time it
-     * rebuilds the filter. Each resource with an intro item adds a label (its first type, else its
-     * headline) to sorts and its index to selectionMapping. Otherwise it returns a single list
+     * rebuilds the filter. Each resource whose intro item has a label (its first type, else its
+     * headline) adds it to sorts and its index to selectionMapping. Otherwise it returns a single list
      * holding mPoiContent if it has a location, or one empty list. Exceptions are logged and also
      * give one empty list.
      */
@@ -747,10 +750,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
                         if (introItem != null) {
                             if (introItem.getTypes() != null && introItem.getTypes().length > 0) {
                                 sorts.add(introItem.getTypes()[0]);
-                            } else if (introItem.getHeadline() != null)
+                                selectionMapping.add(i);
+                            } else if (introItem.getHeadline() != null) {
                                 sorts.add(introItem.getHeadline());
-
-                            selectionMapping.add(i);
+                                selectionMapping.add(i);
+                            }
                         }
 
                         for (final TravelItem aTravelItem : aTravelItems) {
@@ -864,23 +868,23 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
     @Override
     public void onClick(final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = ((String[]) sorts.toArray(new String[2]));
+        String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
         // In single mode the preselected row is the first checked entry, or row 0 if none is
         // checked.
         if (singleSelect) {
-            int y = 0;
+            int checkedIndex = 0;
             for (int i = 0; i < this._selections.length; i++) {
                 if (_selections[i]) {
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         } else {
             // The dialog receives _selections itself, and AlertDialog writes checkbox changes into
             // that array, so the filter state is updated as rows are toggled.
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         }
         builder.setPositiveButton("OK", this);
 
@@ -893,8 +897,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      * "filter_on" in single-selection mode and "filter_off" otherwise.
      */
     private void initFilter(final Activity pActivity, final View pView) {
-        View aPoiMap = pView.findViewById(R.id.button_filter);
-        aPoiMap.setVisibility(View.VISIBLE);
+        View aFilterButton = pView.findViewById(R.id.button_filter);
+        aFilterButton.setVisibility(View.VISIBLE);
         ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
         int aIdentifier;
         if (singleSelect) {
@@ -906,7 +910,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
         aButton.setImageDrawable(this.getApplicationContext().getResources().getDrawable(aIdentifier));
         aButton.setOnClickListener(this);
 
-        aPoiMap.setOnClickListener(this);
+        aFilterButton.setOnClickListener(this);
     }
 
     /**
@@ -987,14 +991,14 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
             TravelItem aPackageItem;
 
             if (mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size() != 0) {
-                aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(0);
+                aPackageItem = mTravelContent.getTravelItems().get(0);
 				/* sometimes intro-element is appended before meta data element */
                 if (mTravelContent.getTravelItems().size() > 1)
-                    if (((TravelItem) mTravelContent.getTravelItems().get(1)).getType() != null)
-                        aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(1);
+                    if (mTravelContent.getTravelItems().get(1).getType() != null)
+                        aPackageItem = mTravelContent.getTravelItems().get(1);
                 if (mTravelContent.getTravelItems().size() > 2)
-                    if (((TravelItem) mTravelContent.getTravelItems().get(2)).getType() != null)
-                        aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(2);
+                    if (mTravelContent.getTravelItems().get(2).getType() != null)
+                        aPackageItem = mTravelContent.getTravelItems().get(2);
 
                 if (aPackageItem != null) {
                     String[] aZommLevels = aPackageItem.getContactData().split("#");
@@ -1041,19 +1045,19 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      */
     public void showFilterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-        String[] test = ((String[]) sorts.toArray(new String[2]));
+        String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
         if (singleSelect) {
-            int y = 0;
+            int checkedIndex = 0;
             for (int i = 0; i < this._selections.length; i++) {
                 if (_selections[i]) {
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         } else {
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         }
         builder.setPositiveButton("OK", this);
 

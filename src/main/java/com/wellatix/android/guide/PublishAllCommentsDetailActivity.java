@@ -94,6 +94,9 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 		}
 		
 		slideshowImages = new ArrayList<TravelItem>();
+		if (tlcDocument == null) {
+			return;
+		}
 		List<TravelItem> items = tlcDocument.getTravelItems();
 		
 		for (TravelItem item : items) {
@@ -237,7 +240,9 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 			Bitmap b = BitmapFactory.decodeFile(imageFolder.getAbsolutePath(), opts);
 			
 			// A density of 160 makes the bitmap be scaled as a baseline-density image when drawn.
-			b.setDensity(160);
+			if (b != null) {
+				b.setDensity(160);
+			}
 			image.setImageBitmap(b);
 			image.setVisibility(View.VISIBLE);
 
@@ -254,19 +259,19 @@ public class PublishAllCommentsDetailActivity extends TravelCommentDetailActivit
 			// Bildinfo zum referenzierten Item holen
 			TravelItem refItem = mMapImageRefItems.get(imageItem.getImage());
 
-			TravelItem vontanoImgItem = null;
+			TravelItem referencedItem = null;
 			
 			try {
-				vontanoImgItem = TravelContentRepository.readContentItem(
+				referencedItem = TravelContentRepository.readContentItem(
 						this, refItem.getRefFile() + ".tlc",
 						refItem.getRefId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if (vontanoImgItem.getImgbeschreibung() != null) {
+			if (referencedItem != null && referencedItem.getImgbeschreibung() != null) {
 				textView.setText("Bild-ID: "
-						+ vontanoImgItem.getImgbeschreibung());
+						+ referencedItem.getImgbeschreibung());
 			} else {
 				textView.setText("");
 			}

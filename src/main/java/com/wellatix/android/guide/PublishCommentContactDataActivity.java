@@ -132,14 +132,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorName() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String name = prefs.getString("author_comment_name", "");
-		return name;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_name", "");
 	}
 
 	private void saveAuthorName() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_name", mAuthorName);
 		e.commit();
 	}
@@ -149,14 +148,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorEmail() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String authorEmail = prefs.getString("author_comment_email", "");
-		return authorEmail;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_email", "");
 	}
 
 	private void saveAuthorEmail() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_email", mAuthorEmail);
 		e.commit();
 	}
@@ -166,14 +164,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorFirstname() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String firstname = prefs.getString("author_comment_firstname", "");
-		return firstname;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_firstname", "");
 	}
 
 	private void saveAuthorFirstname() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_firstname", mAuthorFirstname);
 		e.commit();
 	}
@@ -183,14 +180,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorLastname() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String lastname = prefs.getString("author_comment_lastname", "");
-		return lastname;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_lastname", "");
 	}
 
 	private void saveAuthorLastname() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_lastname", mAuthorLastname);
 		e.commit();
 	}
@@ -200,14 +196,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorStreet() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String street = prefs.getString("author_comment_street", "");
-		return street;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_street", "");
 	}
 
 	private void saveAuthorStreet() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_street", mAuthorStreet);
 		e.commit();
 	}
@@ -217,14 +212,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorPlz() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String plz = prefs.getString("author_comment_plz", "");
-		return plz;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_plz", "");
 	}
 
 	private void saveAuthorPlz() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_plz", mAuthorPlz);
 		e.commit();
 	}
@@ -234,14 +228,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorCity() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String city = prefs.getString("author_comment_city", "");
-		return city;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_city", "");
 	}
 
 	private void saveAuthorCity() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_city", mAuthorCity);
 		e.commit();
 	}
@@ -251,14 +244,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorLand() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String land = prefs.getString("author_comment_land", "");
-		return land;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_land", "");
 	}
 
 	private void saveAuthorLand() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_land", mAuthorLand);
 		e.commit();
 	}
@@ -268,14 +260,13 @@ public class PublishCommentContactDataActivity extends Activity {
 	 */
 	private String getSavedAuthorGender() {
 		SharedPreferences prefs = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0);
-		String gender = prefs.getString("author_comment_gender", "");
-		return gender;
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE);
+		return prefs.getString("author_comment_gender", "");
 	}
 
 	private void saveAuthorGender() {
 		SharedPreferences.Editor e = getSharedPreferences(
-				SHARED_PREFERENCES_FILENAME, 0).edit();
+				SHARED_PREFERENCES_FILENAME, MODE_PRIVATE).edit();
 		e.putString("author_comment_gender", mAuthorGender);
 		e.commit();
 	}

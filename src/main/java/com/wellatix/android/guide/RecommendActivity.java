@@ -39,6 +39,7 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -123,6 +124,9 @@ public class RecommendActivity extends Activity
 	   	 this.getActionBar().setDisplayHomeAsUpEnabled(true);
 	   	 }
 				
+		if (icicle != null)
+			mImageName = icicle.getString("imageName");
+
 		init();
 	}
 	@Override
@@ -192,8 +196,8 @@ public class RecommendActivity extends Activity
 	    
 	    final ImageView aImageView = (ImageView)findViewById(R.id.contentdetailimagemyguide);
 
-	    // mImageName is not restored from saved state, so on a fresh create this block is skipped
-	    // and no picture is shown.
+	    // mImageName is restored from saved state; on a fresh create it is null, so this block is
+	    // skipped and no picture is shown.
 	    if (mImageName != null)
 	    {
 	    	
@@ -201,6 +205,7 @@ public class RecommendActivity extends Activity
 			    	InputStream aInputStream = this.openFileInput(mImageName + ".jpg");
 			        BufferedInputStream buf = new BufferedInputStream(aInputStream);
 			        Bitmap bMap = BitmapFactory.decodeStream(buf);
+			        buf.close();
 			        aImageView.setImageBitmap(bMap);
 			        aImageView.setVisibility(View.VISIBLE);
 		       	
@@ -369,7 +374,7 @@ public class RecommendActivity extends Activity
 	private void choosePictureFromDevice()
 	{
 		final Intent aChooseIntent = new Intent(Intent.ACTION_PICK, 
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI); 
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
 
 		startActivityForResult(aChooseIntent, SELECT_IMAGE); 
 	}
@@ -638,6 +643,7 @@ public class RecommendActivity extends Activity
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 					    opt.inSampleSize = inSampleSize;
 						Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, new Rect(-1,-1,-1,-1),opt);
+						imageStream.close();
 						
 						try {
 							FileOutputStream aFileOutputStream = openFileOutput (filename + ".jpg",MODE_PRIVATE );
@@ -646,9 +652,9 @@ public class RecommendActivity extends Activity
 
 							aFileOutputStream = openFileOutput ("tn_"+filename + ".jpg",MODE_PRIVATE );
 							// The thumbnail is always 60x40, whatever the source aspect ratio.
-							Bitmap tnb = Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
+							Bitmap thumbnail = Bitmap.createScaledBitmap(sampledBitmap, 60, 40, false);
 							
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
 							aFileOutputStream.close();
 							
 							// mImageName is set only after both files have been written. Its value
@@ -682,6 +688,7 @@ public class RecommendActivity extends Activity
 
 						InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						
 						int picHeight = bitmap.getHeight();
 						
@@ -700,9 +707,9 @@ public class RecommendActivity extends Activity
 							aFileOutputStream.close();
 
 							aFileOutputStream = openFileOutput ("tn_"+filename + ".jpg",MODE_PRIVATE );
-							Bitmap tnb = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
+							Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 60, 40, false);
 							
-							tnb.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, aFileOutputStream);			    
 							aFileOutputStream.close();
 
 							mImageName = String.valueOf(filename);
@@ -737,23 +744,23 @@ public class RecommendActivity extends Activity
 		SharedPreferences mPrefs;
 		// Mode 0 gives preferences that are private to this activity; the keys "mailfrom" and
 		// "message" live only there.
-		mPrefs = getPreferences(0);
+		mPrefs = getPreferences(MODE_PRIVATE);
 		
 		return mPrefs.getString("mailfrom", null);
 	}
 	private void saveMailFrom() {
 		SharedPreferences mPrefs;
-		mPrefs = getPreferences(0);
+		mPrefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor e = mPrefs.edit();
 		e.putString("mailfrom", mMailFrom);
 		e.commit();
 	}
 	private String getSavedMessage() {
-		SharedPreferences mPrefs = getPreferences(0);
+		SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
 		return mPrefs.getString("message", null);
 	}
 	private void saveMessage() {
-		SharedPreferences mPrefs = getPreferences(0);
+		SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor e = mPrefs.edit();
 		e.putString("message", mMessage);
 		e.commit();
@@ -770,6 +777,14 @@ public class RecommendActivity extends Activity
 		 });
 	 }
 	
+	 private static void closeQuietly(Closeable c) {
+		 if (c == null) return;
+		 try {
+			 c.close();
+		 } catch (IOException e) {
+		 }
+	 }
+
 	 private void postData() {
 			HttpClient httpclient = new  DefaultHttpClient();
 			String param = this.buildEmailParam();
@@ -805,6 +820,8 @@ public class RecommendActivity extends Activity
 				showToastOnUiThread("Internet Problem: IOException");
 			} catch (Exception e) {
 				showToastOnUiThread("Exception");
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 
@@ -863,6 +880,10 @@ public class RecommendActivity extends Activity
 
 			
 			 String Tag = "3rd";
+			 HttpsURLConnection conn = null;
+			 DataOutputStream dos = null;
+			 FileInputStream fileInputStream = null;
+			 InputStream is = null;
 		   
 		      
 		     
@@ -880,7 +901,7 @@ public class RecommendActivity extends Activity
 		       String param = this.buildEmailParam();
 
 		      	URL connectURL = new URL("https://apprecommend.example/provider.php?request_id=recommendupload_get_param"+param);
-		         HttpsURLConnection conn = (HttpsURLConnection)connectURL.openConnection();
+		         conn = (HttpsURLConnection)connectURL.openConnection();
 		     
 		      // Allow Inputs & Outputs
 		         conn.setDoInput(true);
@@ -894,7 +915,7 @@ public class RecommendActivity extends Activity
 		      
 		         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 		      
-		         DataOutputStream dos = new DataOutputStream( conn.getOutputStream() );
+		         dos = new DataOutputStream( conn.getOutputStream() );
 		      
 		         dos.writeBytes(twoHyphens + boundary + lineEnd);
 		         dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\""
@@ -904,7 +925,7 @@ public class RecommendActivity extends Activity
 		      
 		   // create a buffer of maximum size
 		       
-		   FileInputStream fileInputStream= this.openFileInput(exsistingFileName);
+		   fileInputStream= this.openFileInput(exsistingFileName);
 		   bytesAvailable = fileInputStream.available();
 		   
 		   
@@ -931,7 +952,7 @@ public class RecommendActivity extends Activity
 		         fileInputStream.close();
 		         dos.flush();
 		   
-		         InputStream is = conn.getInputStream();
+		         is = conn.getInputStream();
 		      
 		         StringBuffer b = new StringBuffer();
 
@@ -965,6 +986,13 @@ public class RecommendActivity extends Activity
 		     {
 		                 Log.e(Tag, "error: " + e.getMessage(), e);
 		    }
+		     finally
+		     {
+		                 closeQuietly(fileInputStream);
+		                 closeQuietly(dos);
+		                 closeQuietly(is);
+		                 if (conn != null) conn.disconnect();
+		     }
 		   
 		    }
 	  
@@ -994,6 +1022,7 @@ public class RecommendActivity extends Activity
 			        // the file after the activity is recreated.
 			        if (dirNewPicture != null)
 			        	outState.putString("dirNewPic", dirNewPicture);
+			        outState.putString("imageName", mImageName);
 			        super.onSaveInstanceState(outState);
 			    }
 		@Override

@@ -332,6 +332,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         // stopped in a runnable posted to the main looper, so that runs after onPause returns.
         if (this.mMyLocation != null) {
             this.mMyLocation.disableMyLocation();
+            this.mMyLocation.disableCompass();
         }
         super.onPause();
         if (this.mLocationEnabled && this.mListAdapter != null) {
@@ -405,6 +406,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         // runnable below restarts it again together with the adapter's own updates.
         if (this.mMyLocation != null && this.mListAdapter != null) {
             this.mMyLocation.enableMyLocation();
+            this.mMyLocation.enableCompass();
         }
         super.onResume();
         if (this.mLocationEnabled && this.mListAdapter != null) {
@@ -537,7 +539,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
     }
 
     /**
-     * Expects initAdapter to have set mListAdapter, because getCount is called on it directly.
+     * Without an adapter from initAdapter, the list shows the content_none message.
      */
     void initList() {
         this.mListView = (PinnedSectionListView) findViewById(android.R.id.list);
@@ -545,16 +547,16 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         this.mListView.setOnItemClickListener(this);
         this.mListView.setOnScrollListener(this);
         // Lists over 100 rows always get fast scroll, whatever the intent extra said.
-        if (this.mListAdapter.getCount() > 100) {
+        if (this.mListAdapter != null && this.mListAdapter.getCount() > 100) {
             this.mFastScrollEnabled = true;
         }
         this.mListView.setFastScrollEnabled(this.mFastScrollEnabled);
 
-        Log.d("Icon", "ListAdapter Count " + this.mListAdapter.getCount());
+        Log.d("Icon", "ListAdapter Count " + (this.mListAdapter != null ? this.mListAdapter.getCount() : 0));
 
         // With no rows the spinner is hidden and the progress text turns into a padded
         // content_none message; otherwise the whole empty view is hidden.
-        if (this.mListAdapter.getCount() == 0) {
+        if (this.mListAdapter == null || this.mListAdapter.getCount() == 0) {
             final ProgressBar aProgressBar = (ProgressBar) this.findViewById(android.R.id.progress);
             aProgressBar.setVisibility(View.GONE);
             final TextView aTextView = (TextView) this.findViewById(R.id.progresstext);
@@ -855,6 +857,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
         // before super.onDestroy.
         if (this.mMyLocation != null) {
             this.mMyLocation.disableMyLocation();
+            this.mMyLocation.disableCompass();
         }
         final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -887,9 +890,8 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
         @Override
         public boolean onTouchEvent(final MotionEvent event, final MapView mapView) {
-            // Action 1 is MotionEvent.ACTION_UP, so only a finger lift is converted to map
-            // coordinates.
-            if (event.getAction() == 1) {
+            // Only a finger lift is converted to map coordinates.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 mapView.getProjection().fromPixels((int) event.getX(),
                         (int) event.getY());
             }
@@ -927,13 +929,13 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
     /**
      * Maps a list position to its stop: position 5 gives POI 2 and header row 4. Needs the tour
-     * adapter (the cast below) and a non-null mPoiLocation, and assumes POI i and stop i are in
+     * adapter (the cast below), leaves the map alone without mPoiLocation, and assumes POI i and stop i are in
      * the same order.
      */
     private void centerMapToTourPoint(int inpos) {
         int newMapPos = inpos / 2;
         int newFocusedSectionIndex = inpos - inpos % 2;
-        if (newMapPos != this.currentcenteredmap) {
+        if (newMapPos != this.currentcenteredmap && this.mPoiLocation != null) {
 
             Log.d("Torben", "Liste von:" + currentFocusedSectionIndex + " nach " + newFocusedSectionIndex + " durch index " + inpos + "Map index von " + this.currentcenteredmap + " nach " + newMapPos);
 
@@ -974,18 +976,20 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
                     oldMapOverlayItem.setMarker(aMarker);
 
                 }
-                ((MenuScreenTourAdapter) mListAdapter).setFocusedItem(newFocusedSectionIndex);
+                if (mListAdapter instanceof MenuScreenTourAdapter) {
+                    ((MenuScreenTourAdapter) mListAdapter).setFocusedItem(newFocusedSectionIndex);
+                }
                 // Going back up, or when dirtyList is set, every visible row from child 1 on is
                 // reset to the plain number icon with the focus icon hidden; the adapter's focused
                 // index then controls the highlight on its next bind.
                 if (newFocusedSectionIndex < currentFocusedSectionIndex || this.dirtyList) {
                     for (int i = 1; i < mListView.getChildCount(); i++) {
-                        View test = mListView.getChildAt(i);
-                        if (test.findViewById(R.id.menu_screen_tour_numbericon) != null) {
-                            ((ImageView) test.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
+                        View row = mListView.getChildAt(i);
+                        if (row.findViewById(R.id.menu_screen_tour_numbericon) != null) {
+                            ((ImageView) row.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
                         }
-                        if (test.findViewById(R.id.menu_screen_tour_numbericon_focus) != null) {
-                            ((ImageView) test.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
+                        if (row.findViewById(R.id.menu_screen_tour_numbericon_focus) != null) {
+                            ((ImageView) row.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -120,7 +120,7 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
             int i = 0;
             for (final TravelItem imageItem : slideshowImages) {
                 i++;
-                View v = (View) getLayoutInflater().inflate(
+                View v = getLayoutInflater().inflate(
                         R.layout.slideshow_list_item_publish, null);
 
                 Button button = (Button) v.findViewById(R.id.picture_choose);
@@ -135,14 +135,16 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
 
                 String currentContentCode=TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE);
                 // Images are read from the current content code folder as name plus ".jpg";
-                // decodeFile returns null for a missing file, which makes setDensity throw.
+                // decodeFile returns null for a missing file, in which case no density is set.
                 String pFileNameNew = currentContentCode + "/" + imageItem.getImage() + ".jpg";
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
                 Bitmap bMap = BitmapFactory.decodeFile(new File(getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
                 // Marking the bitmap as 160 dpi makes it scale like a medium density resource on
                 // other screens.
-                bMap.setDensity(160);
+                if (bMap != null) {
+                    bMap.setDensity(160);
+                }
                 imageView.setImageBitmap(bMap);
                 imageView.setVisibility(View.VISIBLE);
 
@@ -195,6 +197,8 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
                 // regardless of the code.
                 startActivityForResult(aIntent, 2);
             } catch (Exception e) {
+                Log.e(getClass().getName(), "failed to open the publish screen", e);
+                Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -216,6 +220,7 @@ public class TravelCommentDetailActivity extends TravelDetailActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
         }
     }
 }

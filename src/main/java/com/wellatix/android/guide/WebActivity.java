@@ -68,7 +68,7 @@ public class WebActivity extends Activity {
 
 		// SDK levels 12 and above use the action bar and hide the layout header. Lower levels keep
 		// the header, whose title opens the URL in an external browser.
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			findViewById(R.id.header).setVisibility(View.GONE);
 
 			getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
@@ -127,9 +127,13 @@ public class WebActivity extends Activity {
 			
 					classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 					Log.e("Package", "classNameFor Intent: " + classNameforIntent);
-					aIntent.setClassName(getPackageName(), getPackageName() + classNameforIntent);
+					aIntent.setClassName(getPackageName(), getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+ "ttg"+classNameforIntent);
 					aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(aIntent);
+					try {
+						startActivity(aIntent);
+					} catch (Exception exc) {
+						Log.e(getClass().getName(), "failed", exc);
+					}
 				}
 			}
 		} 

@@ -28,7 +28,7 @@ public class LocalDataSource extends DataSource {
 	 */
 	private static Bitmap icon = null;
 	/**
-	 * Never cleared, so every call to getMarkers appends the same items again.
+	 * Cleared at the start of each call to getMarkers before the items are added.
 	 */
 	private List<Marker> cachedMarkers = new ArrayList<Marker>();
 	private List< TravelItem> mAllItems; 
@@ -57,7 +57,8 @@ public class LocalDataSource extends DataSource {
 
     @Override
     public List<Marker> getMarkers() {
-    	Marker atl;
+    	Marker marker;
+    	cachedMarkers.clear();
     	
     	Iterator<TravelItem> i = mAllItems.iterator();
         while (i.hasNext()) {
@@ -82,9 +83,9 @@ public class LocalDataSource extends DataSource {
                 if (h == null || h.length() <= 0) {
                 	Log.d("TOC","AR cant add IconMarker "+h+", "+aTravelItem.getLatitude()+","+aTravelItem.getLongitude());
                 } else {
-                	atl = new IconMarker(h,new Double(aTravelItem.getLatitude()),new Double(aTravelItem.getLongitude()),0,Color.YELLOW,iconBitmap);                
-	            	atl.setmTravelItem(aTravelItem);
-	                cachedMarkers.add(atl);
+                	marker = new IconMarker(h,new Double(aTravelItem.getLatitude()),new Double(aTravelItem.getLongitude()),0,Color.YELLOW,iconBitmap);                
+	            	marker.setmTravelItem(aTravelItem);
+	                cachedMarkers.add(marker);
                 }
         }
         return cachedMarkers;

@@ -87,8 +87,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	}
 	
 	public static AroundRadiusList_Fragment newInstance() {
-		AroundRadiusList_Fragment listFragment = new AroundRadiusList_Fragment();
-		return listFragment;
+		return new AroundRadiusList_Fragment();
 	}
 	
 	@Override
@@ -236,11 +235,11 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	    mListAdapter.setSortByDistance(true);
 	    
 	    mListAdapterAd = new AdAdapterForAbstractLocationAwareAdapter(getActivity(), R.layout.menu_screen_2, null, mListAdapter);
-	    mListAdapterAd.setCallback(getActivity());
+	    mListAdapter.setCallback(getActivity());
 	}
 	
 	/**
-	 * This is called from a worker thread in initRefresh. It rebuilds the items using the current
+	 * This is called on the UI thread in initRefresh. It rebuilds the items using the current
 	 * filterSet but keeps filter_names and selectionMapping unchanged.
 	 */
 	void initAdapterRefresh() {
@@ -252,7 +251,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 		}
 		mListAdapter = new MenuScreen2Adapter(getActivity(), R.layout.menu_screen_2, mAllItems, this, "  ");
 		mListAdapterAd = new AdAdapterForAbstractLocationAwareAdapter(getActivity(), R.layout.menu_screen_2, mAllItems, mListAdapter);
-	    mListAdapter.setCallback(getActivity());
+	    mListAdapterAd.setCallback(getActivity());
 	    mListAdapter.setSortByDistance(true);
 	}
 	
@@ -479,7 +478,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 					}
 					// Filter name comes from the intro item's first type, else its headline
 					if (aTravelContent.getIntroItem() !=null && (aTravelContent.getIntroItem().getTypes() != null || aTravelContent.getIntroItem().getHeadline() != null)) {
-						if(aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes()[0] != null) {
+						if(aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes().length > 0 && aTravelContent.getIntroItem().getTypes()[0] != null) {
 							filter_names.add(aTravelContent.getIntroItem().getTypes()[0]);
 						} else if (aTravelContent.getIntroItem().getHeadline() != null) {
 							filter_names.add(aTravelContent.getIntroItem().getHeadline());
@@ -488,14 +487,14 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 					}
 				}
 			}
-			// All filters start selected. If an exception happens earlier, filterSet stays unset.
-			filterSet = new boolean[filter_names.size()];
-			for(int y = 0; y < filterSet.length; y++) {
-				filterSet[y] = true;
-			}
 		}
 		catch (Exception ex) {
 			Log.e(this.getClass().getName(), "failed to load around resources", ex);
+		}
+		// All filters start selected. If an exception happens earlier, filterSet covers the entries gathered so far.
+		filterSet = new boolean[filter_names.size()];
+		for(int y = 0; y < filterSet.length; y++) {
+			filterSet[y] = true;
 		}
 		
 		return aLocationAwareItems;
@@ -562,12 +561,12 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 		Thread thread = new Thread(new Runnable() {
 			
 			public void run() {
-				// The resources are read off the UI thread. The steps that touch views then run on
-				// the UI thread.
-				initAdapterRefresh();
+				// The work is handed back to the UI thread, so the adapter fields are replaced and
+				// used there.
 				getActivity().runOnUiThread(new Runnable() {
 					
 					public void run() {
+						initAdapterRefresh();
 						initLocation();
 						initList();
 						initMapForFooter();

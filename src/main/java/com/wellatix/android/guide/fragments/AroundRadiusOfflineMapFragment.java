@@ -88,7 +88,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
     /**
      * The intent must be set before onCreate runs, because onCreate reads every argument from its
-     * extras and has no fallback when it is null.
+     * extras and only falls back to the intent kept in the saved instance state.
      */
     public static AroundRadiusOfflineMapFragment newInstance(Intent aIntent,TravelItem clickedItem){
         AroundRadiusOfflineMapFragment mapFragment =new AroundRadiusOfflineMapFragment();
@@ -101,6 +101,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         Log.d("PoiMapActivityOffline","Offmap activity onResume");
         if(mMyLocation!=null) {
             mMyLocation.enableMyLocation();
+            mMyLocation.enableCompass();
         }
         super.onResume();
     }
@@ -156,12 +157,21 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("intent", intent);
+    }
+
+    @Override
     public void onCreate(Bundle pIcicle) {
         Log.d("mf_PoiOfflineMapFragment","startOfflineMap");
         setHasOptionsMenu(true);
 
         // Expected extras are "tlc.travelitem", "Anzahl" (item count), "all" (show all) and
         // "List0".."List<Anzahl-1>". A missing "Anzahl" reads as 0, so no items are copied.
+        if (intent == null && pIcicle != null) {
+            intent = pIcicle.getParcelable("intent");
+        }
         Bundle aBundle =intent.getExtras();
         mPoiContent = (TravelItem) aBundle.get("tlc.travelitem");
         mList =new ArrayList<>();
@@ -182,7 +192,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
         // Only the first type entry is checked. The value "single" switches the filter dialog to
         // single choice.
-        if ( (mPoiContent.getTypes() != null) && (mPoiContent.getTypes()[0] != null) ) {
+        if ( (mPoiContent.getTypes() != null) && (mPoiContent.getTypes().length > 0) && (mPoiContent.getTypes()[0] != null) ) {
             if (mPoiContent.getTypes()[0].equals("single")) {
                 singleSelect = true;
             }
@@ -242,8 +252,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View myFragmentView = inflater.inflate(R.layout.map_main_off, container,false);
-        return myFragmentView;
+        return inflater.inflate(R.layout.map_main_off, container,false);
     }
 
     /**
@@ -427,14 +436,15 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 }
                 if (aIdentifier ==0) {
                     Log.e("VectorMaps", "pinn not found pinn_off_" + aPois[y].get(0).getFromForPinn());
+                    aIdentifier = R.drawable.marker;
                 }
-                // If all three lookups fail, the identifier is 0 and getDrawable(0) throws. The
-                // log line above only reports the failure.
+                // If all three lookups fail, the default marker drawable is used. The log line
+                // above reports the failure.
                 aMarker = this.getActivity().getApplicationContext().getResources().getDrawable(aIdentifier);
                 aMarker.setDither(true);
                 aMarker.setAlpha(200);
                 MyPoiItemizedOverlay aPoiOverlay = new MyPoiItemizedOverlay(getActivity(), aMarker, aMapView, aPois[y], mResourceProxy);
-                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
                 // mPoiLocation ends up as the last non-empty overlay, and showPoiLocation and
                 // zoomToAll act on that overlay alone.
                 mPoiLocation = aPoiOverlay;
@@ -495,9 +505,9 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                         aPoiOverlay = new MyPoiItemizedOverlay(getActivity(), aDefaultMarker, aMapView, aPois[i], mResourceProxy);
 
                     }
-                    // The balloon offset comes from the default marker's bounds, even when a
+                    // The balloon offset comes from the default marker's height, even when a
                     // category uses its own marker.
-                    aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+                    aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
                     if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
                         mPoiLocation = aPoiOverlay;
@@ -551,7 +561,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         if (itemToZoom!=null){
             Log.d("zoomToAlL","itemToZoom != null");
             showBallon(itemToZoom);
-        } else {mPoiLocation.zoomToAll(minZoom);}
+        } else if (mPoiLocation != null) {mPoiLocation.zoomToAll(minZoom);}
     }
 
     public void showPoint(GeoPoint pGeoPoint) {
@@ -641,9 +651,10 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 aLocationAwareItems = new List[1];
                 aLocationAwareItems[0] = new ArrayList<TravelItem>();
                 if (mPoiContent.hasLocation()) {
-                    // The prefix is added again on every refresh, so repeated calls give
-                    // "pinn_off_pinn_off_...".
-                    mPoiContent.setIcon("pinn_off_"+mPoiContent.getIcon());
+                    // The prefix is added only once, so repeated refreshes keep the same icon name.
+                    if (mPoiContent.getIcon() == null || !mPoiContent.getIcon().startsWith("pinn_off_")) {
+                        mPoiContent.setIcon("pinn_off_"+mPoiContent.getIcon());
+                    }
                     aLocationAwareItems[0].add(mPoiContent);
                 }
             }
@@ -707,7 +718,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
          */
         public  boolean onTapFromList(int index){
             menu_detail.setVisible(true);
-            clickedItem= (TravelItem) mPois.get(index);
+            clickedItem= mPois.get(index);
             return  super.onTap(index);
         }
     }
@@ -722,25 +733,24 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.filter));
-        // The array size 2 is only a hint. toArray allocates a larger array when sorts has more
-        // entries.
-        String[] test =  sorts.toArray(new String[2]);
+        // The array is sized to sorts, so it holds exactly one label per filter entry.
+        String[] filterNames =  sorts.toArray(new String[sorts.size()]);
 
         if (singleSelect){
 
-            int y=0;
+            int checkedIndex=0;
             // The first checked entry becomes the preselected single choice, and it defaults to
             // index 0 when none is checked.
             for (int i=0; i< _selections.length; i++){
                 if (_selections[i]){
-                    y = i;
+                    checkedIndex = i;
                     break;
                 }
             }
 
-            builder.setSingleChoiceItems(test, y, this);
+            builder.setSingleChoiceItems(filterNames, checkedIndex, this);
         } else {
-            builder.setMultiChoiceItems(test, _selections, this);
+            builder.setMultiChoiceItems(filterNames, _selections, this);
         }
 
 
@@ -758,7 +768,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
     }
 
     Vector<String> sorts;
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
 
     private Object Monitor = new Object();
 
@@ -775,7 +785,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
         // which is -1 for DialogInterface.BUTTON_POSITIVE, so OK applies the filter. Any other
         // value is a single-choice click that keeps exactly one category checked.
-        if (which != -1) {//-1 = Ok Button
+        if (which != DialogInterface.BUTTON_POSITIVE) {
 
             singleChoiceChoosed = which;
 
@@ -802,8 +812,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
     private void initFilter(Activity pActivity,View pView) {
         int aIdentifier;
-        View aPoiMap = pView.findViewById(R.id.button_filter);
-        aPoiMap.setVisibility(View.VISIBLE);
+        View aFilterButton = pView.findViewById(R.id.button_filter);
+        aFilterButton.setVisibility(View.VISIBLE);
         ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
         if (singleSelect) {
             aIdentifier = getActivity().getApplicationContext().getResources()
@@ -814,7 +824,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
         }
         aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
         aButton.setOnClickListener(this);
-        aPoiMap.setOnClickListener(this);
+        aFilterButton.setOnClickListener(this);
     }
 
     private void changeFilterIcon(Activity pActivity,View pView) {
@@ -829,8 +839,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
             if (filter){
 
-                View aPoiMap = pView.findViewById(R.id.button_filter);
-                aPoiMap.setVisibility(View.VISIBLE);
+                View aFilterButton = pView.findViewById(R.id.button_filter);
+                aFilterButton.setVisibility(View.VISIBLE);
                 ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
                 aIdentifier = getActivity().getApplicationContext().getResources()
                         .getIdentifier("filter_on", "drawable", getActivity().getPackageName());
@@ -838,8 +848,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
                 aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 
             }else{
-                View aPoiMap = pView.findViewById(R.id.button_filter);
-                aPoiMap.setVisibility(View.VISIBLE);
+                View aFilterButton = pView.findViewById(R.id.button_filter);
+                aFilterButton.setVisibility(View.VISIBLE);
                 ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
                 aIdentifier = getActivity().getApplicationContext().getResources()
                         .getIdentifier("filter_off", "drawable", getActivity().getPackageName());

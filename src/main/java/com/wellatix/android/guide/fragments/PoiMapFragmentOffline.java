@@ -107,8 +107,10 @@ public class PoiMapFragmentOffline extends Fragment implements
 	@Override
 	public void onResume() {
 		Log.d("PoiMapActivityOffline", "Offmap activity onResume");
-		if (mMyLocation != null)
+		if (mMyLocation != null) {
 			mMyLocation.enableMyLocation();
+			mMyLocation.enableCompass();
+		}
 
 		super.onResume();
 	}
@@ -135,7 +137,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 		getActivity().setTitle(R.string.m_desc_maps);
 		// Only the first type is checked. The value "single" switches the filter dialog to single
 		// choice.
-		if (mPoiContent.getTypes() != null && mPoiContent.getTypes()[0] != null
+		if (mPoiContent.getTypes() != null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0] != null
 				&& mPoiContent.getTypes()[0].equals("single")) {
 			singleSelect = true;
 		}
@@ -162,23 +164,23 @@ public class PoiMapFragmentOffline extends Fragment implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 					.setTitle(getString(R.string.filter));
 
-			String[] test = sorts.toArray(new String[sorts.size()]);
+			String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
 			// In single-select mode the dialog preselects the first true flag, or index 0 when
 			// none is set.
 			if (singleSelect) {
-				int y = 0;
+				int checkedIndex = 0;
 				for (int i = 0; i < _selections.length; i++) {
 					if (_selections[i] == true) {
-						y = i;
+						checkedIndex = i;
 						break;
 					}
 				}
-				builder.setSingleChoiceItems(test, y, this);
+				builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 			} else {
 				// The dialog writes checkbox changes into _selections itself, which is why the
 				// multi-choice listener below has an empty body.
-				builder.setMultiChoiceItems(test, _selections, this);
+				builder.setMultiChoiceItems(filterNames, _selections, this);
 			}
 			builder.setPositiveButton("OK", this);
 			AlertDialog alert = builder.create();
@@ -241,9 +243,8 @@ public class PoiMapFragmentOffline extends Fragment implements
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View myFragmentView = inflater.inflate(R.layout.map_main_off, container,
+		return inflater.inflate(R.layout.map_main_off, container,
 				false);
-		return myFragmentView;
 	}
 
 	void init() {
@@ -493,7 +494,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 					// The balloon offset always comes from the default marker's height, whichever
 					// marker the overlay uses.
 					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker
-							.getBounds().height());
+							.getIntrinsicHeight());
 					// mPoiLocation ends up as the last non-empty overlay added. showPoiLocation
 					// and zoomToAll work on that overlay only.
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0)
@@ -567,7 +568,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 					}
 
 					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker
-							.getBounds().height());
+							.getIntrinsicHeight());
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0)
 						this.mPoiLocation = aPoiOverlay;
 
@@ -593,7 +594,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 			Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
 			TravelItem lageItem;
 			try {
-				lageItem = (TravelItem) TravelContentRepository.readContent(getResources(),
+				lageItem = TravelContentRepository.readContent(getResources(),
 							R.raw.lage,
 							null).getTravelItems().get(0);
 				final GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() *  1E6),
@@ -619,10 +620,12 @@ public class PoiMapFragmentOffline extends Fragment implements
 
 	/**
 	 * The zoom passed on is never below minZoom. For example, at level 9 with minZoom 11, the
-	 * value 11 is used.
+	 * value 11 is used. With no POI overlay there is nothing to zoom to.
 	 */
 	void zoomToAll() {
 		Log.e("Wellatix","Offline zoomToAll vorher:" + aMapView.getZoomLevel() + " neu " + minZoom);
+		if (mPoiLocation == null)
+			return;
 		if (aMapView.getZoomLevel() < minZoom) {
 			mPoiLocation.zoomToAll(minZoom);
 		} else {
@@ -828,7 +831,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 		Log.d("which", " onclick " + which);
 		// -1 is DialogInterface.BUTTON_POSITIVE. Any other value is the index of the picked
 		// single-choice row, which becomes the only true flag.
-		if (which != -1) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
 			// single choice item picked
 			singleChoiceChoosed = which;
 
@@ -869,15 +872,15 @@ public class PoiMapFragmentOffline extends Fragment implements
 							.getTravelItems().size() == 0))
 				return false;
 
-			TravelItem aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(0);
+			TravelItem aPackageItem = mTravelContent.getTravelItems().get(0);
 
 			if (mTravelContent.getTravelItems().size() > 1)
-				if (((TravelItem) mTravelContent.getTravelItems().get(1)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(1);
+				if (mTravelContent.getTravelItems().get(1).getType() != null)
+					aPackageItem = mTravelContent.getTravelItems().get(1);
 
 			if (mTravelContent.getTravelItems().size() > 2)
-				if (((TravelItem) mTravelContent.getTravelItems().get(2)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(2);
+				if (mTravelContent.getTravelItems().get(2).getType() != null)
+					aPackageItem = mTravelContent.getTravelItems().get(2);
 
 			if (aPackageItem != null) {
 				// The contact data holds "min#max", for example "11#17" gives minZoom 11 and

@@ -53,14 +53,14 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 	private GoogleMap mMap;
 	private int singleChoiceChoosed;
 	private TravelItem mPoiContent;
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
     private MenuItem menu_filter;
 
-	boolean[] _selections;
+	boolean[] _selections = new boolean[0];
 	
     List<TravelItem>[] aPois;
     Bundle aBundle;
-    Vector<String> sorts;
+    Vector<String> sorts = new Vector<String>();
     Intent intent;
     boolean singleSelect = false;
 
@@ -80,7 +80,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 		getActivity().setTitle(R.string.m_desc_maps);
 
 		// Only the first type decides single-choice filtering.
-		if (mPoiContent.getTypes()!=null && mPoiContent.getTypes()[0]!=null && mPoiContent.getTypes()[0].equals("single")) {
+		if (mPoiContent.getTypes()!=null && mPoiContent.getTypes().length > 0 && mPoiContent.getTypes()[0]!=null && mPoiContent.getTypes()[0].equals("single")) {
 			singleSelect = true;
 		}
 	}
@@ -100,21 +100,21 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
 		} else if (item.getItemId() == R.id.menu_filter) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.filter));
-            String[] test = sorts.toArray(new String[sorts.size()]);
+            String[] filterNames = sorts.toArray(new String[sorts.size()]);
 
 			// The single-choice dialog preselects the first checked entry, or entry 0 if none is
 			// checked.
 			if (singleSelect) {
-				int y = 0;
+				int checkedIndex = 0;
 				for(int i=0; i<_selections.length;i++) {
 					if (_selections[i] == true) {
-						y=i; 
+						checkedIndex=i; 
 						break;
 					}
 				}
-				builder.setSingleChoiceItems(test, y, this);
+				builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 			} else {
-				builder.setMultiChoiceItems(test, _selections, this);
+				builder.setMultiChoiceItems(filterNames, _selections, this);
 			}
 			builder.setPositiveButton("OK", this);
 
@@ -395,6 +395,10 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
         Log.i("Jonas","minLatitude: "+minLatitude+" minLongitude: "+minLongitude+ " maxLatitude "+maxLatitude+ " maxLongitude "+maxLongitude);
 
+        if (minLatitude > maxLatitude) {
+            return;
+        }
+
         // The 50 is padding in pixels around the bounds. Every loaded POI is included, whether or
         // not its category is filtered out.
         final CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(
@@ -425,7 +429,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
                         // removeOnGlobalLayoutListener exists only from API 16; older versions use
                         // the deprecated name. Removing the listener first makes the animation run
                         // only once.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -512,9 +516,9 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
 	}
     void initRefresh() {
-		// Clears the map so the refreshed markers replace the old ones. The markers list keeps
-		// growing, since the old entries are never removed.
+		// Clears the map and the markers list so the refreshed markers replace the old ones.
 		mMap.clear();
+		markers.clear();
 
         changeFilterIcon();
         getActivity().setProgressBarIndeterminateVisibility(true);

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -53,9 +54,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	 * Neither argument is used; the fragment takes its intent from the host activity.
 	 */
 	public static SearchResultList newInstance(Intent aIntent, TravelItem clickedItem) {
-		SearchResultList searchList = new SearchResultList();
-		
-        return searchList;
+		return new SearchResultList();
     }
 	
 	@SuppressLint("NewApi")
@@ -71,8 +70,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
     @Override
 	public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-        View v = inflater.inflate(R.layout.main,container,false);
-        return v;
+        return inflater.inflate(R.layout.main,container,false);
     }
     
     @Override
@@ -176,11 +174,21 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 			public void run()
 			{
 				findMatches(getResources(), mQuery);
-				getActivity().runOnUiThread(new Runnable()
+				final Thread aThread = Thread.currentThread();
+				final Activity aActivity = getActivity();
+				if (aThread.isInterrupted() || aActivity == null)
+				{
+					return;
+				}
+				aActivity.runOnUiThread(new Runnable()
 				{
 
 					public void run()
 					{
+						if (aThread != mSearchThread || getActivity() == null)
+						{
+							return;
+						}
 						// Just update the empty text since the list is now
 						// initialized for sure
 						
@@ -210,9 +218,9 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 						//highlight first list item
 						if (mSearchResultsAdapter != null && mSearchResultsAdapter.getTravelItems() != null && mSearchResultsAdapter.getTravelItems().size() > 0) {
 							
-							showDetail((TravelItem) mSearchResultsAdapter.getTravelItems().get(0));
+							showDetail(mSearchResultsAdapter.getTravelItems().get(0));
 							mSearchResultsAdapter.highlightFirstItem(true);
-							firstListItem = (TravelItem) mSearchResultsAdapter.getTravelItems().get(0);
+							firstListItem = mSearchResultsAdapter.getTravelItems().get(0);
 						} else{
 							Empty_Fragment frag = Empty_Fragment.newInstance(); 	
 					         getActivity().getSupportFragmentManager().beginTransaction().replace( R.id.detailview,frag).commit();
@@ -302,6 +310,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	{
 		// Lower-cased once so that doesMatch compares case-insensitively.
 		final String s = pQuery.toLowerCase();
+		final Thread aThread = Thread.currentThread();
 		
 		try
 		{
@@ -344,7 +353,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 					
 					// Polled once per resource, so an interrupt can only end the search between
 					// files.
-					if (this.mSearchThread.isInterrupted())
+					if (aThread.isInterrupted())
 					{
 						return;
 					}
@@ -355,6 +364,10 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 						{
 							public void run()
 							{
+								if (aThread != mSearchThread || getActivity() == null)
+								{
+									return;
+								}
 								mSearchResultsAdapter.addItems(aMatchingItems);
 								updateHeader(false);
 							}
@@ -408,6 +421,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	 */
 	protected void onActivitysNewIntent()
 	{
+		cancelSearch();
 		mQuery = null;
 		mHeaderTemplate = null;
 		mSearchResultsAdapter = null;

@@ -90,8 +90,10 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 	public void onResume() {
 		Log.d("PoiMapActivityOffline", "Offmap activity onResume");
 
-		if (mMyLocation != null)
+		if (mMyLocation != null) {
 			mMyLocation.enableMyLocation();
+			mMyLocation.enableCompass();
+		}
 		
 		super.onResume();
 	}
@@ -238,8 +240,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
     
     @Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View myFragmentView = inflater.inflate(R.layout.map_main_off, container, false);
-		return myFragmentView;
+		return inflater.inflate(R.layout.map_main_off, container, false);
 	}
     
 
@@ -455,15 +456,15 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 								getActivity().getPackageName());
 
 					}
-					if(aIdentifier == 0){
+					if(aIdentifier == 0 && aPois[i].size() > 0){
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getIcon(), "drawable",
 								getActivity().getPackageName());
 					}
-					if (aIdentifier == 0) {
+					if (aIdentifier == 0 && aPois[i].size() > 0 && aPois[i].get(0).getIcon() != null) {
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_de", ""), "drawable",
 								getActivity().getPackageName());
 					}
-					if (aIdentifier == 0) {
+					if (aIdentifier == 0 && aPois[i].size() > 0 && aPois[i].get(0).getIcon() != null) {
 						aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(aPois[i].get(0).getIcon().replace("_en", ""), "drawable",
 								getActivity().getPackageName());
 					}
@@ -488,7 +489,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			                        mResourceProxy);
 					}
 
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
 						mPoiLocation = aPoiOverlay;
@@ -541,7 +542,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 
 					}
 
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
 						mPoiLocation = aPoiOverlay;
@@ -596,7 +597,8 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 	}
 
 	void zoomToAll() {
-		mPoiLocation.zoomToAll(minZoom);
+		if (mPoiLocation != null)
+			mPoiLocation.zoomToAll(minZoom);
 		
 		if(itemToZoom != null){
 			showPoint(new GeoPoint(itemToZoom.getLatitude(), itemToZoom.getLongitude()));
@@ -783,20 +785,20 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 	    .setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[2]);
+		String[] filterNames = sorts.toArray(new String[sorts.size()]);
 		if (singleSelect){
-			int y=0;
+			int checkedIndex=0;
 			for(int i=0;i<_selections.length;i++){
 				if(_selections[i]){
-					y=i;
+					checkedIndex=i;
 					break;
 				}
 			}
 			
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(filterNames, checkedIndex, this);
 		}
 		else
-			builder.setMultiChoiceItems(test, _selections, this);
+			builder.setMultiChoiceItems(filterNames, _selections, this);
 		
 	                    
 	    builder.setPositiveButton("OK", this);
@@ -806,9 +808,9 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 
 	private void initFilter(Activity pActivity, View pView) {
 		
-			View aPoiMap = (View) pView.findViewById(R.id.button_filter);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
 
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterButton.setVisibility(View.VISIBLE);
 
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -824,7 +826,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 			aButton.setOnClickListener(this);
 
-			aPoiMap.setOnClickListener(this);
+			aFilterButton.setOnClickListener(this);
 		}
 
 	 private void changeFilterIcon(Activity pActivity, View pView) {
@@ -836,9 +838,9 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		}
 			
 		if(filter){
-			View aPoiMap = (View) pView.findViewById(R.id.button_filter);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
 
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterButton.setVisibility(View.VISIBLE);
 
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -848,9 +850,9 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 			aButton.setImageDrawable(getActivity().getApplicationContext().getResources().getDrawable(aIdentifier));
 		}
 		else{
-			View aPoiMap = (View) pView.findViewById(R.id.button_filter);
+			View aFilterButton = pView.findViewById(R.id.button_filter);
 
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterButton.setVisibility(View.VISIBLE);
 
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -903,7 +905,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		@Override
 		public boolean onTap(int index) {
 			Log.d("debug_b2", "onTap "+index);
-			selectedItem = (TravelItem)mPois.get(index);
+			selectedItem = mPois.get(index);
 	    	menu_detail.setVisible(true);	
 			try{
 			    TravelMenuList_Fragment listfrag = (TravelMenuList_Fragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.listview);
@@ -928,7 +930,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment implements View.OnCl
 		}
 		
 		public boolean onTapFromList(int index) {
-			selectedItem = (TravelItem)mPois.get(index);
+			selectedItem = mPois.get(index);
 			menu_detail.setVisible(true);
 			return super.onTap(index);
 		}

@@ -48,9 +48,7 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
  boolean isMapView = false;
 
  public static Watchlist_Fragment newInstance() {
-	Watchlist_Fragment watchlistFragment = new Watchlist_Fragment();
-
-	return watchlistFragment;
+	return new Watchlist_Fragment();
  }
 
  @Override
@@ -106,7 +104,9 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
   case MENU_REMOVE:
    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
    // menuInfo.position counts the header row; the adapter index does not.
-   removeItem(this.mListAdapter.getItem(menuInfo.position - getListView().getHeaderViewsCount()));
+   int index = menuInfo.position - getListView().getHeaderViewsCount();
+   if (index >= 0)
+    removeItem(this.mListAdapter.getItem(index));
    break;
   }
   return super.onContextItemSelected(item);

@@ -42,6 +42,8 @@ public class MenuScreenOtherDestinationsAdapter extends AbstractLocationAwareAda
 			int aResourceId = findImageResource(aTravelItem);
 			if (aResourceId != 0) {
 				aImageView.setImageResource(aResourceId);
+			} else {
+				aImageView.setImageDrawable(null);
 			}
 
 			// Header
@@ -65,8 +67,7 @@ public class MenuScreenOtherDestinationsAdapter extends AbstractLocationAwareAda
 	}
 
 	public TravelItem getItem(int pPosition) {
-		TravelItem aResult = super.getItem(pPosition);
-		return aResult;
+		return super.getItem(pPosition);
 	}
 
 	protected int findImageResource(TravelItem pTravelItem) {

@@ -75,7 +75,7 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
                 TravelContent aRZDescription =  TravelContentRepository.readContent(mContext, "author.tlc");
                 // Takes the cat field of the first item in author.tlc. If the read or lookup
                 // throws, the stored destination-name property is used instead.
-                String aRZName = ((TravelItem) aRZDescription.getTravelItems().get(0)).getCat();
+                String aRZName = aRZDescription.getTravelItems().get(0).getCat();
 
                 mRZName.setText(aRZName);
             } catch (Exception e){
@@ -98,52 +98,52 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
 
     private void initButtons(TravelItem pTravelItem){
 
-
-            try{
-            // Requires at least four items. With fewer, get() throws, and the remaining buttons
-            // and the manage listener stay unset.
-            TravelContent aTabContent =  TravelContentRepository.readContent(mContext, pTravelItem.getContent() + ".tlc", null);
-            mButton1.setText(((TravelItem) aTabContent.getTravelItems().get(0)).getHeadline());
-
-            mButton1.setOnClickListener (new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The lambda reads aTabContent at click time, so the value is the list read during
-                // init.
-                startNextScreen((TravelItem) aTabContent.getTravelItems().get(0));
-                }
-            });
-
-            mButton2.setText(((TravelItem) aTabContent.getTravelItems().get(1)).getHeadline());
-            mButton2.setOnClickListener (new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startNextScreen((TravelItem) aTabContent.getTravelItems().get(1));
-                }
-            });
-
-            mButton3.setText(((TravelItem) aTabContent.getTravelItems().get(2)).getHeadline());
-            mButton3.setOnClickListener (new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startNextScreen((TravelItem) aTabContent.getTravelItems().get(2));
-                }
-            });
-
-            mButton4.setText(((TravelItem) aTabContent.getTravelItems().get(3)).getHeadline());
-            mButton4.setOnClickListener (new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startNextScreen((TravelItem) aTabContent.getTravelItems().get(3));
-                }
-            });
-
             mButtonRZmanage.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showOtherTravelGuidesActivity();
                 }
             });
+
+            try{
+            // Requires at least four items. With fewer, get() throws, and the remaining buttons
+            // stay unset.
+            TravelContent aTabContent =  TravelContentRepository.readContent(mContext, pTravelItem.getContent() + ".tlc", null);
+            mButton1.setText(aTabContent.getTravelItems().get(0).getHeadline());
+
+            mButton1.setOnClickListener (new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The lambda reads aTabContent at click time, so the value is the list read during
+                // init.
+                startNextScreen(aTabContent.getTravelItems().get(0));
+                }
+            });
+
+            mButton2.setText(aTabContent.getTravelItems().get(1).getHeadline());
+            mButton2.setOnClickListener (new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startNextScreen(aTabContent.getTravelItems().get(1));
+                }
+            });
+
+            mButton3.setText(aTabContent.getTravelItems().get(2).getHeadline());
+            mButton3.setOnClickListener (new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startNextScreen(aTabContent.getTravelItems().get(2));
+                }
+            });
+
+            mButton4.setText(aTabContent.getTravelItems().get(3).getHeadline());
+            mButton4.setOnClickListener (new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startNextScreen(aTabContent.getTravelItems().get(3));
+                }
+            });
+
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -219,8 +219,9 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder implement
         }
 
 
-        // Runs outside the try. If the adapter was never set, getAdapter() returns null and this
-        // line throws.
+        // Runs outside the try. If the adapter was never set, there are no dots to build.
+        if (galleryName.getAdapter() == null)
+            return;
         int mDotsCount = galleryName.getAdapter().getCount();
         mDotsImage = new ImageView[mDotsCount];
 

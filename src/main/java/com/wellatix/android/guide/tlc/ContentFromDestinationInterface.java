@@ -57,24 +57,31 @@ public class ContentFromDestinationInterface
 	    conn.setReadTimeout(TIMEOUT);
 	    conn.setConnectTimeout(TIMEOUT);
 	    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	    // Lines are joined with "\n" between them but not before the first or after the last, so
-	    // two lines "a" and "b" become "a\nb".
-	    while ((lineread = rd.readLine()) != null)
+	    try
 	    {
-		if (linegesamt.length() != 0)
+		// Lines are joined with "\n" between them but not before the first or after the last, so
+		// two lines "a" and "b" become "a\nb".
+		while ((lineread = rd.readLine()) != null)
 		{
-		    linegesamt += "\n"+lineread;
+		    if (linegesamt.length() != 0)
+		    {
+			linegesamt += "\n"+lineread;
+		    }
+		    else
+		    {
+			linegesamt += lineread;
+		    }
 		}
-		else
-		{
-		    linegesamt += lineread;
-		}
+	    }
+	    finally
+	    {
+		rd.close();
 	    }
 	}
 	catch (Exception e)
 	{
-	    // On any failure the method still falls through and writes the file, so an empty or
-	    // partial response replaces otherDestinations.tlc.
+	    // On any failure the method returns without writing the file, so an existing
+	    // otherDestinations.tlc is kept.
 	    Log.d("Error", "Internet Connection"+e.getClass().toString()+e.getMessage());
 	    
 	    // on connection problems go back to the main menu
@@ -99,6 +106,7 @@ public class ContentFromDestinationInterface
 		aIntent.setClassName(pContext.getPackageName(), pContext.getPackageName()+classNameforIntent);
 		pContext.startActivity(aIntent);
 	    }
+	    return;
 	}
 
 	try
@@ -116,17 +124,22 @@ public class ContentFromDestinationInterface
 	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 	    Log.d("linetowrite", " "+linegesamt);
-	    aBufferedWriter.write(linegesamt);
-
-	    // The writer is never null at this point; closing it also closes pOutputStream, and the
-	    // second close only repeats that.
-	    if (aBufferedWriter != null)
+	    try
 	    {
-		aBufferedWriter.close();
+		aBufferedWriter.write(linegesamt);
 	    }
-	    if (pOutputStream != null)
+	    finally
 	    {
-		pOutputStream.close();
+		// The writer is never null at this point; closing it also closes pOutputStream, and the
+		// second close only repeats that.
+		if (aBufferedWriter != null)
+		{
+		    aBufferedWriter.close();
+		}
+		if (pOutputStream != null)
+		{
+		    pOutputStream.close();
+		}
 	    }
 	}
 	catch (IOException e)
@@ -167,16 +180,23 @@ public class ContentFromDestinationInterface
 	    conn.setReadTimeout(TIMEOUT);
 	    conn.setConnectTimeout(TIMEOUT);
 	    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	    while ((lineread = rd.readLine()) != null)
+	    try
 	    {
-		if (linegesamt.length() != 0)
+		while ((lineread = rd.readLine()) != null)
 		{
-		    linegesamt += "\n"+lineread;
+		    if (linegesamt.length() != 0)
+		    {
+			linegesamt += "\n"+lineread;
+		    }
+		    else
+		    {
+			linegesamt += lineread;
+		    }
 		}
-		else
-		{
-		    linegesamt += lineread;
-		}
+	    }
+	    finally
+	    {
+		rd.close();
 	    }
 	    // This variant stops on failure and returns false, so an existing otherDestinations.tlc is
 	    // kept instead of being overwritten.
@@ -201,15 +221,20 @@ public class ContentFromDestinationInterface
 	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])beschreibung=", "\nbeschreibung=");
 	    linegesamt = linegesamt.replaceAll("(?<![A-Za-z])type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
-	    aBufferedWriter.write(linegesamt);
-
-	    if (aBufferedWriter != null)
+	    try
 	    {
-		aBufferedWriter.close();
+		aBufferedWriter.write(linegesamt);
 	    }
-	    if (pOutputStream != null)
+	    finally
 	    {
-		pOutputStream.close();
+		if (aBufferedWriter != null)
+		{
+		    aBufferedWriter.close();
+		}
+		if (pOutputStream != null)
+		{
+		    pOutputStream.close();
+		}
 	    }
 	}
 	catch (IOException e)

@@ -77,13 +77,12 @@ public class DisplayContext implements Serializable
 		{
 			// ScreenType.valueOf throws for an unknown screen type name, so loadContent fails
 			// instead of falling back.
-			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_wetter && mSourceTravelItem.getCodes()[0] != null)
+			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_wetter && mSourceTravelItem.getCodes() != null && mSourceTravelItem.getCodes().length > 0 && mSourceTravelItem.getCodes()[0] != null)
 			{
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
-			// Checks getContents() but reads getCodes()[0], which fails if the codes array is
-			// empty or its first entry is null.
-			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map && mSourceTravelItem.getContents() != null)
+			// Reads getCodes()[0] only when the codes array has a non-null first entry.
+			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map && mSourceTravelItem.getCodes() != null && mSourceTravelItem.getCodes().length > 0 && mSourceTravelItem.getCodes()[0] != null)
 			{
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
@@ -201,7 +200,7 @@ public class DisplayContext implements Serializable
 	 */
 	public TravelItem getOneItem()
 	{
-		return isOnlyOneItemAvailable() ? (TravelItem) this.mSourceTravelContent.getTravelItems().get(0) : null;
+		return isOnlyOneItemAvailable() ? this.mSourceTravelContent.getTravelItems().get(0) : null;
 	}
 
 	/**

@@ -53,10 +53,12 @@ public class TravelContentRepository {
 		catch(IOException ex)
 		{
 			Log.e(TravelContentRepository.class.getName(),"failed to write tlc file: "+pFilename,ex);
+			throw ex;
 		}
 		catch(Exception ex)
 		{
 			Log.e(TravelContentRepository.class.getName(),"failed to write tlc file: "+pFilename,ex);
+			throw ex;
 		}
 		finally
 		{
@@ -114,14 +116,15 @@ public class TravelContentRepository {
         if (locale!=null && !locale.equals("de")) {
             if (!pFilename.endsWith("_en.tlc")) {
                 if (pFilename.endsWith("_de.tlc"))
-                    pFilename = pFilename.replaceAll("_de.tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - "_de.tlc".length()) + "_en.tlc";
                 else if (pFilename.endsWith(".tlc"))
-                    pFilename = pFilename.replaceAll(".tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - ".tlc".length()) + "_en.tlc";
             }
             
 
         }
 		pFilenameNew = pFilename;
+		boolean aMyGuideAdded = false;
 		InputStream aInputStream = null;
 		try
 		{	
@@ -153,7 +156,6 @@ public class TravelContentRepository {
 				}
 				else
 				{
-                    aTravelContent = readContentWithoutLocale(pContext,orginalFileName,pIcon);
 					if (aTravelContent==null)
 					{
 					String aSourceFile = pFilename.replace(".tlc", "");
@@ -170,12 +172,17 @@ public class TravelContentRepository {
 					{
 						aTravelContent = readContent(pContext.getResources(),aResourceId, aSourceFile);
 					}
+					else
+					{
+						aTravelContent = readContentWithoutLocale(pContext,orginalFileName,pIcon);
+						aMyGuideAdded = true;
+					}
                     }
 				}
 			}
 			
 			// always check for user data
-			if(pContext!=null && aTravelContent!=null && aTravelContent.getTravelItems()!=null)
+			if(!aMyGuideAdded && pContext!=null && aTravelContent!=null && aTravelContent.getTravelItems()!=null)
 			{
 				// now add mygudie entries of this page
 				List<TravelItem> aMyGuideEntries = getMyGuideContent(pContext,pFilename);
@@ -223,9 +230,9 @@ public class TravelContentRepository {
         if (locale!=null && !TTG_App.loadProp(pContext, TTG_App.PROP_DE_ONLY).equals("true")) {
             if (!locale.equals("de") &&!pFilename.endsWith("_en.tlc")) {
                 if (pFilename.endsWith("_de.tlc"))
-                    pFilename = pFilename.replaceAll("_de.tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - "_de.tlc".length()) + "_en.tlc";
                 else if (pFilename.endsWith(".tlc"))
-                    pFilename = pFilename.replaceAll(".tlc", "_en.tlc");
+                    pFilename = pFilename.substring(0, pFilename.length() - ".tlc".length()) + "_en.tlc";
             }
         }
 		
@@ -520,7 +527,7 @@ public class TravelContentRepository {
 		try {
 			if(pTravelItem.getCat()!=null  && pTravelItem.getCat().indexOf(pContext.getString(R.string.my_guide_cat))!=-1)
 			{
-				TravelContent aMyGuideTravelContent = (TravelContent)readContent(pContext, "user_data");
+				TravelContent aMyGuideTravelContent = readContent(pContext, "user_data");
 				if(aMyGuideTravelContent!=null && aMyGuideTravelContent.getTravelItems()!=null)
 				{
 					TravelItem aTravelItem = aMyGuideTravelContent.getTravelItemFromCode(pTravelItem.getCode());
@@ -540,7 +547,7 @@ public class TravelContentRepository {
 		
 		if(pFilename.endsWith(".tlc"))
 		{
-			pFilename = pFilename.replaceAll(".tlc", "");
+			pFilename = pFilename.substring(0, pFilename.length() - ".tlc".length());
 		}
 		
 		if(pFilename!=null)
@@ -557,16 +564,15 @@ public class TravelContentRepository {
 			if(position!=-1)
 			{
 				Log.d("MyGuide", "next step - looking for myguide entry with file: " +position);
-				TravelContent aMyGuideTravelContent = (TravelContent)readContent(pContext, "user_data");
+				TravelContent aMyGuideTravelContent = readContent(pContext, "user_data");
 				if(aMyGuideTravelContent==null || aMyGuideTravelContent.getTravelItems()==null)
 				{
 					int aMyGuideResourceId = pContext.getResources().getIdentifier("myguide", "raw", pContext.getPackageName());
-					 aMyGuideTravelContent = (TravelContent)readContent(pContext.getResources(),aMyGuideResourceId, "myguide");
+					 aMyGuideTravelContent = readContent(pContext.getResources(),aMyGuideResourceId, "myguide");
 				}
 				if(aMyGuideTravelContent!=null)
 				{
-					List<TravelItem> aMyGuideTravelContentList = aMyGuideTravelContent.getTravelItemsFromFile(position+"");
-					return aMyGuideTravelContentList;
+					return aMyGuideTravelContent.getTravelItemsFromFile(position+"");
 				}
 			}
 		}
@@ -1192,11 +1198,9 @@ public class TravelContentRepository {
 
 	public static String getContentCode(Context pContext) {
 		try {
-			TravelContent aTravelContent = (TravelContent)readContent(pContext,"main.tlc");
+			TravelContent aTravelContent = readContent(pContext,"main.tlc");
 			
-			String contentCode = aTravelContent.getTravelItems().get(0).getContentcodes()[0];
-			
-			return contentCode;
+			return aTravelContent.getTravelItems().get(0).getContentcodes()[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1205,11 +1209,9 @@ public class TravelContentRepository {
 	}
 	public static String getCode(Context pContext) {
 		try {
-			TravelContent aTravelContent = (TravelContent)readContent(pContext,"main.tlc");
+			TravelContent aTravelContent = readContent(pContext,"main.tlc");
 			
-			String poiCode = aTravelContent.getTravelItems().get(0).getCodes()[0];
-			
-			return poiCode;
+			return aTravelContent.getTravelItems().get(0).getCodes()[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1219,7 +1221,7 @@ public class TravelContentRepository {
 	
 	public static TravelItem readCommentsItem(Context pContext, TravelItem pTravelItem) throws Exception {
 		TravelItem aTravelItemFromRef = null;
-		TravelContent aMyGuideTravelContent = (TravelContent)readContent(pContext, "user_images");
+		TravelContent aMyGuideTravelContent = readContent(pContext, "user_images");
 	    if(aMyGuideTravelContent!=null && aMyGuideTravelContent.getTravelItems()!=null && pTravelItem.getSourceFile()!=null && pTravelItem.getCode()!=null)
 		{
 			aTravelItemFromRef = aMyGuideTravelContent.getTravelItemFromRef(pTravelItem.getSourceFile(),pTravelItem.getCode());
@@ -1231,7 +1233,7 @@ public class TravelContentRepository {
 	{
 		TravelContent aTravelContent = null;
 		try {
-			aTravelContent = (TravelContent)readContent(pContext,pTravelItem.getSourceFile()+"_"+pTravelItem.getCode()+"_topcomments.tlc");
+			aTravelContent = readContent(pContext,pTravelItem.getSourceFile()+"_"+pTravelItem.getCode()+"_topcomments.tlc");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
