@@ -1,6 +1,6 @@
 /*
  * Stand-in server routes for the app's uploads and the availability check: feedback
- * (feedback.example), recommend (apprecommend.example), newsletter (guide-service.example:8099),
+ * (feedback.example), recommend (apprecommend.example), newsletter (guide-service.example),
  * my-guide publish (install.guide-maker.example), comment photo publish (comments.guide-host.example),
  * plain or with one multipart "uploadedfile" part.
  * Each checks its required fields (Latin-1 encoded in the query), stores what it got under

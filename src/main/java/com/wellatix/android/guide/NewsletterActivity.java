@@ -279,7 +279,7 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
         // Every value travels in the URL query string. The form entity below is built from an
         // empty list.
         String param = buildEmailParam();
-        HttpPost httppost = new HttpPost("http://guide-service.example:8099/GuideService/service?request_id=newsletterupload_get_param" + param);
+        HttpPost httppost = new HttpPost("https://guide-service.example/GuideService/service?request_id=newsletterupload_get_param" + param);
 
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
