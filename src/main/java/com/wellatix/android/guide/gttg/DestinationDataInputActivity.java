@@ -408,7 +408,7 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
                     if (language != null && !language.equals("de")) {
                         zone += "_en";
                     }
-                    String urlstring = "http://install.travelguide.example/content/" + zone + "_content.zip";
+                    String urlstring = "https://install.travelguide.example/content/" + zone + "_content.zip";
                     Log.d("URL wird aufgerufen", urlstring);
 
                     URL url = new URL(urlstring);
