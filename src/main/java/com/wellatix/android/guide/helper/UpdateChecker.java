@@ -109,7 +109,7 @@ public class UpdateChecker implements android.content.DialogInterface.OnDismissL
 	 */
 	private void updateCheck(){
 		try{
-				String updateURL ="http://app-provider.example/app_provider.php?request_id=contentUpdateCheck";
+				String updateURL ="https://app-provider.example/app_provider.php?request_id=contentUpdateCheck";
 				TravelContent tcContentVersion = TravelContentRepository.readContent(mContext, "content_version.tlc");
 				final String currentContentCode = TTG_App.loadProp(mContext, TTG_App.PROP_CONTENTCODE);
 
