@@ -411,7 +411,7 @@ public class DestinationInputActivity extends Activity implements View.OnClickLi
 					if (locale != null && !locale.equals("de")) {
 						contentCode = contentCode + "_en";
 					}
-					String url = "http://install.content-host.example/content/" + contentCode + "_content.zip";
+					String url = "https://install.content-host.example/content/" + contentCode + "_content.zip";
 
 					Log.d("URL wird aufgerufen", "call url " + url);
 					URL myurl = new URL(url);
