@@ -103,7 +103,7 @@ public class DestinationDetailActivity extends TravelDetailActivity {
 					if (!Locale.getDefault().getLanguage().equals("de")) {
 						aZipName = aZipName + "_en";
 					}
-					URLConnection aConnection = new URL("http://install.content-host.example/content/" + aZipName + "_content.zip").openConnection();
+					URLConnection aConnection = new URL("https://install.content-host.example/content/" + aZipName + "_content.zip").openConnection();
 					aConnection.setConnectTimeout(8000);
 					aConnection.setReadTimeout(8000);
 					final int aLength = aConnection.getContentLength();
