@@ -149,7 +149,7 @@ final class ContentRoutes {
         if (sent >= latest) {
             r.send(200, "text/xml", xml("200", "The travel content is up to date.", "-", "-"));
         } else {
-            String url = "http://install.content-host.example/content/" + dir.getName() + "_content.zip";
+            String url = "https://install.content-host.example/content/" + dir.getName() + "_content.zip";
             r.send(200, "text/xml", xml(forced ? "300" : "500", "Version " + latest + " of the travel content is available (you have "
                     + sent + "). Download it now?", url, "The travel content is now at version " + latest + "."));
         }
