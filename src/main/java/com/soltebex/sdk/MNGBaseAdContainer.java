@@ -20,6 +20,13 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 	private int mImpressionCheckState;
 	private Timer mImpressionCheckTimer;
 	private ImpressionListener mImpressionListener;
+	/** Runs each check the timers schedule on the UI thread, where the view's layout is read. */
+	private final Runnable mCheckForImpression = new Runnable() {
+		@Override
+		public void run() {
+			startCheckForImpression();
+		}
+	};
 
 	public MNGBaseAdContainer(Context context, ImpressionListener impressionListener) {
 		super(context);
@@ -52,7 +59,7 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 					mImpressionCheckTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							startCheckForImpression();
+							post(mCheckForImpression);
 						}
 					}, 800);
 				} else {
@@ -61,7 +68,7 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 					mImpressionCheckTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							startCheckForImpression();
+							post(mCheckForImpression);
 						}
 					}, 500);
 				}
@@ -79,7 +86,7 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 					mImpressionCheckTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							startCheckForImpression();
+							post(mCheckForImpression);
 						}
 					}, 500);
 				}

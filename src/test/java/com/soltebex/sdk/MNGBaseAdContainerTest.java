@@ -20,14 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 public class MNGBaseAdContainerTest {
 
     private final AtomicInteger impressions = new AtomicInteger();
+    private volatile Looper impressionLooper;
 
     private MNGBaseAdContainer showAd(int visibility) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MNGBaseAdContainer ad = new MNGBaseAdContainer(activity, impressions::incrementAndGet) { };
+        MNGBaseAdContainer ad = new MNGBaseAdContainer(activity, () -> {
+            impressionLooper = Looper.myLooper();
+            impressions.incrementAndGet();
+        }) { };
         ad.setVisibility(visibility);
         activity.setContentView(ad, new FrameLayout.LayoutParams(320, 50));
+        // the checks run on the UI thread, as a device's main loop runs them
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(2000);
         return ad;
     }
 
@@ -35,6 +43,12 @@ public class MNGBaseAdContainerTest {
     public void visibleAdReportsOneImpression() throws InterruptedException {
         showAd(View.VISIBLE);
         assertEquals(1, impressions.get());
+    }
+
+    @Test
+    public void impressionIsReportedOnTheUiThread() throws InterruptedException {
+        showAd(View.VISIBLE);
+        assertEquals(Looper.getMainLooper(), impressionLooper);
     }
 
     @Test
