@@ -175,11 +175,16 @@ public class StartActivityCards extends StartActivityGrid_Base {
 		 //Add this to gain performance. It takes time to calc new image sizes, when there are rendered some rows.
 		 new Timer().schedule( 
 			        new TimerTask() {
-			            // This runs on a Timer thread, not the UI thread.
+			            // This runs on a Timer thread, so the scroll is posted to the UI thread.
 			            @Override
 			            public void run() {
 			                // scroll back to the top after 1.5 seconds
-			            	recList.smoothScrollToPosition(0);
+			            	recList.post(new Runnable() {
+			            		@Override
+			            		public void run() {
+			            			recList.smoothScrollToPosition(0);
+			            		}
+			            	});
 			            }
 			        }, 
 			        1500 
