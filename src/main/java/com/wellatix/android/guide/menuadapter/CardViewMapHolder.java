@@ -291,7 +291,8 @@ public class CardViewMapHolder extends RecyclerView.ViewHolder implements OnMapR
                 Log.w("Wellatix", "onCameraChange ausgel\ufffdst");
             }
         });
-                 zoomToAll();
+        // With no marker there are no bounds, and the camera stays where it is.
+        if (!markers.isEmpty()) zoomToAll();
         boolean check = checkServices ();
         Log.w("Wellatix", "check result: "+check );
         // The snapshot is taken two seconds later so the camera move and tiles have time to
