@@ -296,13 +296,19 @@ public class CardViewMapHolder extends RecyclerView.ViewHolder implements OnMapR
         boolean check = checkServices ();
         Log.w("Wellatix", "check result: "+check );
         // The snapshot is taken two seconds later so the camera move and tiles have time to
-        // render; it happens only when Play Services and a network are both available.
+        // render; it happens only when Play Services and a network are both available. The timer
+        // runs on its own thread, so the snapshot is requested on the UI thread, as the map needs.
         if(check) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                                @Override
                                public void run() {
-                                   snapShot();
+                                   ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
+                                       @Override
+                                       public void run() {
+                                           snapShot();
+                                       }
+                                   });
 
                                }
                            }
