@@ -48,6 +48,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
     public void initBanner(TravelItem pTravelItem) {
 
         Log.w("Wellatix", "initBanner fuer: " + pTravelItem.toTlcString());
+        // A holder rebound to another item is set up again for that item.
+        if (pTravelItem != mTravelItem) initialized = false;
         mTravelItem = pTravelItem;
 
         if (!AdHelper.isShowAds(mContext)) {
@@ -57,8 +59,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
             itemView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         } else{
 
-            // Once a details banner is set up, initialized stays true. Later binds of this reused
-            // holder skip every branch, even for a different item.
+            // Once a details banner is set up, initialized stays true until the holder is bound
+            // to another item. Binds to the same item skip every branch.
             if(!initialized) {
 
                 itemView.setVisibility(View.VISIBLE);

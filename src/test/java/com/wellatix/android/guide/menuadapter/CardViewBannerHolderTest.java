@@ -1,8 +1,10 @@
 package com.wellatix.android.guide.menuadapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,16 +25,28 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CardViewBannerHolderTest {
 
-    /** After a first start: the card start screen with a card list of one banner block of this screentype. */
-    public static StartActivityCards cardsWithBanner(String screentype) {
+    /** After a first start: the card start screen with this card list. */
+    public static StartActivityCards cards(String cardList) {
         String code = DeviceSteps.firstStart();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), code + "/cards_list_v2.tlc");
         try (FileWriter out = new FileWriter(file)) {
-            out.write("headline=Ad\ntype=cards_banner_block\nscreentype=" + screentype + "\nNEXT=NEXT\n");
+            out.write(cardList);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
         return Robolectric.buildActivity(StartActivityCards.class).setup().get();
+    }
+
+    /** A banner block of this screentype, as a card list holds it. */
+    static String banner(String screentype) {
+        return "headline=Ad\ntype=cards_banner_block\nscreentype=" + screentype + "\nNEXT=NEXT\n";
+    }
+
+    static final String TEXT_CARD = "type=cards_text_block\nNEXT=NEXT\n";
+
+    /** After a first start: the card start screen with a card list of one banner block of this screentype. */
+    public static StartActivityCards cardsWithBanner(String screentype) {
+        return cards(banner(screentype));
     }
 
     @Test
@@ -43,5 +57,20 @@ public class CardViewBannerHolderTest {
         assertEquals(View.VISIBLE, ((View) banner.getParent()).getVisibility());
         AdAdapterForAbstractLocationAwareAdapterTest.waitFor(() -> banner.getChildCount() > 0);
         assertTrue(banner.getChildAt(0).getClass().getName().startsWith("com.soltebex"));
+    }
+
+    @Test
+    public void detailsHolderReusedForASmallBannerShowsTheSmallBanner() {
+        AdAdapterForAbstractLocationAwareAdapterTest.adConfigLoaded();
+        StartActivityCards cards = cards(banner("details") + TEXT_CARD.repeat(20) + banner("banner"));
+        RecyclerView list = cards.findViewById(R.id.cardList);
+        CardViewBannerHolder holder = (CardViewBannerHolder) list.findViewHolderForAdapterPosition(0);
+        AdAdapterForAbstractLocationAwareAdapterTest.waitFor(() -> holder.mView.getChildCount() > 0);
+        View detailAd = holder.mView.getChildAt(0);
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(21) == null; i++) {
+            list.scrollBy(0, 50);
+        }
+        assertSame(holder, list.findViewHolderForAdapterPosition(21));
+        AdAdapterForAbstractLocationAwareAdapterTest.waitFor(() -> holder.mView.getChildCount() > 0 && holder.mView.getChildAt(0) != detailAd);
     }
 }
