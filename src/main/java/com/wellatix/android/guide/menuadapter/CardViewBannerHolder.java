@@ -106,6 +106,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
                 } else{
                     //Wenn it sich um das normale Banner handelt
                     if (smallAdView == null) {
+                        // A factory from an earlier bind that brought no small ad is released first.
+                        if (solteBexBannerAdsFactory != null) solteBexBannerAdsFactory.releaseMemory();
                         solteBexBannerAdsFactory = new SolteBexFactory(mContext);
                         solteBexBannerAdsFactory.setBannerListener(this);
 

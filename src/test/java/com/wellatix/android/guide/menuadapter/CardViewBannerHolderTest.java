@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.soltebex.SolteBexFactory;
 import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.StartActivityCards;
@@ -72,5 +73,26 @@ public class CardViewBannerHolderTest {
         }
         assertSame(holder, list.findViewHolderForAdapterPosition(21));
         AdAdapterForAbstractLocationAwareAdapterTest.waitFor(() -> holder.mView.getChildCount() > 0 && holder.mView.getChildAt(0) != detailAd);
+    }
+
+    @Test
+    public void smallBannerBoundAgainBeforeItsAdCameKeepsOneFactoryRunning() {
+        AdAdapterForAbstractLocationAwareAdapterTest.adConfigLoaded();
+        StartActivityCards cards = cards(TEXT_CARD.repeat(40) + banner("banner"));
+        RecyclerView list = cards.findViewById(R.id.cardList);
+        list.scrollToPosition(40);
+        layOut(list);
+        int running = SolteBexFactory.getNumberOfRunningFactory();
+        // bound again, as on returning to the screen, before the ad has come
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        assertEquals(running, SolteBexFactory.getNumberOfRunningFactory());
+    }
+
+    /** Lays the list out at once, as the next frame would. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 }
