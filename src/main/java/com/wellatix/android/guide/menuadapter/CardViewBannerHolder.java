@@ -71,6 +71,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
 
                     //Wenn es sich um das gross Banner handelt und wir noch keins haben
                     if (detailAdView == null) {
+                        // A factory from an earlier bind that brought no details ad is released first.
+                        if (solteBexBannerAdsFactoryDetail != null) solteBexBannerAdsFactoryDetail.releaseMemory();
                         solteBexBannerAdsFactoryDetail = new SolteBexFactory(mContext);
                         solteBexBannerAdsFactoryDetail.setBannerListener(this);
 
