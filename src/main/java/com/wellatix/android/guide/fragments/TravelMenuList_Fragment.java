@@ -231,12 +231,22 @@ public class TravelMenuList_Fragment  extends ListFragment implements View.OnCli
             @Override
             public void run() {
                 initAdapter();
+                // The user may have left the screen while the list loaded; the fragment then has
+                // no activity, and there is nothing left to show.
+                final Activity aActivity = getActivity();
+                if (aActivity == null) {
+                    return;
+                }
                 if (mLocationEnabled) {
                     initLocation();
                 }
-                TravelMenuList_Fragment.this.getActivity().runOnUiThread(new Runnable() {
+                aActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may also leave before this runs.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         initList();
 
 

@@ -19,10 +19,14 @@ import com.wellatix.android.guide.StartActivity;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,24 @@ public class TravelMenuFragmentActivityTest {
         until(() -> pane(split, R.id.detailview) instanceof TravelMenuDetailFragment);
         ListView list = ((Watchlist_Fragment) pane(split, R.id.listview)).getListView();
         assertEquals("Old mill", ((TravelItem) list.getAdapter().getItem(row(list, "Old mill"))).getHeadline());
+    }
+
+    /** The user leaves the list while it still loads: the loader ends without a crash. */
+    @Test
+    public void leavingTheListWhileItLoadsCrashesNothing() throws Exception {
+        StartActivity start = tabletStart();
+        tap(start.getListView(), "Sights");
+        ActivityController<TravelMenuFragmentActivity> split = Robolectric.buildActivity(TravelMenuFragmentActivity.class, shadowOf(start).getNextStartedActivity()).create();
+        Fragment list = pane(split.get(), R.id.listview);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // the loader waits at its first item (lookupContext locks the fragment) until the screen is gone
+        synchronized (list) {
+            split.start().resume().pause().stop().destroy();
+        }
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Loading and calculate")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 }
