@@ -175,6 +175,9 @@ public class TravelMenuList_Fragment  extends ListFragment implements View.OnCli
                 Log.e(FooterHelper.class.getName(), "failed to read tlc file: " + R.raw.tabbar_menu, e);
             }
         }
+        if (mFooterItems == null) {
+            return null;
+        }
         for (TravelItem aTravelItem : mFooterItems) {
             // ScreenType.valueOf throws IllegalArgumentException when a screentype string matches
             // no constant name.
