@@ -386,6 +386,9 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 					Log.e(FooterHelper.class.getName(), "failed to read tlc file: " + R.raw.tabbar_menu, e);
 					}
 			}
+		if (mFooterItems == null) {
+			return null;
+		}
 		for (TravelItem mFooterItem : mFooterItems) {
 			// Enum.valueOf throws IllegalArgumentException when a screentype string matches no
 			// ScreenType constant, and NullPointerException when it is null.
