@@ -57,6 +57,7 @@ public class SearchFragmentActivity extends FragmentActivity
 	protected void onNewIntent(Intent pIntent)
 	{
 		super.onNewIntent(pIntent);
+		setIntent(pIntent);
 		// The fields are reset before the new query runs, so the adapter and header are rebuilt
 		// for the new intent.
 		resultList.onActivitysNewIntent();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +32,19 @@ public class SearchFragmentActivityTest {
         until(() -> pane(split, R.id.detailview) instanceof TravelMenuDetailFragment);
         TextView header = pane(split, R.id.detailview).getView().findViewById(R.id.contentdetailheader);
         assertEquals("Old mill", header.getText().toString());
+    }
+
+    @Test
+    public void aNewSearchIsKeptWhenTheScreenIsRecreated() throws Exception {
+        tabletStart();
+        Intent mill = new Intent(RuntimeEnvironment.getApplication(), SearchFragmentActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mill");
+        ActivityController<SearchFragmentActivity> split = Robolectric.buildActivity(SearchFragmentActivity.class, mill).setup();
+        split.newIntent(new Intent(mill).putExtra(SearchManager.QUERY, "hostel"));
+        // rotated: the system builds the screen again with its current intent
+        SearchFragmentActivity rotated = Robolectric.buildActivity(SearchFragmentActivity.class, split.get().getIntent()).setup().get();
+        SearchResultList list = (SearchResultList) pane(rotated, R.id.listview);
+        until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+        assertEquals("hostel", list.mQuery);
     }
 }
