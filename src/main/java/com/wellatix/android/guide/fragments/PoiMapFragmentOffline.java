@@ -84,11 +84,11 @@ public class PoiMapFragmentOffline extends Fragment implements
 
 	boolean singleSelect = false;
 
-	Vector<String> sorts;
+	Vector<String> sorts = new Vector<String>();
 
-	boolean[] _selections; // mit den Auswahlen
+	boolean[] _selections = new boolean[0]; // mit den Auswahlen
 
-	private Vector<Integer> selectionMapping;
+	private Vector<Integer> selectionMapping = new Vector<Integer>();
 
 	private Object Monitor = new Object();
 
@@ -518,7 +518,7 @@ public class PoiMapFragmentOffline extends Fragment implements
 			List<TravelItem>[] aPois = loadAllWithLocationRefresh(getResources());
 
 			for (int i = 0; i < aPois.length; i++) {
-				// Assumes loadAllWithLocation has already built selectionMapping and _selections.
+				// selectionMapping and _selections stay empty until loadAllWithLocation builds them.
 				// indexOf(i) gives the position in _selections for resource index i, or -1 when
 				// the resource is unfiltered.
 				if (

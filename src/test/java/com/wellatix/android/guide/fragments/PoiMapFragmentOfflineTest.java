@@ -14,11 +14,13 @@ import com.wellatix.android.guide.StartActivity;
 import com.wellatix.android.guide.DeviceSteps;
 import com.wellatix.android.guide.fragments.sp.PoiMapFragmentSPActivity;
 import com.wellatix.android.guide.fragments.sp.PoiMapFragmentOnlineSPTest;
+import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,5 +51,26 @@ public class PoiMapFragmentOfflineTest {
         PoiMapFragmentOnlineSPTest.settle();
         assertEquals("[Harbour walk, Harbour wall, Hilltop beacon, Old mill]",
                 PoiMapActivityOfflineTest.titles(PoiMapActivityOfflineTest.pois(map)).toString());
+    }
+
+    @Test
+    public void aMapRowWithoutAContentListOpensAnEmptyFilter() throws Exception {
+        StartActivity start = PoiMapActivityOfflineTest.startWithOfflineMap();
+        TravelItem row = null;
+        for (int i = 0; i < start.getListView().getAdapter().getCount(); i++) {
+            Object o = start.getListView().getAdapter().getItem(i);
+            if (o instanceof TravelItem && "Map".equals(((TravelItem) o).getHeadline())) row = (TravelItem) o;
+        }
+        row.setContents(null);
+        PoiMapFragmentSPActivity screen = Robolectric.buildActivity(PoiMapFragmentSPActivity.class,
+                DisplayController.handle(start, row)).setup().get();
+        PoiMapFragmentOnlineSPTest.settle();
+
+        shadowOf(screen).clickMenuItem(R.id.menu_filter);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dialog.getListView().getCount());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PoiMapFragmentOnlineSPTest.settle();
     }
 }
