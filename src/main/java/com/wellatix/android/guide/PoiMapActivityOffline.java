@@ -117,7 +117,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      * Filter labels, one per content resource that has an intro item, in resource order. Filled by
      * loadAllWithLocation.
      */
-    private Vector<String> sorts;
+    private Vector<String> sorts = new Vector<String>();
     /**
      * Action bar filter item. It is assigned only when showFilter is true, and changeFilterIcon
      * swaps its icon.
@@ -129,12 +129,12 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
      * contents [a,b,c] where b has no intro item give mapping [0,2], so group 1 has no entry and
      * is never filtered out.
      */
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
 
     /**
      * Checked state per filter entry, parallel to sorts.
      */
-    boolean[] _selections;
+    boolean[] _selections = new boolean[0];
     View footerView;
     private double[] bounds = new double[] { 1.694, 104.241, 1.032, 103.429 };
     /**

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.wellatix.android.guide.fragments.sp.PoiMapFragmentOnlineSPTest;
@@ -25,6 +28,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiMapActivityOfflineTest {
@@ -74,5 +78,27 @@ public class PoiMapActivityOfflineTest {
         balloon.performClick();
         TravelDetailActivity detail = DeviceSteps.next(map);
         assertEquals("Harbour wall", ((TravelItem) detail.getIntent().getSerializableExtra("tlc.travelitem")).getHeadline());
+    }
+
+    @Test
+    public void aMapItemWithoutAContentListOpensAnEmptyFilter() throws Exception {
+        StartActivity start = startWithOfflineMap();
+        TravelItem item = null;
+        for (int i = 0; i < start.getListView().getAdapter().getCount(); i++) {
+            Object o = start.getListView().getAdapter().getItem(i);
+            if (o instanceof TravelItem && "Map".equals(((TravelItem) o).getHeadline())) item = (TravelItem) o;
+        }
+        item.setContents(null);
+        // as the start screen's map menu opens it
+        PoiMapActivityOffline map = Robolectric.buildActivity(PoiMapActivityOffline.class, new Intent(start, PoiMapActivityOffline.class)
+                .putExtra("tlc.travelitem", item).putExtra("show_filter", true)).setup().get();
+        PoiMapFragmentOnlineSPTest.settle();
+
+        shadowOf(map).clickMenuItem(R.id.menu_filter);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dialog.getListView().getCount());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PoiMapFragmentOnlineSPTest.settle();
     }
 }
