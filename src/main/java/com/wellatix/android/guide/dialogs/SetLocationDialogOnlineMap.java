@@ -65,7 +65,7 @@ public class SetLocationDialogOnlineMap extends SupportMapFragment
 	    {
 	        super.onViewCreated(view, savedInstanceState);
 	        
-	       // map may be null here, and initMap then throws on its first call.
+	       // map may be null here, so init, which dereferences it, runs only when it is set.
 	       map = super.getMap();
 	       
 	        if(map == null)
@@ -75,8 +75,8 @@ public class SetLocationDialogOnlineMap extends SupportMapFragment
 	        else
 	        {
 	            Log.d("mf_TravelMenuOnlinemap", "map != null");
+	            init();
 	        }
-	        init();
 	    }
 
 	  
