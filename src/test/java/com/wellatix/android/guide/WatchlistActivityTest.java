@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.wellatix.android.guide.fragments.TravelMenuFragmentActivityTest;
 import com.wellatix.android.guide.fragments.WatchlistFragmentActivity;
+import com.wellatix.android.guide.fragments.Watchlist_Fragment;
+import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.fragments.sp.PoiMapFragmentOnlineSPTest;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
@@ -89,6 +92,34 @@ public class WatchlistActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(new WatchlistRepository(again).getWatchlist().isEmpty());
         assertFalse(new WatchlistRepository(again).contains(mill));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-xlarge-land")
+    public void onATabletRemovingAnEntryKeepsASingleHeader() throws Exception {
+        StartActivity start = DeviceSteps.startList();
+        for (String headline : new String[] {"Harbour wall", "Old mill"}) {
+            TravelItem item = new TravelItem();
+            item.setCode(headline);
+            item.setHeadline(headline);
+            new WatchlistRepository(start).addWatchItem(item);
+        }
+        TravelItem favourites = new TravelItem();
+        favourites.setScreentype("menu_screen_favorit");
+        start.startActivity(DisplayController.handle(start, favourites));
+        WatchlistFragmentActivity split = DeviceSteps.next(start);
+        Watchlist_Fragment fragment = (Watchlist_Fragment) TravelMenuFragmentActivityTest.pane(split, R.id.listview);
+        ListView list = fragment.getListView();
+        until(() -> list.getAdapter() != null);
+        int p = row(list, "Old mill");
+        fragment.onContextItemSelected(new RoboMenuItem(2) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(p), p, p);
+            }
+        });
+        until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        assertEquals(1, list.getHeaderViewsCount());
     }
 
     @Test

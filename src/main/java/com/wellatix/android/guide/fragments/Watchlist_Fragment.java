@@ -181,9 +181,10 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
    }
   });
 
-  // Every call to init adds another header. On older list views, addHeaderView must also be called
-  // before setAdapter.
-  aListView.addHeaderView(headerview);
+  // init runs again after each removal on the same list view, so the header is added on the first
+  // load only, before setAdapter as older list views need.
+  if (aListView.getHeaderViewsCount() == 0)
+   aListView.addHeaderView(headerview);
 
   aListView.setAdapter(mListAdapter);
   aListView.setOnItemClickListener(this);
