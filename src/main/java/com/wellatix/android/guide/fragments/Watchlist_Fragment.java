@@ -1,5 +1,6 @@
 package com.wellatix.android.guide.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,15 +124,18 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
 
   // The watchlist is read off the UI thread. All view work happens in runOnUiThread, because
   // getListView and the fragment transactions must run on the main thread.
+  final Activity activity = getActivity();
   Thread loadThread = new Thread(new Runnable() {
    @Override
    public void run() {
     initAdapter();
-    // getActivity() is not checked again here, so the fragment must still be attached when loading
-    // finishes.
-    getActivity().runOnUiThread(new Runnable() {
+    // The activity is taken before loading, as the fragment may be detached by the time loading
+    // finishes; a screen left meanwhile has no list to fill.
+    activity.runOnUiThread(new Runnable() {
      @Override
      public void run() {
+      if (getActivity() == null)
+       return;
       initList();
       getActivity().setProgressBarIndeterminateVisibility(false);
      }
