@@ -429,11 +429,11 @@ public class TravelDetailListActivity extends ImageActivity {
     	{
     		Button aWebsite = (Button)findViewById(R.id.contentdetailfooterbookingwebsite);
 
-    		// A booking value containing "##" is treated as a label and link pair joined by "#".
+    		// A booking value containing "##" is treated as a label and link pair joined by "##".
     		// The label goes on the button, and the stored booking website is replaced by the
     		// second part.
     		if (mTravelItem.getBookingWebsite().indexOf("##") != -1) {
-    			String[] tmpStr = mTravelItem.getBookingWebsite().split("#");
+    			String[] tmpStr = mTravelItem.getBookingWebsite().split("##");
 				mTravelItem.setBookingWebsite(tmpStr[1]);
         		aWebsite.setText(tmpStr[0]);
     		} 

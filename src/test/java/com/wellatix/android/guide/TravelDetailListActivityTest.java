@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.tlc.TravelItem;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +63,22 @@ public class TravelDetailListActivityTest {
         TravelDetailListActivity again = Robolectric.buildActivity(TravelDetailListActivity.class, intent).setup().get();
         float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, again.getResources().getDisplayMetrics());
         assertEquals(size, text(again.getWindow().getDecorView(), "Quay 9").getTextSize(), 0.1);
+    }
+
+    @Test
+    public void aBookingLabelAndLinkGiveTheButtonItsLabelAndOpenTheLink() throws Exception {
+        TravelMenuActivity food = openFromStart("Food and drink");
+        tap(food.getListView(), "Harbour hostel");
+        Intent intent = shadowOf(food).peekNextStartedActivity();
+        TravelItem hostel = (TravelItem) intent.getSerializableExtra("tlc.travelitem");
+        hostel.setBookingWebsite("Book##http://booking.tallbrook.example/book?vID=101");
+        intent.putExtra("tlc.travelitem", hostel);
+        TravelDetailListActivity detail = Robolectric.buildActivity(TravelDetailListActivity.class, intent).setup().get();
+        TextView booking = detail.findViewById(R.id.contentdetailfooterbookingwebsite);
+        assertEquals("Book", booking.getText().toString());
+        shadowOf(detail.getApplication()).checkActivities(false); // no browser is installed here
+        booking.performClick();
+        assertEquals("http://booking.tallbrook.example/book?vID=101", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     /** The activity's "bigger text" menu item (Menu.FIRST + 9). */
