@@ -285,9 +285,8 @@ public class SearchOtherDestinationsActivity extends ListActivity implements Ada
 				boolean aMatch;
 				final List<TravelItem> aMatchingItems = new ArrayList<TravelItem>();
 
-				// Each pass reads R.raw.destination regardless of aResourceName, so the resource
-				// list only controls how many passes run and how the progress is scaled.
-				final TravelContent aTravelContent = TravelContentRepository.readContent(getResources(), R.raw.destination, null);
+				// Each pass reads the raw resource that aResourceName names.
+				final TravelContent aTravelContent = TravelContentRepository.readContent(getResources(), SearchItems.getResourceIdentifier(getResources(), aResourceName, getPackageName()), null);
 				
 				Log.d("SearchActivity check file", "GTTG " + aResourceName +" "+ (aTravelContent != null && aTravelContent.getTravelItems() != null ? aTravelContent.getTravelItems().size() : 0));
 
