@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.dialogs.WetterActivity_Dialog;
+import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -68,6 +69,20 @@ public class WetterActivityTest {
         Intent start = shadowOf(weather).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(weather.getString(R.string.internet_problem), start.getStringExtra("Internet"));
+    }
+
+    @Test
+    public void aWeatherItemKeepsTheForecastStoredUnderItsCode() throws Exception {
+        String code = DeviceSteps.firstStart();
+        TravelMenuActivity more = Robolectric.buildActivity(TravelMenuActivity.class).get();
+        try (FileWriter w = new FileWriter(new File(more.getFilesDir(), code + "/tlb.tlc"))) {
+            w.write("headline=Saturday\nbeschreibung=Fog over the bay\nNEXT=NEXT\nheadline=Sunday\nbeschreibung=Clear\nNEXT=NEXT\n");
+        }
+        TravelItem weather = MoreMenuSteps.moreItem("Weather");
+        weather.setCode("TLB");
+        weather.setContent("weather");
+        DisplayContext context = (DisplayContext) DisplayController.handle(more, weather).getSerializableExtra("tlc.displaycontext");
+        assertEquals("Fog over the bay", context.getMoreItems().get(0).getDescription());
     }
 
     @Test

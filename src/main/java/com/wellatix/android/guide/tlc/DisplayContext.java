@@ -82,16 +82,16 @@ public class DisplayContext implements Serializable
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
 			// Reads getCodes()[0] only when the codes array has a non-null first entry.
-			if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map && mSourceTravelItem.getCodes() != null && mSourceTravelItem.getCodes().length > 0 && mSourceTravelItem.getCodes()[0] != null)
+			else if (mSourceTravelItem.getScreentype() != null && ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map && mSourceTravelItem.getCodes() != null && mSourceTravelItem.getCodes().length > 0 && mSourceTravelItem.getCodes()[0] != null)
 			{
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
 			}
-			int aResourceId = pContext.getResources().getIdentifier(mSourceTravelItem.getContent(), "raw", pContext.getPackageName());
-			// Any content except "user_data" is first read from the tlc file, for example "tours"
-			// reads "tours.tlc", and then from the raw resource of the same name if the file gives
-			// no items. Any content other than "user_data" takes this branch.
-			if (!mSourceTravelItem.getContent().equals("user_data"))
+			// Any other content except "user_data" is first read from the tlc file, for example
+			// "tours" reads "tours.tlc", and then from the raw resource of the same name if the file
+			// gives no items. A weather or map item read from its code file above keeps that content.
+			else if (!mSourceTravelItem.getContent().equals("user_data"))
 			{
+				int aResourceId = pContext.getResources().getIdentifier(mSourceTravelItem.getContent(), "raw", pContext.getPackageName());
 				mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getContent() + ".tlc", mSourceTravelItem.getIcon());
 				if (mSourceTravelContent == null || mSourceTravelContent.getTravelItems() == null)
 				{
