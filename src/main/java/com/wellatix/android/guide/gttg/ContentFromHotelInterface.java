@@ -40,7 +40,7 @@ public class ContentFromHotelInterface
         url_address = url_address + apiKey;
 
         
-        return callUrl(url_address, pContext);
+        return callUrl(url_address, pContext, noActivityChange);
     }
 
     public static String getTravelItemFromDataAndSafe(Context pContext, String pZip, String pNumber, boolean noActivityChange)
@@ -49,10 +49,10 @@ public class ContentFromHotelInterface
         url_address = url_address + "&bookingnumber=" + pNumber + "&zip=" + pZip;
         String apiKey = "&pid=" + pContext.getString(R.string.app_partner_id);
         url_address = url_address + apiKey;
-        return callUrl(url_address,pContext);
+        return callUrl(url_address,pContext, noActivityChange);
     }
 
-    private static String callUrl(String pUrl, Context pContext)
+    private static String callUrl(String pUrl, Context pContext, boolean noActivityChange)
     {
         Log.d("URL wird aufgerufen", "call url " + pUrl);
         String contentCode = "";
@@ -95,7 +95,10 @@ public class ContentFromHotelInterface
             Intent aIntent = new Intent(pContext, SplashActivity.class);
             aIntent.putExtra("Internet", "Internet Problem");
             aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-            pContext.startActivity(aIntent);
+            if (!noActivityChange)
+            {
+                pContext.startActivity(aIntent);
+            }
             return "status=7000";
         }
         try
