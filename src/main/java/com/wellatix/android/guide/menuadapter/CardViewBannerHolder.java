@@ -48,6 +48,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
     public void initBanner(TravelItem pTravelItem) {
 
         Log.w("Wellatix", "initBanner fuer: " + pTravelItem.toTlcString());
+        // A holder rebound to another item is set up again for that item.
+        if (pTravelItem != mTravelItem) initialized = false;
         mTravelItem = pTravelItem;
 
         if (!AdHelper.isShowAds(mContext)) {
@@ -57,8 +59,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
             itemView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         } else{
 
-            // Once a details banner is set up, initialized stays true. Later binds of this reused
-            // holder skip every branch, even for a different item.
+            // Once a details banner is set up, initialized stays true until the holder is bound
+            // to another item. Binds to the same item skip every branch.
             if(!initialized) {
 
                 itemView.setVisibility(View.VISIBLE);
@@ -69,6 +71,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
 
                     //Wenn es sich um das gross Banner handelt und wir noch keins haben
                     if (detailAdView == null) {
+                        // A factory from an earlier bind that brought no details ad is released first.
+                        if (solteBexBannerAdsFactoryDetail != null) solteBexBannerAdsFactoryDetail.releaseMemory();
                         solteBexBannerAdsFactoryDetail = new SolteBexFactory(mContext);
                         solteBexBannerAdsFactoryDetail.setBannerListener(this);
 
@@ -104,6 +108,8 @@ public class CardViewBannerHolder extends RecyclerView.ViewHolder implements MNG
                 } else{
                     //Wenn it sich um das normale Banner handelt
                     if (smallAdView == null) {
+                        // A factory from an earlier bind that brought no small ad is released first.
+                        if (solteBexBannerAdsFactory != null) solteBexBannerAdsFactory.releaseMemory();
                         solteBexBannerAdsFactory = new SolteBexFactory(mContext);
                         solteBexBannerAdsFactory.setBannerListener(this);
 
