@@ -44,6 +44,7 @@ public class CommentNewActivityTest {
         assertTrue(shadowOf(comment).getResultIntent().getBooleanExtra("action.refresh", false));
         TravelItem stored = TravelContentRepository.readContent(comment, "user_images").getTravelItems().get(0);
         assertEquals("T2", stored.getRefId());
+        assertEquals("sights_en", stored.getRefFile());
         assertEquals("mill", stored.getImage());
         TravelItem slide = TravelContentRepository.readContent(comment, stored.getSlideshow() + ".tlc").getTravelItems().get(0);
         assertEquals(54.2088, slide.getLatitude(), 1e-4);

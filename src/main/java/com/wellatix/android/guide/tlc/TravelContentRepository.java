@@ -170,7 +170,7 @@ public class TravelContentRepository {
 					}	
 					if(aResourceId!=0)
 					{
-						aTravelContent = readContent(pContext.getResources(),aResourceId, aSourceFile);
+						aTravelContent = readContent(null, pContext.getResources(), aResourceId, pIcon, aSourceFile);
 					}
 					else
 					{
@@ -301,7 +301,7 @@ public class TravelContentRepository {
 					
 					if(aResourceId!=0)
 					{
-						aTravelContent = readContent(pContext.getResources(),aResourceId, aSourceFile);
+						aTravelContent = readContent(null, pContext.getResources(), aResourceId, pIcon, aSourceFile);
 					}
 					else
 					{
@@ -396,7 +396,7 @@ public class TravelContentRepository {
 				
 						
 					
-					aTravelContent = readContent(pContext.getResources(),aResourceId, aSourceFile);
+					aTravelContent = readContent(null, pContext.getResources(), aResourceId, pIcon, aSourceFile);
 				}
 			}
 			
