@@ -61,7 +61,10 @@ abstract public class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
 	}
 
 	public void setmTravelItems(List<TravelItem> mTravelItems) {
-		this.mTravelItems = mTravelItems;
+		if (mTravelItems != this.mTravelItems) {
+			clear();
+			addAll(mTravelItems);
+		}
 	}
 
 	public void setSortByDistance(boolean pSortByDistance) {
@@ -235,8 +238,7 @@ abstract public class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
 	}
 	@Override
 	public int getCount() {
-		// Counts mTravelItems, so after setmTravelItems the count follows the new list while
-		// ArrayAdapter's own calls still use the list given at construction.
+		// mTravelItems is the adapter's own list; setmTravelItems fills it with the new items.
 		return mTravelItems.size(); 
 	}
 
