@@ -111,6 +111,16 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     // initializes the user interface
     void init() {
         setContentView(R.layout.main_nl);
@@ -215,8 +225,8 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Sending ...");
         progressDialog.setIndeterminate(true);
-        // Not cancelable, so the dialog only closes through the dismiss call in the worker. That
-        // dismissal fires onDismiss, which shows the result.
+        // Not cancelable, so the dialog only closes through the dismiss call in the worker, or in
+        // onDestroy. The worker's dismissal fires onDismiss, which shows the result.
         progressDialog.setCancelable(false);
 
         progressDialog.setOnDismissListener(this);

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,18 @@ public class NewsletterActivityTest {
         String fields = SocialSteps.awaitUpload("newsletter", before);
         assertTrue(fields, fields.contains("absender=ann@lake.example") && fields.contains("empfaenger=Ann Lee")
                 && fields.contains("contentcode=50_tallbrook"));
+    }
+
+    @Test
+    public void aScreenTurnedWhileSendingShowsNoResultOnTheScreenThatIsGone() throws Exception {
+        stubs.server.StandInServer.start();
+        NewsletterActivity nl = SocialSteps.openFromStart("Newsletter");
+        ((EditText) nl.findViewById(R.id.nl_name_value)).setText("Ann Lee");
+        ((EditText) nl.findViewById(R.id.nl_email_value)).setText("ann@lake.example");
+        int before = SocialSteps.uploads("newsletter");
+        nl.findViewById(R.id.nl_send).performClick();
+        nl.recreate();
+        SocialSteps.awaitUpload("newsletter", before);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
