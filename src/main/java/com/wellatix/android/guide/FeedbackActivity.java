@@ -951,6 +951,16 @@ public void onClick(DialogInterface dialog, int whichButton) {
 	
 }
 
+	@Override
+	protected void onDestroy() {
+		// A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+		if (progressDialog != null) {
+			progressDialog.setOnDismissListener(null);
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 /**
  * Shows the outcome and resets sendingOK, so each later send starts from failure until it is
  * proven successful.

@@ -360,6 +360,16 @@ public class OfflineTileSettingsActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+		if (progressDialog != null) {
+			progressDialog.setOnDismissListener(null);
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// to prevent, that a dialog will pop up after user canceled the
 		// download

@@ -312,6 +312,16 @@ public class OfflineVectorMapsforgeSettingsActivity extends Activity implements
 		return Math.round((((float)lines/gesamt)*100));
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+		if (progressDialog != null) {
+			progressDialog.setOnDismissListener(null);
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 // Called when the download progress dialog is dismissed
 	@Override
 	public void onDismiss(DialogInterface dialog) {

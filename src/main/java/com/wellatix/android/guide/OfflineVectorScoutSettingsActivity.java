@@ -396,6 +396,16 @@ public class OfflineVectorScoutSettingsActivity extends Activity  implements Dia
     }
 	 	    
 	
+	@Override
+	protected void onDestroy() {
+		// A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+		if (progressDialog != null) {
+			progressDialog.setOnDismissListener(null);
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
     public void onDismiss(DialogInterface dialog) {
 		//here is the message after end
 	        if (userCancel == false) { 

@@ -996,6 +996,16 @@ public class RecommendActivity extends Activity
 		   
 		    }
 	  
+	@Override
+	protected void onDestroy() {
+		// A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+		if (progressDialog != null) {
+			progressDialog.setOnDismissListener(null);
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	  AlertDialog alert; 
 	    public void onDismiss(DialogInterface dialog) {
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);

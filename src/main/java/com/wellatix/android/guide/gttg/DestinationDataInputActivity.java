@@ -204,6 +204,20 @@ public class DestinationDataInputActivity extends Activity implements View.OnCli
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen that is gone shows no result, so the worker's later dismiss finds nothing to do.
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onDismiss(DialogInterface arg0) {
 
         if (noValidImage) {
