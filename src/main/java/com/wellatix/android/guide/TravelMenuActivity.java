@@ -451,6 +451,8 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 						// initList must run after initAdapter has chosen mListAdapter, which this
 						// ordering ensures.
 						initList();
+						// The menu may have been built before initAdapter set mMapItem.
+						invalidateOptionsMenu();
 						setProgressBarIndeterminateVisibility(false);
 					}
 				});
