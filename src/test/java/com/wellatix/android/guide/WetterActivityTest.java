@@ -39,6 +39,8 @@ public class WetterActivityTest {
         MoreMenuSteps.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         TravelItem first = (TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("Sunny, light wind from the sea", first.getDescription());
+        assertEquals("Scattered showers in the afternoon",
+                ((TravelItem) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getDescription());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Max. 21\u00b0C", ((TextView) row.findViewById(R.id.menu_screen_wetter_type1)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.menu_screen_wetter_icon)).getDrawable());

@@ -91,10 +91,10 @@ public class ContentFromWetterInterface
 	    OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
 	    BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 
-	    linegesamt = linegesamt.replace("headline", "\nheadline");
-	    linegesamt = linegesamt.replace("cat", "\ncat");
-	    linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-	    linegesamt = linegesamt.replace("type", "\ntype");
+	    linegesamt = linegesamt.replace("headline=", "\nheadline=");
+	    linegesamt = linegesamt.replace("cat=", "\ncat=");
+	    linegesamt = linegesamt.replace("beschreibung=", "\nbeschreibung=");
+	    linegesamt = linegesamt.replace("type=", "\ntype=");
 	    linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 	    aBufferedWriter.write(linegesamt);
 
