@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,6 +121,14 @@ public class WatchlistActivityTest {
         });
         until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
         assertEquals(1, list.getHeaderViewsCount());
+
+        // the options menu's clear entry empties the watchlist
+        split.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MenuItem clear = shadowOf(split).getOptionsMenu().findItem(Menu.FIRST);
+        assertEquals(split.getString(R.string.watchlist_clear), clear.getTitle().toString());
+        split.onMenuItemSelected(0, clear);
+        assertTrue(new WatchlistRepository(split).getWatchlist().isEmpty());
     }
 
     @Test

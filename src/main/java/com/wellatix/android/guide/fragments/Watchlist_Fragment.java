@@ -60,6 +60,7 @@ public class Watchlist_Fragment extends ListFragment implements AdapterView.OnIt
 
   mDisplayContext = (DisplayContext) b.getSerializable("tlc.displaycontext");
   mFastScrollEnabled = true;
+  setHasOptionsMenu(true);
 
   getActivity().setTitle(R.string.m_desc_watchlist);
   init();
