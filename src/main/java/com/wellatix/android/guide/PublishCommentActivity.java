@@ -57,7 +57,7 @@ import java.util.Map;
  */
 public class PublishCommentActivity extends Activity {
 
-	static final String PUBLISH_URL = "http://comments.guide-host.example/provider_android_image.php?request_id=commentpublish";
+	static final String PUBLISH_URL = "https://comments.guide-host.example/provider_android_image.php?request_id=commentpublish";
 	private static final String PREFS = "publishCommentSharedPreferences";
 	private static final String BOUNDARY = "*****";
 	private static final int REQUEST_CONTACT = 1;
