@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelMenuActivityTest {
@@ -133,17 +134,35 @@ public class TravelMenuActivityTest {
         assertEquals(MenuScreen2Adapter.class, adapterFor("menu_screen_tour"));
     }
 
-    private static Class<?> adapterFor(String screentype) throws Exception {
+    private static Intent intentFor(String screentype) throws Exception {
         TravelItem source = new TravelItem();
         source.setHeadline("Sights");
         source.setContent("sights");
         source.setScreentype(screentype);
         DisplayContext context = new DisplayContext(source);
         context.loadContent(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), TravelMenuActivity.class)
                 .putExtra("tlc.title", "Sights").putExtra("tlc.displaycontext", context);
-        TravelMenuActivity menu = Robolectric.buildActivity(TravelMenuActivity.class, intent).setup().get();
+    }
+
+    private static Class<?> adapterFor(String screentype) throws Exception {
+        TravelMenuActivity menu = Robolectric.buildActivity(TravelMenuActivity.class, intentFor(screentype)).setup().get();
         DeviceSteps.until(() -> menu.getListView().getAdapter() != null);
         return menu.mListAdapter.getClass();
+    }
+
+    /** The map button shows once the list has loaded, also when the menu was built before that. */
+    @Test
+    public void theMapButtonShowsWhenTheMenuWasBuiltBeforeTheListLoaded() throws Exception {
+        DeviceSteps.firstStart();
+        ActivityController<TravelMenuActivity> controller = Robolectric.buildActivity(TravelMenuActivity.class, intentFor("menu_screen_2"));
+        TravelMenuActivity menu = controller.get();
+        // the loader waits for this lock in lookupContext, before it picks the adapter
+        synchronized (menu) {
+            controller.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DeviceSteps.until(() -> menu.getListView().getAdapter() != null);
+        assertTrue(shadowOf(menu).getOptionsMenu().findItem(R.id.action_bar_map).isVisible());
     }
 }
