@@ -15,12 +15,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewsletterActivityTest {
 
-    @Test
-    public void signUpSendsNameAndMailAndRefusesABadAddress() throws Exception {
+    /** The sign-up form opened from the start list, with a name and this address typed in. */
+    private static NewsletterActivity form(String mail) {
         stubs.server.StandInServer.start();
         NewsletterActivity nl = SocialSteps.openFromStart("Newsletter");
         ((EditText) nl.findViewById(R.id.nl_name_value)).setText("Ann Lee");
-        ((EditText) nl.findViewById(R.id.nl_email_value)).setText("ann@lake");
+        ((EditText) nl.findViewById(R.id.nl_email_value)).setText(mail);
+        return nl;
+    }
+
+    @Test
+    public void signUpSendsNameAndMailAndRefusesABadAddress() throws Exception {
+        NewsletterActivity nl = form("ann@lake");
         int before = SocialSteps.uploads("newsletter");
         nl.findViewById(R.id.nl_send).performClick();
         assertEquals(nl.getString(R.string.send_email_from_error), ShadowToast.getTextOfLatestToast());
@@ -34,10 +40,7 @@ public class NewsletterActivityTest {
 
     @Test
     public void aScreenTurnedWhileSendingShowsNoResultOnTheScreenThatIsGone() throws Exception {
-        stubs.server.StandInServer.start();
-        NewsletterActivity nl = SocialSteps.openFromStart("Newsletter");
-        ((EditText) nl.findViewById(R.id.nl_name_value)).setText("Ann Lee");
-        ((EditText) nl.findViewById(R.id.nl_email_value)).setText("ann@lake.example");
+        NewsletterActivity nl = form("ann@lake.example");
         int before = SocialSteps.uploads("newsletter");
         nl.findViewById(R.id.nl_send).performClick();
         nl.recreate();
